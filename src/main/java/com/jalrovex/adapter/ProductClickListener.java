@@ -1,0 +1,36 @@
+package com.jalrovex.adapter;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.telnolix.openaccount.ProductDetailActivity;
+
+/**
+ * Opens the detail page for the item at the captured position, read from the adapter when tapped.
+ */
+final class ProductClickListener implements View.OnClickListener {
+
+    private final ProductListAdapter host;
+    private final int position;
+
+    ProductClickListener(ProductListAdapter host, int position) {
+        this.host = host;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        Intent intent;
+        // A non-empty source name selects the intent that also carries source name and id.
+        if (!TextUtils.isEmpty(host.getSourceName())) {
+            // 带来源跳转
+            intent = ProductDetailActivity.createLiquanIntent(host.getContext(), host.getItems()
+                    .get(position), host.getSourceName(), host.getSourceId());
+        } else {
+            intent = ProductDetailActivity.createProductIntent(host.getContext(), host.getItems()
+                    .get(position));
+        }
+        host.getContext().startActivity(intent);
+    }
+}

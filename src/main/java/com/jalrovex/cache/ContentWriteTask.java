@@ -1,0 +1,30 @@
+package com.jalrovex.cache;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+final class ContentWriteTask extends Transaction {
+
+	final ContentCache owner;
+    final String key;
+    final ContentValues values;
+
+	ContentWriteTask(ContentCache owner, String key, ContentValues values) {
+		this.owner = owner;
+		this.key = key;
+		this.values = values;
+	}
+
+	/**
+	 * Delete plus insert in one transaction acts as a replace. insertOrThrow throws on failure,
+	 * and the rollback then restores the deleted row.
+	 */
+	@Override
+	protected final boolean doWork(SQLiteDatabase db) {
+
+		db.delete("contentcache", "key =?", new String[] { key });
+
+		return db.insertOrThrow("contentcache", null, values) != -1;
+	}
+
+}

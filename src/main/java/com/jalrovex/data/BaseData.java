@@ -1,0 +1,7 @@
+package com.jalrovex.data;
+
+/**
+ * Empty common base type. InviteData and LiQuanData extend it.
+ */
+public class BaseData {
+}

@@ -1,0 +1,21 @@
+package com.telnolix.openaccount;
+
+import com.jalrovex.ui.XListView;
+
+final class EarningsTopRefreshListener implements XListView.IXListViewListener {
+
+	private final EarningsActivity activity;
+
+	EarningsTopRefreshListener(EarningsActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Refresh passes 0 to request.
+	 */
+	@Override
+	public void onRefresh() {
+		activity.request(0);
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.telnolix.openaccount;
+
+final class FragmentMainBannerTask implements Runnable {
+
+	private final FragmentMain fragment;
+
+	FragmentMainBannerTask(FragmentMain fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void run() {
+		// The index wraps by modulo, e.g. if a().a() returns 3, index 4 goes to 0.
+		fragment.bannerPager.a((fragment.bannerPager.b() + 1)
+				% (fragment.bannerPager.a().a() + 2));
+		fragment.bannerPager.postDelayed(fragment.bannerRotator, 4000);
+	}
+
+}

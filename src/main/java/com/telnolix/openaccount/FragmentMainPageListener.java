@@ -1,0 +1,38 @@
+package com.telnolix.openaccount;
+
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+
+final class FragmentMainPageListener implements ViewPager.OnPageChangeListener {
+
+	private final FragmentMain fragment;
+
+	FragmentMainPageListener(FragmentMain fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	}
+
+	@Override
+	public void onPageSelected(int arg0) {
+		int count = fragment.bannerDots.getChildCount();
+		// A position at or beyond the dot count leaves the dots unchanged.
+		if (count > arg0) {
+			// Only the dot at the selected position gets the selected image, and all others are
+			// reset.
+			for (int i = 0; i < count; i++) {
+				((ImageView) fragment.bannerDots.getChildAt(i))
+						.setImageResource((arg0 == i ? R.drawable.banner_dot_sel
+								: R.drawable.banner_dot_nor));
+			}
+		}
+
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int arg0) {
+	}
+
+}

@@ -1,0 +1,385 @@
+package com.telnolix.openaccount;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jalrovex.core.AppConfig;
+import com.jalrovex.core.AppUtils;
+import com.jalrovex.net.RechargeTypeTask;
+import com.jalrovex.net.UserCenterRequest;
+import com.jalrovex.ui.RoundImageView;
+import com.jalrovex.ui.XListView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * 个人中心
+ */
+
+public class FragmentUserCenter extends Fragment implements View.OnClickListener,
+		XListView.IXListViewListener,MainActivity.VisibilityListener{
+
+	RoundImageView photoView; // 用户头像
+	private TextView nameView; // 用户姓名
+	private TextView phoneView; // 用户手机号
+	private TextView securityLevelView; // 安全等级
+	private ProgressBar securityProgress; // 安全ProgressBar
+	private TextView bindCardView; //绑卡
+	
+	private UserCenterRequest infoTask;
+	private RechargeTypeTask bankTask;
+	ProgressDialog progressDialog;
+
+	//XListView
+	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+	final String updateKey = "usercenter_update";
+	SharedPreferences prefs;
+	boolean pendingRefresh;
+	
+	private TextView headerTitleView; 
+	
+	String photoUrl = "";
+	private BroadcastReceiver receiver = new UserCenterRefreshReceiver();
+	
+	private static void loadPhoto(ImageView image, String url) {// 加载头像
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.a()
+				.a(R.drawable.photo_default)
+				.b().c().bitmapConfig(Bitmap.Config.RGB_565).build();
+		ImageLoader loader = ImageLoader.getInstance();
+		loader.displayImage(AppUtils.getImageUrl(image.getContext(), url), image, options);
+	}
+	
+	/**
+	 * Same deferral as the property screen: while detached, set pendingRefresh so p() ends the
+	 * refresh later.
+	 */
+	class UserCenterRefreshReceiver extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if("com.jinding.USERINFO_REFRESH_BCAST".equals(intent.getAction())) {
+				if (getActivity() == null) 
+					pendingRefresh = true; // 未加入到 Activity,即未显示,稍后处理
+				else {
+					pendingRefresh = false;
+					stopListRefresh();
+				}
+			}
+		}		
+	}
+	// 创建视图并注册用户信息刷新广播
+	@Override
+	public final View a(LayoutInflater inflater,ViewGroup container) {
+		View view = inflater.inflate(R.layout.fragment_usercenter, container,false);
+		View contentView = inflater.inflate(R.layout.usercenter_content, null);
+		// prefs must exist before the auto-refresh below reads updateKey.
+		prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
+		bindViews(view, contentView);
+		headerTitleView.setText("个人中心");
+		// Shows the cached AppConfig values at once; a successful user-info reply overwrites them.
+		// It needs the views assigned by bindViews.
+		refreshUserInfo();
+		//是否自动刷新
+		AppConfig.getInstance(getActivity());
+		String token = AppConfig.getAccessToken();
+		// Unlike the property screen, the auto-refresh here also requires an available network.
+		if(!TextUtils.isEmpty(token) && AppUtils.isNetworkAvailable(getActivity())){
+			listView.setRefreshTime(prefs.getString(updateKey, ""));
+			listView.HandleRefresh();
+		}
+		//注册接收器
+		final IntentFilter filter = new IntentFilter();
+		filter.addAction("com.jinding.USERINFO_REFRESH_BCAST");
+		filter.addAction("com.jinding.USERINFO_REFRESH_BCAST_DEALY");
+		// Registered on every view creation and unregistered in q().
+		getActivity().registerReceiver(receiver, filter);
+		return view;
+	}
+	
+	// 恢复时处理挂起的刷新
+	@Override
+	public final void p() {
+		super.p();
+		if(pendingRefresh) {
+			stopListRefresh();
+			pendingRefresh = false;
+		}
+	}
+	
+	private void stopListRefresh(){
+		// While the user-info request is still running, this does nothing; the handler stops the
+		// refresh after the reply.
+		if (infoTask != null && !infoTask.isRunning() && listView != null)
+			listView.stopRefresh();
+	}
+	
+	XListView listView;
+	private void bindViews(View layout,View contentView) {
+		photoView = (RoundImageView) contentView.findViewById(R.id.usercenter_photo);
+		nameView = (TextView) contentView.findViewById(R.id.usercenter_name);
+		phoneView = (TextView) contentView.findViewById(R.id.usercenter_phone);
+		securityLevelView = (TextView) contentView.findViewById(R.id.usercenter_security_level);
+		securityProgress = (ProgressBar) contentView.findViewById(R.id.usercenter_security_progress);
+		bindCardView = (TextView) contentView.findViewById(R.id.usercenter_cardflag);
+		contentView.findViewById(R.id.user_center_mybankcard).setOnClickListener(this);
+		contentView.findViewById(R.id.user_center_securitymgr).setOnClickListener(this);
+		contentView.findViewById(R.id.user_center_share).setOnClickListener(this);
+		contentView.findViewById(R.id.user_center_help).setOnClickListener(this);
+		contentView.findViewById(R.id.user_center_kefu).setOnClickListener(this);
+		contentView.findViewById(R.id.user_center_more).setOnClickListener(this);
+		contentView.findViewById(R.id.usercenter_info).setOnClickListener(this);
+		listView = (XListView)layout.findViewById(R.id.usercenter_list);
+		listView.addFooterView(contentView);
+		// The footer is added before setAdapter. With no adapter rows, the footer is the only
+		// content.
+		listView.setAdapter(null);
+		listView.setXListViewListener(this);
+		headerTitleView = (TextView) layout.findViewById(R.id.header_title);
+		headerTitleView.setVisibility(View.VISIBLE);
+	}
+
+
+	final void refreshUserInfo() {
+		// 银行卡信息
+		String bartype = null;
+		AppConfig.getInstance(getActivity());
+		bartype = AppConfig.getBindCardFlag();
+		// Only an empty flag or "0" counts as unbound; any other value shows as bound.
+		if (TextUtils.isEmpty(bartype) || "0".equals(bartype)) 
+			bindCardView.setText("未绑定");
+		else
+			bindCardView.setText("已绑定");
+		// 用户基本信息
+		 AppConfig.getInstance(getActivity());
+		 nameView.setText(AppConfig.getUserName());
+		 AppConfig.getInstance(getActivity());
+		 phoneView.setText(AppConfig.getPhone());
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent intent = new Intent();
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		switch (v.getId()) {
+		case R.id.usercenter_info:
+			// Phone text equal to the "登陆/注册" placeholder leads to login. Any other text, or no
+			// view yet, goes on to the real-name check.
+			if(phoneView ==null || !phoneView.getText().toString().equals("登陆/注册")){
+				String realName=null;
+				AppConfig.getInstance(getActivity());
+				realName = AppConfig.getUserName();
+					if ("未实名".equals(realName))  {
+						showToast("请先实名后再进行下一步操作");
+						intent.setClass(getActivity(), IdentityActivity.class);
+					}else{
+						// This is "" until a successful user-info reply sets photoUrl.
+						intent.putExtra("USER_PHOTO", photoUrl);
+						intent.setClass(getActivity(), UserMsgActivity.class);
+					}
+			}else{
+				intent.setClass(getActivity(), LoginActivity.class);
+			}
+			startActivity(intent);
+			break;
+		case R.id.user_center_mybankcard:
+			String realName=null;
+			AppConfig.getInstance(getActivity());
+			realName = AppConfig.getUserName();
+			if("未实名".equals(realName)) {
+				showToast("请先实名后再进行下一步操作");
+				intent.setClass(getActivity(), IdentityActivity.class);
+				startActivity(intent);
+			}else{
+				String bartype = null;
+				AppConfig.getInstance(getActivity());
+				bartype = AppConfig.getBindCardFlag();
+				// With no bound card, the pay config is fetched first, and the reply opens the
+				// same RechargeActivity with type 11.
+				if(TextUtils.isEmpty(bartype) || "0".equals(bartype)) 
+				requestBankInfo();
+				else{
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.setClass(getActivity(), RechargeActivity.class);
+					intent.putExtra("OPTIONTYPE", 11);
+					startActivity(intent);
+				}
+			}
+			break;
+		case R.id.user_center_securitymgr:
+			Intent mgr = new Intent(getActivity(), SecurityMgrActivity.class);
+			startActivity(mgr);
+			break;
+		case R.id.user_center_share:
+			intent.setClass(getActivity(), MyInviteActivity.class);
+			startActivity(intent);
+			break;
+		case R.id.user_center_kefu:
+			AppConfig.getInstance(getActivity());
+			String chaturl = AppConfig.getChatUrl();
+			AppUtils.openChat(getActivity(), chaturl);
+			break;
+		case R.id.user_center_more:
+			intent.setClass(getActivity(), SettingsActivity.class);
+			startActivity(intent);
+			break;
+
+		default:
+			break;
+		}
+
+	}
+
+	// 销毁时注销广播接收器
+	@Override
+	public final void q() {
+		super.q();
+		if(receiver!=null)
+			getActivity().unregisterReceiver(receiver);
+	}
+
+	@Override
+	public final void onUserVisible(boolean visible) {
+		// This only ends a finished refresh; unlike the property screen, there is nothing to
+		// animate.
+		if (visible && infoTask != null && !infoTask.isRunning())
+			if (listView != null)
+				listView.stopRefresh();
+	}
+	private void showToast(String msg){
+		if(getActivity()!=null)
+			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+	}
+	private void loadUserInfo() {
+		if (infoTask!=null) {
+			if(infoTask.isRunning()){
+				infoTask.interrupt();
+				infoTask = null;
+			}
+		}
+		AppConfig.getInstance(getActivity());
+		String url = AppConfig.getDrawMoneyUrl();
+		infoTask = new UserCenterRequest(getActivity(), handler, url);
+		infoTask.start();
+	}
+
+	private void requestBankInfo() {
+		if (bankTask!=null) {
+			if(bankTask.isRunning()){
+				bankTask.interrupt();
+				bankTask = null;
+			}
+		}
+		AppConfig.getInstance(getActivity());
+		String url = AppConfig.getPayConfigUrl();
+		bankTask = new RechargeTypeTask(getActivity(), handler, url);
+		bankTask.start();
+		// One dialog is created and reused. The handler dismisses it on every message, including
+		// user-info replies.
+		if(progressDialog == null)
+			progressDialog = AppUtils.showProgressDialog(getActivity());
+		else
+			progressDialog.show();
+	}
+
+	Handler handler = new Handler(new Handler.Callback() {
+		public boolean handleMessage(Message msg) {
+			if(progressDialog != null)
+				progressDialog.dismiss();
+			switch (msg.what) {
+			case HttpRequestTask.FINISH:
+				BProtocolData bdata = (BProtocolData) msg.obj;
+				switch (bdata.getReqType()) {
+					case BProtocolData.REQUEST_TYPE_USER_INFO:
+						UserCenterResponse response = (UserCenterResponse) bdata;
+						// Detached: the views and context are unusable, so the reply is dropped.
+						if(getActivity() == null) break;
+						if (response.isOk()) {
+							//更新时间
+							listView.setRefreshTime(DateUtils.formatDateTime(getActivity(), 
+									System.currentTimeMillis(), 
+									DateUtils.FORMAT_SHOW_TIME 
+									| DateUtils.FORMAT_SHOW_DATE 
+									| DateUtils.FORMAT_ABBREV_MONTH)); 
+							phoneView.setText(response.phoneNo);
+							nameView.setText(response.userName);
+							securityLevelView.setText(response.securityCode);
+							AppConfig.getInstance(getActivity());
+							// The name is stored so later "未实名" checks see the server's value
+							// rather than the cached one.
+							AppConfig.setUserName(response.userName);
+							int progress;
+							// A null or non-numeric securityLevel makes parseInt throw, and the
+							// bar then falls back to 1.
+							try{
+								progress = Integer.parseInt(response.securityLevel);	
+							} catch (Exception e){
+								progress = 1;
+							}
+							securityProgress.setProgress(progress);
+							photoView.setVisibility(View.VISIBLE);
+							// Kept for the USER_PHOTO extra sent to UserMsgActivity.
+							photoUrl = response.photoUrl;
+							loadPhoto(photoView, response.photoUrl);
+						} else {
+							showToast(bdata.getMsg());
+						}
+						break;
+					case BProtocolData.REQ_TYPE_RECHARGE:
+						BankCardResponse response2 = (BankCardResponse) bdata;
+						if(getActivity() == null) break;
+						// Only success matters here; the response data is not read.
+						if(response2.isOk()){
+							Intent intent = new Intent();
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							intent.setClass(getActivity(), RechargeActivity.class);
+							intent.putExtra("OPTIONTYPE", 11);
+							startActivity(intent);
+						}else{
+							Toast.makeText(getActivity(), bdata.getMsg(), Toast.LENGTH_SHORT).show();
+						}
+						break;
+				}
+				break;
+			case HttpRequestTask.EXCEPTION:
+			case HttpRequestTask.ERROR:
+				// Network errors are not shown while detached.
+				if(getActivity() == null) break;
+				AppUtils.showToast(getActivity(), R.string.error_network);
+				break;
+			}
+			// This runs after every message, so the refresh stops once the user-info request has
+			// finished.
+			if(getActivity() != null)
+				stopListRefresh();
+			return true;
+		}
+	});
+
+
+	@Override
+	public void onRefresh() {
+		loadUserInfo();
+	}
+
+}

@@ -1,0 +1,209 @@
+package com.telnolix.openaccount;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jalrovex.core.AppConfig;
+import com.jalrovex.core.AppUtils;
+import com.jalrovex.data.KeyValueData;
+import com.jalrovex.net.RealNameRequest;
+import com.jalrovex.net.RechargeTypeTask;
+
+public class IdentityActivity extends BaseActivity implements View.OnClickListener {
+
+	private EditText nameInput;
+	private EditText idInput;
+
+	
+	private RealNameRequest verifyTask;
+	private RechargeTypeTask accountTask;
+	ProgressDialog progressDialog;
+	private String realName;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_identify);
+		resetPendingAnims();
+	}
+
+	private void resetPendingAnims() {
+		View back = findViewById(R.id.header_back);
+		back.setVisibility(View.VISIBLE);
+		back.setOnClickListener(this);
+		TextView btnHeader = (TextView) findViewById(R.id.header_title);
+		btnHeader.setText("实名认证");
+		btnHeader.setVisibility(View.VISIBLE);
+		nameInput = (EditText) findViewById(R.id.name);
+		idInput = (EditText) findViewById(R.id.identity);
+
+		View btNext = findViewById(R.id.nextStep);
+		btNext.setOnClickListener(this);
+		// This watcher is attached to the ID input. Spaces are stripped before validation, so
+		// spaced input still validates.
+		idInput.addTextChangedListener(new BankCardNumberWatcher(this));
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.header_back:
+			finish();
+			break;
+		case R.id.nextStep:
+			isAppInForeground();
+			break;
+		default:
+			break;
+		}
+	}
+
+	/** 检查实名是是否填写正确 */
+	private void isAppInForeground() {
+		String name = nameInput.getText().toString();
+		if (TextUtils.isEmpty(name)) {
+			showToast("姓名不可为空");
+			nameInput.setError("姓名不可为空");
+			return;
+		}
+		String idCardNo = idInput.getText().toString().replace(" ", "");
+		if (!AppUtils.isValidIdCard(idCardNo)) {
+			showToast("身份证号码格式不正确！");
+			idInput.setError("身份证号码格式不正确！");
+			return;
+		}
+		startVerify(name, idCardNo);
+
+	}
+
+	/** 实名认证请求 */
+	private void startVerify(String realname, String idnumber) {
+		// A tap while a verification is running is ignored; only a finished or absent task lets a
+		// new one start.
+		if (verifyTask == null || !verifyTask.isRunning()) {
+			if(verifyTask != null && verifyTask.isAlive()) {
+				verifyTask.interrupt();
+				verifyTask = null;
+			}
+			// Keeps the submitted name so the success branch stores exactly that, even if the
+			// field changed since.
+			realName = realname; 
+			if(progressDialog == null)
+				progressDialog = AppUtils.showProgressDialog(this);
+				// Despite the indentation, show() runs in both cases, not only when the dialog
+				// already existed.
+				progressDialog.show();
+			AppConfig.getInstance(this);
+			String url = AppConfig.getBindIdCardUrl();
+			verifyTask = new RealNameRequest(this, handler, url, realname, idnumber);
+			verifyTask.start();
+		}
+	}
+
+	private Handler handler = new Handler(new MessageCallback());
+
+	private class MessageCallback implements Handler.Callback {
+
+		@Override
+		public boolean handleMessage(Message msg) {
+			if(progressDialog != null)
+				progressDialog.dismiss();
+			switch (msg.what) {
+			case HttpRequestTask.FINISH:
+				BProtocolData bdata = (BProtocolData) msg.obj;
+				switch (bdata.getReqType()) {
+				case BProtocolData.REQ_TYPE_REAL_NAME:
+					RealNameResponse res = (RealNameResponse) bdata;
+					if (res.isOk()) {
+						AppConfig.getInstance(IdentityActivity.this);
+						AppConfig.setRealName(realName);
+						showToast("实名认证成功!");
+						// After verification succeeds, the pay config decides which card-binding
+						// screen opens next.
+						startAccountTask();
+					} else {
+						idInput.setError(res.getMsg());
+						showToast(res.getMsg());
+					}
+					break;
+				case BProtocolData.REQ_TYPE_RECHARGE:
+					BankCardResponse response2 = (BankCardResponse) bdata;
+					if(response2.isOk()){
+						onChannelSelected(response2.data);
+					}else{
+						Toast.makeText(IdentityActivity.this, bdata.getMsg(), Toast.LENGTH_SHORT).show();
+					}
+					break;
+				}
+				break;
+			// Every what other than FINISH falls through to the network error toast.
+			case BProtocolData.ERROR_REAL_NAME:
+			case BProtocolData.ERROR_REQUEST:
+			default:
+				showToast(R.string.error_network);
+				break;
+			}
+		
+			return true;
+		}
+	}
+
+	
+	final void startAccountTask() {
+		if (accountTask!=null) {
+			if(accountTask.isRunning()){
+				accountTask.interrupt();
+				accountTask = null;
+			}
+		}
+		AppConfig.getInstance(this);
+		String url = AppConfig.getPayConfigUrl();
+		accountTask = new RechargeTypeTask(this, handler, url);
+		accountTask.start();
+		if(progressDialog == null)
+			progressDialog = AppUtils.showProgressDialog(this);
+		else
+			progressDialog.show();
+	}
+
+	private void onChannelSelected(KeyValueData data) {
+		// With null data the user stays on this screen with no message.
+		if(data == null)
+			return;
+		Intent intent = new Intent();
+		if("llzf".equals(data.getKey())){
+			intent.setClass(this, BindingCardActivity.class);
+			AppConfig.getInstance(this);
+			intent.putExtra("BindingCardActivity_REALNAME", AppConfig.getUserName());
+		}else if("ebatong".equals(data.getKey())){
+			intent.setClass(this, WebActivity.class);
+			intent.putExtra("WEBPAGE_URL", data.getValue());
+			intent.putExtra("WEBPAGE_NEEDTOKEN", true);
+			intent.putExtra("WEBPAGE_ISFIRST_RECHARGE", true);
+			intent.putExtra("WEBPAGE_TITLE", "绑定银行卡");
+		}else{
+			showToast("由于系统升级，请您下载最新版进行操作");
+			return;
+		}
+		startActivity(intent);
+		// Closes this form after launching, so going back skips it. Unknown keys leave it open.
+		finish();
+	}
+
+
+}

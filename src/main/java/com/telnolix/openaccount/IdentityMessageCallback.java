@@ -1,0 +1,46 @@
+package com.telnolix.openaccount;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.jalrovex.data.KeyValueData;
+
+final class IdentityMessageCallback implements Handler.Callback {
+    final IdentityActivity activity;
+
+    IdentityMessageCallback(IdentityActivity identityactivity) {
+        activity = identityactivity;
+    }
+
+    /**
+     * Returning false while stopped lets the Handler's own handleMessage see the message.
+     * Returning true consumes it.
+     */
+    @Override
+    public final boolean handleMessage(Message message) {
+        if (activity.isStopped()) return false;
+
+        if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+        switch (message.what) {
+            case 1048576:
+                activity.showToast((new StringBuilder("粗错了~\n")).append(message.obj).toString());
+                break;
+
+            case 1048599:
+                activity.onChannelSelected((KeyValueData) message.obj);
+                break;
+
+            // The broadcast triggers the user-info refresh in UserCenterRefreshReceiver before the
+            // toast and the account task run.
+            case 1048581:
+                activity.sendBroadcast(new Intent("com.jinding.USERINFO_REFRESH_BCAST"));
+                activity.showToast("认证成功!");
+                activity.startAccountTask();
+                break;
+        }
+        return true;
+    }
+}

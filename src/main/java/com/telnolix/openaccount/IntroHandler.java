@@ -1,0 +1,35 @@
+package com.telnolix.openaccount;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+final class IntroHandler extends Handler {
+    final IntroActivity activity;
+
+    IntroHandler(IntroActivity introactivity) {
+        activity = introactivity;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        super.handleMessage(message);
+        switch (message.what) {
+            case 1001:
+                // The fragment is added only if the activity isn't finishing. rootView is hidden
+                // only when the fragment was added.
+                if (activity.firstRun) {
+                    activity.introFragment = new IntroFragment();
+                    activity.introFragment.setClickListener(new IntroSkipClickListener(this));
+                    if (!activity.isFinishing()) {
+                        activity.d().a().a(activity.introFragment).b();
+                        activity.rootView.setVisibility(View.GONE);
+                    }
+
+                } else {
+                    activity.resetPendingAnims();
+                }
+                break;
+        }
+    }
+}

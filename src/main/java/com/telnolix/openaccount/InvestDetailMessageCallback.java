@@ -1,0 +1,71 @@
+package com.telnolix.openaccount;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import com.jalrovex.data.LabelValue;
+import com.jalrovex.data.ProductsData;
+
+import java.util.ArrayList;
+
+/**
+ * Handles the product detail messages. It returns true while stopped, which consumes the message.
+ * Otherwise it returns false, so the Handler's own handleMessage also runs.
+ */
+final class InvestDetailMessageCallback implements Handler.Callback {
+    final InvestDetailActivity activity;
+
+    InvestDetailMessageCallback(InvestDetailActivity investdetailactivity) {
+        activity = investdetailactivity;
+    }
+
+    @Override
+    public final boolean handleMessage(Message message) {
+        if (activity.isStopped()) return true;
+
+        if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+        switch (message.what) {
+            case 1048576:
+                // A null obj shows nothing. An empty obj shows the generic friendly toast.
+                if (message.obj != null) {
+                    if (TextUtils.isEmpty(message.obj.toString())) {
+                        activity.showToast(activity.getString(R.string.friendly_error_toast));
+                        break;
+                    }
+                    activity.showToast(message.obj.toString());
+                }
+                break;
+
+            case 1048585:
+                ProductsData productsdata = (ProductsData) message.obj;
+                if (productsdata != null) {
+                    activity.product = productsdata;
+                    activity.bindProduct(activity.product);
+                    break;
+                }
+                // A null product is sent back through the 1048576 case with a fixed text.
+                Message message1 = Message.obtain();
+                message1.what = 1048576;
+                message1.obj = "读取到空数据！";
+                activity.handler.sendMessage(message1);
+                break;
+
+            case 1048604:
+                activity.statusList = (ArrayList) message.obj;
+                TextView textview = (TextView) activity.findViewById(R.id.status_val);
+                // The status is 1-based: status 1 reads entry 0. If the product isn't loaded yet
+                // or the status exceeds the list size, "--" is shown.
+                if (activity.product != null && activity.statusList != null && activity.product.getStatus() <= activity.statusList.size()) {
+                    textview.setText(((LabelValue) activity.statusList.get(activity.product.getStatus() - 1)).getHint());
+                } else {
+                    textview.setText("--");
+                }
+                break;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,19 @@
+package com.telnolix.openaccount;
+
+import android.view.View;
+
+final class InvestStateBackClickListener implements android.view.View.OnClickListener {
+    final InvestStateActivity activity;
+
+    InvestStateBackClickListener(InvestStateActivity investstateactivity) {
+        activity = investstateactivity;
+    }
+
+    /**
+     * Closes the state screen without doing anything else.
+     */
+    @Override
+    public final void onClick(View view) {
+        activity.finish();
+    }
+}

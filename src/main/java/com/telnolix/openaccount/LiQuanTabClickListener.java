@@ -1,0 +1,21 @@
+package com.telnolix.openaccount;
+
+import android.view.View;
+
+final class LiQuanTabClickListener implements android.view.View.OnClickListener {
+    final LiQuanActivity activity;
+
+    LiQuanTabClickListener(LiQuanActivity liquanactivity) {
+        activity = liquanactivity;
+    }
+
+    /**
+     * Swaps the unusable list's load-more text for its progress bar, then requests data with true.
+     */
+    @Override
+    public final void onClick(View view) {
+        activity.unusableLoadMoreText.setVisibility(View.GONE);
+        activity.unusableProgress.setVisibility(View.VISIBLE);
+        activity.requestData(true);
+    }
+}

@@ -1,0 +1,164 @@
+package com.telnolix.openaccount;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalrovex.core.AppConfig;
+import com.jalrovex.data.PageInfo;
+import com.jalrovex.ui.XListView;
+import com.jalrovex.ui.XListViewFooter;
+
+import java.util.Locale;
+
+/**
+ * Paged product list for the parameter received in the launching intent.
+ */
+public class LiquanProductActivity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener{
+	private String messageType,paramOne;
+	XListView productList;
+	XListViewFooter footer;
+	com.jalrovex.adapter.ProductListAdapter productAdapter;
+	com.jalrovex.data.PageInfo pageInfo = new PageInfo();
+	private com.jalrovex.net.ProductDetailTask loadTask;
+	private final String updateKey = "FragmentProducts_update";
+	SharedPreferences preferences;
+	java.text.SimpleDateFormat dateFormat;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Must precede resetPendingAnims, which hands messageType and paramOne to the adapter.
+		readIntent(getIntent());
+		setContentView(R.layout.activity_liquanproduct);
+		resetPendingAnims();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.jinding.PROPERTY_REFRESH_BCAST");
+		registerReceiver(this.refreshReceiver, filter);
+	}
+	private void readIntent(Intent intent) {
+		if (intent != null) {
+			// The keys are these literal strings, so senders must use the same literals.
+			paramOne = intent.getStringExtra("Constants.MSG_PARAM_ONE");
+			messageType = intent.getStringExtra("Constants.MSG_TYPE");
+			// The extras are removed after reading; the fields keep the values for this instance.
+			intent.removeExtra("Constants.MSG_PARAM_ONE");
+			intent.removeExtra("Constants.MSG_TYPE");
+		}
+	}
+	
+	private void resetPendingAnims() {
+		TextView titleTv = (TextView) findViewById(R.id.header_title);
+		titleTv.setVisibility(View.VISIBLE);
+		titleTv.setText("礼券可用产品列表");
+		
+		TextView tvBack = (TextView) findViewById(R.id.header_back);
+		tvBack.setVisibility(View.VISIBLE);
+		tvBack.setOnClickListener(this);
+		
+		dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
+		productList = (XListView)findViewById(R.id.list);
+		productList.setXListViewListener(this);
+		
+		footer = new XListViewFooter(this);
+		// Added before setAdapter, which older ListView versions require for footers.
+		productList.addFooterView(footer);
+		productList.setNoDataImg(R.drawable.emptydata);
+		footer.hide();
+		// A tap on the footer loads the next page (see onClick).
+		footer.setOnClickListener(this);
+		
+		productAdapter =new com.jalrovex.adapter.ProductListAdapter(LayoutInflater.from(this));
+		productList.setAdapter(productAdapter);
+		productAdapter.setSourceId(messageType);
+		productAdapter.setSourceName(paramOne);
+		// Activity-private preferences; updateKey stores the last refresh time.
+		preferences = getPreferences(Context.MODE_PRIVATE);
+		productList.setRefreshTime(preferences.getString(updateKey, ""));
+		// Without a network no automatic refresh is started; the list waits for a pull.
+		if(com.jalrovex.core.AppUtils.isNetworkAvailable(LiquanProductActivity.this))
+			productList.HandleRefresh();
+	}
+
+	@Override
+	public void onRefresh() {
+		requestData(false);
+	}
+	@Override
+	public void onClick(View v) {
+		if(v == footer){
+			footer.loading();
+			requestData(true);
+		}else{
+			switch (v.getId()) {
+			case R.id.header_back:
+				finish();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+	
+	/**
+	 * A refresh resets pageInfo and asks for page 0; more asks for pageNum+1, so pageNum 0
+	 * requests 1. A call made while a task is running is dropped.
+	 */
+	private void requestData(boolean more){
+		if (loadTask != null && loadTask.isRunning()) {
+		} else {
+			if (loadTask != null && loadTask.isAlive()) {
+				loadTask.interrupt();
+				loadTask = null;
+			}
+			if(!more){
+				pageInfo = new PageInfo();
+			}
+			AppConfig dataHelper = AppConfig.getInstance(this);
+			String url = dataHelper.getProductDetailUrl();
+			int pagenum =0;
+			if(more)
+				pagenum = pageInfo.getPageNum()+1;
+			loadTask = new com.jalrovex.net.ProductDetailTask(this,resultHandler,url,paramOne,pagenum);
+			loadTask.start();
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			if(refreshReceiver!=null){
+				unregisterReceiver(refreshReceiver);
+			}
+		} catch (Exception e) {
+			Log.e("LiquanProductActivity", e.toString());
+		}
+	}
+	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (action.equals("com.jinding.PROPERTY_REFRESH_BCAST")) {
+				int c = intent.getExtras().getInt("CODE");
+				// Only codes 2 and 3 refresh this list.
+				if (c == 2 || c == 3) {
+					productList.HandleRefresh();
+				}
+			}
+
+		}
+	};
+
+	/**
+	 * Created with the instance so requestData can pass it to every task.
+	 */
+	private Handler resultHandler = new Handler(new LiquanProductCallback(this));
+}

@@ -1,0 +1,19 @@
+package com.telnolix.openaccount;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler whose only effect is dismissing the dialog it belongs to.
+ */
+final class RechargeErrorDialogListener implements DialogInterface.OnClickListener {
+  final RechargeActivity activity;
+  
+  RechargeErrorDialogListener(RechargeActivity activity) {
+    this.activity = activity;
+  }
+  
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    dialog.dismiss();
+  }
+}

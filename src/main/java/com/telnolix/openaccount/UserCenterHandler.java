@@ -1,0 +1,126 @@
+package com.telnolix.openaccount;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.jalrovex.core.AppConfig;
+import com.jalrovex.data.KeyValueData;
+import com.jalrovex.data.UserInfoData;
+
+import java.util.Date;
+
+/**
+ * Handles the result messages for FragmentUserCenter. The refresh and dialog are reset before any
+ * case runs.
+ */
+final class UserCenterHandler extends Handler {
+    final FragmentUserCenter center;
+
+    UserCenterHandler(FragmentUserCenter fragmentusercenter) {
+        center = fragmentusercenter;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        super.handleMessage(message);
+        if (center.j()) return;
+        // Every case below uses listView unguarded, so this return is required.
+        if (center.listView == null) return;
+
+        if (center.listView != null) {
+            center.listView.stopRefresh();
+        }
+        if (center.progressDialog != null) {
+            center.progressDialog.dismiss();
+        }
+        AppConfig.getInstance(center.g()).getUserName();
+        switch (message.what) {
+            case 1048576:
+                center.showToast("出问题啦," + message.obj);
+                break;
+
+            // Only the keys "llzf" and "ebatong" lead to a binding screen. Both pass the user name
+            // under the same extra key. Any other key shows a toast and starts nothing. A null obj
+            // does nothing.
+            case 1048599:
+                KeyValueData keyvaluedata = (KeyValueData) message.obj;
+                if (keyvaluedata != null) {
+                    Intent intent = new Intent();
+                    if ("llzf".equals(keyvaluedata.getKey())) {
+                        intent.setClass(center.g(), BindingCardActivity.class);
+                        intent.putExtra("BindingCardActivity_REALNAME", AppConfig.getInstance(center.g()).getUserName());
+                    } else if ("ebatong".equals(keyvaluedata.getKey())) {
+                        intent.setClass(center.g(), EBatBindActivity.class);
+                        intent.putExtra("BindingCardActivity_REALNAME", AppConfig.getInstance(center.g()).getUserName());
+                    } else {
+                        center.showToast("由于系统升级，请您下载最新版进行操作");
+                        return;
+                    }
+                    center.a(intent);
+                    return;
+                }
+                break;
+
+            case 1048601:
+                center.listView.HandleRefresh();
+                center.refreshUserInfo();
+                break;
+
+            // Clears auth and then broadcasts the literal action "Constants.MSG_EXIT". Receivers
+            // must match that exact string.
+            case 10000:
+                AppConfig.getInstance(center.g()).clearAuth();
+                center.showToast(center.a(R.string.login_outoftime));
+                center.g().sendBroadcast(new Intent("Constants.MSG_EXIT"));
+                break;
+
+            case 1048589:
+                UserInfoData userinfodata = (UserInfoData) message.obj;
+                if (userinfodata != null) {
+                    // Shows the previous update time, then stores the current time for the next
+                    // refresh.
+                    center.listView.setRefreshTime(center.prefs.getString("usercenter_update", ""));
+                    center.prefs.edit().putString("usercenter_update", center.dateFormat.format(new Date())).commit();
+                    String username = userinfodata.getUserName();
+                    userinfodata.getUserPhone();
+                    String bindCardFlag = userinfodata.getBindCardFlag();
+                    AppConfig.getInstance(center.g());
+                    // The invite code is saved only together with a non-empty user name.
+                    if (!TextUtils.isEmpty(username)) {
+                        AppConfig.saveUserName(username);
+                        AppConfig.saveInviteCode(userinfodata.getInvitedValue());
+                    }
+                    if (!TextUtils.isEmpty(userinfodata.getUserLevel())) {
+                        // The level is trimmed before parsing. A non-numeric level is logged, and
+                        // the stored rating stays as it was.
+                        try {
+                            AppConfig.saveRiskRating(
+                                    Integer.valueOf(userinfodata.getUserLevel().trim()).intValue());
+                        } catch (NumberFormatException ex) {
+                            Log.e("FragmentUserCenter", ex.toString());
+                        }
+                    }
+                    String userPic = userinfodata.getUserPic();
+                    // The photo URL is the domain plus the relative picture path. An empty path
+                    // shows the default image and leaves the saved photo untouched.
+                    if (!TextUtils.isEmpty(userPic)) {
+                        center.photoUrl = AppConfig.getInstance(center.g()).getDomain()
+                                + userPic;
+                        FragmentUserCenter.loadPhoto(center.photoView, center.photoUrl);
+                        AppConfig.getInstance(center.g()).savePhoto(center.photoUrl);
+                    } else {
+                        center.photoView.setImageResource(R.drawable.photo_default);
+                    }
+                    // Saved even when the flag is null or empty.
+                    AppConfig.getInstance(center.g()).saveBindCardFlag(bindCardFlag);
+                    // Runs after all the saves above.
+                    center.updateUserViews();
+                    return;
+                }
+                break;
+        }
+    }
+}
