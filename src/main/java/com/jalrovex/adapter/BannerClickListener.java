@@ -25,13 +25,13 @@ final class BannerClickListener implements View.OnClickListener {
 		
 		// For the welcome page the invite code is appended as yqm. With no code, the URL is left
 		// as it was.
-		if(!TextUtils.isEmpty(url) && url.contains("http://www.invest.example/static/share/welcome.html"))
+		if(!TextUtils.isEmpty(url) && url.contains("http://www.finance-app.example/static/share/welcome.html"))
 		{
-			AppConfig.init(adapter.inflater.getContext()) ;
+			AppConfig.getInstance(adapter.inflater.getContext()) ;
 			String inviteCode = AppConfig.getInviteCode() ;
 			if(!TextUtils.isEmpty(inviteCode))
 			{
-				url = "http://www.invest.example/static/share/welcome.html?yqm=" + inviteCode ;
+				url = "http://www.finance-app.example/static/share/welcome.html?yqm=" + inviteCode ;
 			}
 		}
 		intent.putExtra("WEBPAGE_URL", url);
@@ -39,7 +39,7 @@ final class BannerClickListener implements View.OnClickListener {
 		if(!TextUtils.isEmpty(name)){
 			intent.putExtra("WEBPAGE_TITLE", name);
 		}else{
-			if(url.equals("http://www.invest.example/static/down/intro.html")){
+			if(url.equals("http://www.finance-app.example/static/down/intro.html")){
 				intent.putExtra("WEBPAGE_TITLE", "为什么选择示例应用");
 			}
 		}

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telnolix.openaccount.R;
 import com.jalrovex.data.BannerInfo;
 
@@ -22,12 +22,12 @@ public final class BannerPagerAdapter extends PagerAdapter {
      * Maps a banner URL to its page title; BannerClickListener reads it by URL.
      */
     SharedPreferences preferences;
-    c_2 imageOptions ;
+    DisplayImageOptions imageOptions ;
     LayoutInflater inflater;
 
     public BannerPagerAdapter(LayoutInflater inflater) {
         this.inflater = inflater;
-        imageOptions = new c_2.a_2().b().d();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).build();
         preferences = this.inflater.getContext().getSharedPreferences("AppStartInfo",
                 Context.MODE_PRIVATE);
     }
@@ -53,11 +53,11 @@ public final class BannerPagerAdapter extends PagerAdapter {
         ImageView imageView = (ImageView) inflater.inflate(R.layout.banner_image, container, false);
 
         BannerInfo info = items.get(position);
-        // A banner's own drawable wins; otherwise the image is bound through d_2 by its cache key.
+        // A banner's own drawable wins; otherwise the image is bound through ImageLoader by its cache key.
         if(info.getBannerDrawable() != null){
         	imageView.setImageDrawable(info.getBannerDrawable());
         }else{
-        	d_2.a().a(info.getCacheKey(),
+        	ImageLoader.getInstance().displayImage(info.getCacheKey(),
                     imageView, imageOptions);
         }
 

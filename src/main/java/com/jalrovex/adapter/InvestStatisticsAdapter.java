@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalrovex.core.AppUtils;
 import com.jalrovex.ui.ColorTriangle;
 import com.telnolix.openaccount.R;
@@ -34,11 +34,11 @@ public final class InvestStatisticsAdapter extends ListBaseAdapter<ProductDetail
      */
     private final SimpleDateFormat dateParser = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd", Locale.CHINA);
-    c_2 imageOptions;
+    DisplayImageOptions imageOptions;
 
     public InvestStatisticsAdapter(LayoutInflater inflater) {
         super(inflater);
-        imageOptions = new c_2.a_2().b().c().d();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class InvestStatisticsAdapter extends ListBaseAdapter<ProductDetail
         final ProductDetail item = getItems().get(position);
 
         // The logo URL is built from the product name, while the name label shows the type.
-        d_2.a().a(AppUtils.buildImageUrl(getContext(), item.getName()), logo, imageOptions);
+        ImageLoader.getInstance().displayImage(AppUtils.buildImageUrl(getContext(), item.getName()), logo, imageOptions);
         name.setText(item.getType());
 
         String temp;

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalrovex.core.AppUtils;
 import com.jalrovex.data.ProductsData;
 import com.jalrovex.ui.ColorTriangle;
@@ -41,10 +41,10 @@ public final class ProductListAdapter extends ListBaseAdapter<ProductsData> {
     final int[] triangleColors = new int[] {0xff1aa48c,0xfff44e4a,0xfff8af1a};
     private DecimalFormat df0 = new DecimalFormat("0.00");
 
-    private c_2 imageOptions = new c_2.a_2()
-    .b()
-    .c()
-    .d();
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+    .cacheInMemory(true)
+    .cacheOnDisk(true)
+    .build();
 
     private String sourceName;
     private String sourceId;
@@ -71,7 +71,7 @@ public final class ProductListAdapter extends ListBaseAdapter<ProductsData> {
 
         // logo
         String url = AppUtils.getImageUrl(getContext(), data.getBkLogoUrl());
-        d_2.a().a(url, logo, imageOptions);
+        ImageLoader.getInstance().displayImage(url, logo, imageOptions);
 
         name.setText(data.getBkName());
         date.setText(formatDate(data.getIncomeSDate()));

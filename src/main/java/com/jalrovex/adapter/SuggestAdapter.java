@@ -228,7 +228,7 @@ public final class SuggestAdapter extends ListBaseAdapter<SuggestData> {
 	 */
 	final void scheduleAlarm(String pdid, long delayMillis,String msgContent) {
 		String key = "alarm_order_" + pdid;
-		Intent intent = MIntentService.createAlarmIntent(getContext(), msgContent, key);
+		Intent intent = MIntentService.createIntent(getContext(), msgContent, key);
 
 		PendingIntent pi = PendingIntent.getService(getContext(),
 				R.string.app_name, intent, 0);

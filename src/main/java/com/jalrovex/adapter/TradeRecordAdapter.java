@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalrovex.core.AppUtils;
 import com.jalrovex.data.ProductsData;
 import com.jalrovex.ui.ColorTriangle;
@@ -26,11 +26,11 @@ public final class TradeRecordAdapter extends BaseAdapter {
 
     ArrayList<ProductsData> items;
     Context context;
-    c_2 imageOptions = new c_2.a_2()
-            .a(R.drawable.product_bank_logo_default)
-            .b()
-            .c()
-            .d();
+    DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.product_bank_logo_default)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .build();
 
     public TradeRecordAdapter(Context context) {
         this.context = context;
@@ -153,7 +153,7 @@ public final class TradeRecordAdapter extends BaseAdapter {
 
     private void loadLogo(ImageView iconView, String url) {
         String fullUrl = AppUtils.getImageUrl(iconView.getContext(), url);
-        d_2.a().a(fullUrl, iconView, imageOptions);
+        ImageLoader.getInstance().displayImage(fullUrl, iconView, imageOptions);
     }
 
 }

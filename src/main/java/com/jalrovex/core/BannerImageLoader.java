@@ -9,18 +9,18 @@ import java.io.InputStream;
 
 /** 广告图片Loader
  */
-public final class BannerImageLoader extends com.f.a.b.d.a_2 {
+public final class BannerImageLoader extends com.nostra13.universalimageloader.core.download.BaseImageDownloader {
 
 	public BannerImageLoader(Context ctx) {
-		super(ctx, (byte) 0);
+		super(ctx);
 	}
 
 	@Override
-	protected InputStream a_(String imageUri, Object extra) throws IOException {
+	protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
 		if (imageUri != null && imageUri.startsWith("dbbanner://")) {
-			return BannerCache.getInstance(a).openImage(imageUri, extra);
+			return BannerCache.getInstance(context).openImage(imageUri, extra);
 		} else {
-			return super.a_(imageUri, extra);
+			return super.getStreamFromOtherSource(imageUri, extra);
 		}
 	}
 }

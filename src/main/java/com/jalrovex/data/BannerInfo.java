@@ -4,7 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.jalrovex.cache.BannerCache;
 
 /**
@@ -54,11 +56,11 @@ public final class BannerInfo {
         // imageType 0 means no caching. A null bitmap is also skipped. In both cases cacheKey
         // keeps its previous value, which is null if nothing was ever cached.
         if (0 != imageType && null != bmp) {
-            com.f.a.b.a.e size = new com.f.a.b.a.e(bmp.getWidth(), bmp.getHeight());
+            ImageSize size = new ImageSize(bmp.getWidth(), bmp.getHeight());
             // The key depends on both the image type and the bitmap's pixel size. The same banner
             // at another size gets a different key.
-            cacheKey = com.f.a.c.d.a(BannerCache.buildImageQuery(imageType), size);
-            d_2.a().b().a(cacheKey, bmp);
+            cacheKey = MemoryCacheUtils.generateKey(BannerCache.buildImageQuery(imageType), size);
+            ImageLoader.getInstance().getMemoryCache().put(cacheKey, bmp);
             isSuccess = true;
         }
 

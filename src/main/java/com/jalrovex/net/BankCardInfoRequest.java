@@ -72,7 +72,7 @@ public final class BankCardInfoRequest extends ApiRequest  {
 					info.setCardNo(responseJSON.getString("bank_card_no"));
 					// A missing key makes getString throw. The catch then sends the generic text
 					// instead of a partly filled card.
-					info.setBindPhone(responseJSON.getString("card_bind_mobile_phone_no"));
+					info.setBankDesc(responseJSON.getString("card_bind_mobile_phone_no")); // the bound phone
 					msg.what = 1048588;
 					msg.obj = info;
 					getHandler().sendMessage(msg);

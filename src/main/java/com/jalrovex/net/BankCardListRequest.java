@@ -98,8 +98,8 @@ public final class BankCardListRequest extends ApiRequest  {
 								BankInfo info = new BankInfo();
 								info.setBankName(object.getString("bank_name"));
 								info.setCardNo(object.getString("card_no"));
-								info.setCardType(object.getString("card_type"));
-								info.setNoAgree(object.getString("no_agree"));
+								info.setBankCode(object.getString("card_type")); // sent back as cardType
+								info.setBankLogo(object.getString("no_agree")); // sent back as dealId
 								feeds.add(info);
 							}
 							
@@ -138,7 +138,7 @@ public final class BankCardListRequest extends ApiRequest  {
 					BankInfo info = new BankInfo();
 					info.setBankName(parser.getAttributeValue(null, "bankname"));
 					info.setCardNo(parser.getAttributeValue(null, "bankcard"));
-					info.setBalance(parser.getAttributeValue(null, "ibalance"));
+					info.setBankLimit(parser.getAttributeValue(null, "ibalance")); // withdrawable amount
 					msg.what = 1048588;
 
 					msg.obj = info;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
@@ -21,10 +21,10 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public final class BuyRequest extends ApiRequest {
 
-	private ArrayList<NameValuePair> extraParams;
+	private List<NameValuePair> extraParams;
 
 	public BuyRequest(Context context, Handler handler, String requestAction,
-			ArrayList<NameValuePair> extraParams) {
+			List<NameValuePair> extraParams) {
 		super(context, handler, requestAction);
 		this.extraParams = extraParams;
 		// A null or empty parameter list is rejected. The field is assigned before the check.

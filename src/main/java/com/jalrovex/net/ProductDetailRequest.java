@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.jalrovex.data.ProductDetail;
-import com.jalrovex.data.ProgressNode;
+import com.jalrovex.data.LabelValue;
+import com.jalrovex.data.ProductsData;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -51,8 +51,8 @@ public final class ProductDetailRequest extends ApiRequest {
 			getHandler().sendMessage(msg);
 		}
 		
-		ProductDetail detail = null;
-		ArrayList<ProgressNode> nodes = new ArrayList<ProgressNode>();
+		ProductsData detail = null;
+		ArrayList<LabelValue> nodes = new ArrayList<LabelValue>();
 		
 		eventCode = parser.getEventType();
 		
@@ -62,49 +62,49 @@ public final class ProductDetailRequest extends ApiRequest {
 			if (XmlPullParser.START_TAG == eventCode) {
 				if ("row".equals(tag)) {
 					// Each row replaces detail, so when several rows appear only the last is kept.
-					detail = new ProductDetail();
-					detail.setProductId(parser.getAttributeValue(null, "pdid"));
-					detail.setProductName(parser.getAttributeValue(null, "pdname"));
+					detail = new ProductsData();
+					detail.setProductType(buyId); // kept so the detail can be reloaded
+					detail.setPdid(parser.getAttributeValue(null, "pdid"));
+					detail.setPdName(parser.getAttributeValue(null, "pdname"));
 					
-					detail.setBankName(parser.getAttributeValue(null, "bkname"));
-					detail.setBankLogo(parser.getAttributeValue(null, "bklogo"));
-					detail.setProductCode(parser.getAttributeValue(null, "pdcode"));
+					detail.setBkName(parser.getAttributeValue(null, "bkname"));
+					detail.setBkLogoUrl(parser.getAttributeValue(null, "bklogo"));
+					detail.setPdCode(parser.getAttributeValue(null, "pdcode"));
 					detail.setCurrency(parser.getAttributeValue(null, "currency"));
 					detail.setRate(parser.getAttributeValue(null, "rate"));
 					detail.setCycle(parser.getAttributeValue(null, "cycle"));
-					detail.setLevel(parser.getAttributeValue(null, "ilevel"));
+					detail.setILevel(parser.getAttributeValue(null, "ilevel"));
 					detail.setLowestAmount(parser.getAttributeValue(null, "lowestamount"));
 					detail.setField(parser.getAttributeValue(null, "field"));
 					detail.setIncomeType(parser.getAttributeValue(null, "incometype"));
-					detail.setIncomeStartDate(parser.getAttributeValue(null, "incomesdate"));
-					detail.setIncomeEndDate(parser.getAttributeValue(null, "incomeedate"));
+					detail.setIncomeSDate(parser.getAttributeValue(null, "incomesdate"));
+					detail.setIncomeEDate(parser.getAttributeValue(null, "incomeedate"));
 					detail.setRecommend(parser.getAttributeValue(null, "recommend"));
 					detail.setRecommendDesc(parser.getAttributeValue(null, "recommenddesc"));
-					detail.setState(parser.getAttributeValue(null, "state"));
-					detail.setCancel(parser.getAttributeValue(null, "icancel"));
+					detail.setSaleState(parser.getAttributeValue(null, "state"));
+					detail.setExpireDate(parser.getAttributeValue(null, "icancel"));
 					detail.setCashState(parser.getAttributeValue(null, "cashstate"));
-					detail.setBuyAmount(parser.getAttributeValue(null, "ibamount"));
-					detail.setRowNum(parser.getAttributeValue(null, "rn"));
-					detail.setGain(parser.getAttributeValue(null, "gain"));
-					detail.setObtain(parser.getAttributeValue(null, "obtain"));
-					detail.setIncreaseAmount(parser.getAttributeValue(null, "increaseamount"));
-					detail.setGainRate(parser.getAttributeValue(null, "gainrate"));
-					detail.setUrl(parser.getAttributeValue(null, "url"));
-					detail.setSubsidy(parser.getAttributeValue(null, "subsidy"));
-					detail.setSubsidyRate(parser.getAttributeValue(null, "subsidyrate"));
-					detail.setBuyType(parser.getAttributeValue(null, "ibtype"));
+					detail.setBuyNum(parser.getAttributeValue(null, "ibamount"));
+					detail.setRn(parser.getAttributeValue(null, "rn"));
+					detail.setEarned(parser.getAttributeValue(null, "gain"));
+					detail.setToEarn(parser.getAttributeValue(null, "obtain"));
+					detail.setCreaseAmount(parser.getAttributeValue(null, "increaseamount"));
+					detail.setUnitNet(parser.getAttributeValue(null, "url"));
+					detail.setTotalAmount(parser.getAttributeValue(null, "subsidy"));
+					detail.setSurplusAmount(parser.getAttributeValue(null, "subsidyrate"));
+					detail.setRiskLevel(parser.getAttributeValue(null, "ibtype"));
 				}else  if ("jindu".equals(tag)) {
 					// A jindu element before any row is ignored. A missing or non-numeric pos
 					// makes Integer.valueOf throw, uncaught here.
 					if (detail != null) {
-						detail.setProgress(Integer.valueOf(parser.getAttributeValue(null, "pos")));
+						detail.setStatus(Integer.valueOf(parser.getAttributeValue(null, "pos")));
 					}
 				}else if ("node".equals(tag)) {
 					// Nodes are collected in document order wherever they sit relative to row.
-					ProgressNode node = new ProgressNode(); 
-					node.setDate(parser.getAttributeValue(null, "date"));
-					node.setName(parser.getAttributeValue(null, "name"));
-					node.setDesc(parser.getAttributeValue(null, "desc"));
+					LabelValue node = new LabelValue();
+					node.setValue(parser.getAttributeValue(null, "date"));
+					node.setLabel(parser.getAttributeValue(null, "name"));
+					node.setHint(parser.getAttributeValue(null, "desc"));
 					nodes.add(node);
 				}
 			}

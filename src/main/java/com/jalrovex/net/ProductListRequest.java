@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.jalrovex.data.PageInfo;
-import com.jalrovex.data.PurchaseInfo;
+import com.jalrovex.data.ProductDetail;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -59,7 +59,8 @@ public final class ProductListRequest extends ApiRequest {
 			getHandler().sendMessage(msg);
 		}
 
-		ArrayList<PurchaseInfo> feeds = new ArrayList<PurchaseInfo>();
+		// Rows are filled as HoldingListTask fills them, the layout InvestStatisticsAdapter reads.
+		ArrayList<ProductDetail> feeds = new ArrayList<ProductDetail>();
 
 		eventCode = parser.getEventType();
 		
@@ -67,24 +68,24 @@ public final class ProductListRequest extends ApiRequest {
 			String tag = parser.getName();
 			if (XmlPullParser.START_TAG == eventCode) {
 				if (tag.equals("row")) {
-					PurchaseInfo info = new PurchaseInfo();
-					info.setBankLogo(parser.getAttributeValue(null, "bklogo"));
-					info.setBankName(parser.getAttributeValue(null, "bkname"));
-					info.setBuyDate(parser.getAttributeValue(null, "buydate"));
-					info.setCycle(parser.getAttributeValue(null, "cycle"));
-					info.setBuyAmount(parser.getAttributeValue(null, "ibamount"));
-					info.setBuyType(parser.getAttributeValue(null, "ibtype"));
-					info.setProductName(parser.getAttributeValue(null, "pdname"));
+					ProductDetail info = new ProductDetail();
+					info.setName(parser.getAttributeValue(null, "bklogo"));
+					info.setType(parser.getAttributeValue(null, "bkname"));
+					info.setQuota(parser.getAttributeValue(null, "buydate"));
+					info.setPrice(parser.getAttributeValue(null, "cycle"));
+					info.setRate(parser.getAttributeValue(null, "ibamount"));
+					info.setPeriod(parser.getAttributeValue(null, "ibtype"));
+					info.setCode(parser.getAttributeValue(null, "pdname"));
 					// "gain" wins. "obtain" is read only when gain is missing or empty.
 					String obtain = parser.getAttributeValue(null, "gain");
 					if(TextUtils.isEmpty(obtain)){
 						obtain = parser.getAttributeValue(null, "obtain");
 					}
-					info.setGain(obtain);
-					info.setProductId(parser.getAttributeValue(null, "pdid"));
-					info.setIncome(parser.getAttributeValue(null, "income"));
-					info.setIncomeEndDate(parser.getAttributeValue(null, "incomeedate"));
-					info.setBuyId(parser.getAttributeValue(null, "ibuyid"));
+					info.setUnit(obtain);
+					info.setMinAmount(parser.getAttributeValue(null, "pdid"));
+					info.setMaxAmount(parser.getAttributeValue(null, "income"));
+					info.setStartDate(parser.getAttributeValue(null, "incomeedate"));
+					info.setEndDate(parser.getAttributeValue(null, "ibuyid"));
 					
 					feeds.add(info);
 				} else if (tag.equals("rows")) {

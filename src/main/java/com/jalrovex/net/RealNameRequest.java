@@ -9,6 +9,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
@@ -33,7 +34,7 @@ public final class RealNameRequest extends ApiRequest {
 	@Override
 	protected HttpEntity createEntity() throws UnsupportedEncodingException {
 		// The shared params plus realName and idCardNo, form-encoded as UTF-8.
-		ArrayList<BasicNameValuePair> params=this.getParams();
+		ArrayList<NameValuePair> params=this.getParams();
 		params.add(new BasicNameValuePair("realName", realName));
 		params.add(new BasicNameValuePair("idCardNo", idCardNo));				
 		return new UrlEncodedFormEntity(params, HTTP.UTF_8);

@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
@@ -38,7 +39,7 @@ public final class RecordListRequest extends ApiRequest{
 	protected HttpEntity createEntity() throws UnsupportedEncodingException {
 			// Adds qname=charge and the page size and number to the params from getParams(); all
 			// are form-encoded as UTF-8.
-			ArrayList<BasicNameValuePair> params=this.getParams();
+			ArrayList<NameValuePair> params=this.getParams();
 			params.add(new BasicNameValuePair("qname", "charge"));
 			params.add(new BasicNameValuePair("ps", ps));
 			params.add(new BasicNameValuePair("pn", pn));

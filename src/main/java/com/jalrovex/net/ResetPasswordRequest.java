@@ -12,6 +12,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
@@ -45,7 +46,7 @@ public final class ResetPasswordRequest extends ApiRequest{
 
 	@Override
 	protected HttpEntity createEntity() throws UnsupportedEncodingException {
-		ArrayList<BasicNameValuePair> params=this.getParams();
+		ArrayList<NameValuePair> params=this.getParams();
 		// The forgotpwdnotlogin mode identifies the user by mobile number plus verification code,
 		// under qname=resetPwd.
 		if(resetType==RegisterConfirmActivity.ConfirmMode.forgotpwdnotlogin){

@@ -140,7 +140,7 @@ public final class StartupInfoRequest extends ApiRequest {
 					// server's banners in document order.
 					if (this.bannerVersion > localBannerVersion) {
 						bannerMap = BannerCache.getInstance(getContext())
-								.bannerTableSql();
+								.getBannerUrlIds();
 						loadedIds = new LinkedHashMap<String, Boolean>();
 					}
 				} else if ("ban".equals(name)) {

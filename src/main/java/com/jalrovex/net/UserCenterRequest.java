@@ -13,6 +13,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
@@ -32,7 +33,7 @@ public final class UserCenterRequest extends ApiRequest{
 	@Override
 	protected HttpEntity createEntity() throws UnsupportedEncodingException {
 		// Sends only the shared params from getParams().
-		ArrayList<BasicNameValuePair> params=this.getParams();
+		ArrayList<NameValuePair> params=this.getParams();
 		return new UrlEncodedFormEntity(params,HTTP.UTF_8);
 	}
 

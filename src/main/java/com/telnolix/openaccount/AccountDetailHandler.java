@@ -37,7 +37,7 @@ final class AccountDetailHandler extends Handler {
 				} else {
 					activity.noDataView.setVisibility(View.GONE);
 					activity.listView.setVisibility(View.VISIBLE);
-					activity.adapter.setData(items);
+					activity.adapter.setItems(items);
 					activity.adapter.notifyDataSetChanged();
 					if (activity.pageInfo.getPageNum() < activity.pageInfo.getTotalPages()) {
 						activity.footerView.show();
@@ -47,7 +47,7 @@ final class AccountDetailHandler extends Handler {
 					}
 				}
 			} else {
-				activity.adapter.addData(items);
+				activity.adapter.addItems(items);
 				activity.adapter.notifyDataSetChanged();
 				if (activity.pageInfo.getPageNum() < activity.pageInfo.getTotalPages()) {
 					activity.footerView.show();

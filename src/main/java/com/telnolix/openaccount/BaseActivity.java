@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.avos.avoscloud.b_2;
+import com.avos.avoscloud.AVAnalytics;
 import com.jalrovex.core.AppConfig;
 import com.jalrovex.core.AppUtils;
 import com.jalrovex.core.FeatureFlags;
@@ -108,7 +108,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b_2.b(this);
+		AVAnalytics.onPause(this);
 		visibleCount--;
 		String className = getComponentName().getClassName();
 		className = className.replace(getPackageName(), "");
@@ -117,7 +117,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b_2.c(this);
+		AVAnalytics.onResume(this);
 		visibleCount++;
 
 		String className = this.getComponentName().getClassName();

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.jalrovex.core.AppUtils;
 import com.jalrovex.data.BankInfo;
-import com.jalrovex.data.ProductExtra;
+import com.jalrovex.data.RechargeParam;
 
 final class EBatRechargeHandler extends Handler {
 
@@ -65,7 +65,7 @@ final class EBatRechargeHandler extends Handler {
 		}
 			break;
 		case 1048602: {
-			activity.productExtra = (ProductExtra) msg.obj;
+			activity.productExtra = (RechargeParam) msg.obj;
 		}
 			break;
 		case 1048603: {

@@ -63,9 +63,9 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
 	
 	private static void loadPhoto(ImageView image, String url) {// 加载头像
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.a()
-				.a(R.drawable.photo_default)
-				.b().c().bitmapConfig(Bitmap.Config.RGB_565).build();
+				.resetViewBeforeLoading(true)
+				.showImageOnLoading(R.drawable.photo_default)
+				.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		ImageLoader loader = ImageLoader.getInstance();
 		loader.displayImage(AppUtils.getImageUrl(image.getContext(), url), image, options);
 	}

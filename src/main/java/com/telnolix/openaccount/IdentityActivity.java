@@ -4,12 +4,10 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.jalrovex.core.AppConfig;
 import com.jalrovex.core.AppUtils;
@@ -26,7 +24,7 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
 	private RealNameRequest verifyTask;
 	private RechargeTypeTask accountTask;
 	ProgressDialog progressDialog;
-	private String realName;
+	String realName;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,53 +113,7 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private Handler handler = new Handler(new MessageCallback());
-
-	private class MessageCallback implements Handler.Callback {
-
-		@Override
-		public boolean handleMessage(Message msg) {
-			if(progressDialog != null)
-				progressDialog.dismiss();
-			switch (msg.what) {
-			case HttpRequestTask.FINISH:
-				BProtocolData bdata = (BProtocolData) msg.obj;
-				switch (bdata.getReqType()) {
-				case BProtocolData.REQ_TYPE_REAL_NAME:
-					RealNameResponse res = (RealNameResponse) bdata;
-					if (res.isOk()) {
-						AppConfig.getInstance(IdentityActivity.this);
-						AppConfig.setRealName(realName);
-						showToast("实名认证成功!");
-						// After verification succeeds, the pay config decides which card-binding
-						// screen opens next.
-						startAccountTask();
-					} else {
-						idInput.setError(res.getMsg());
-						showToast(res.getMsg());
-					}
-					break;
-				case BProtocolData.REQ_TYPE_RECHARGE:
-					BankCardResponse response2 = (BankCardResponse) bdata;
-					if(response2.isOk()){
-						onChannelSelected(response2.data);
-					}else{
-						Toast.makeText(IdentityActivity.this, bdata.getMsg(), Toast.LENGTH_SHORT).show();
-					}
-					break;
-				}
-				break;
-			// Every what other than FINISH falls through to the network error toast.
-			case BProtocolData.ERROR_REAL_NAME:
-			case BProtocolData.ERROR_REQUEST:
-			default:
-				showToast(R.string.error_network);
-				break;
-			}
-		
-			return true;
-		}
-	}
+	private Handler handler = new Handler(new IdentityMessageCallback(this));
 
 	
 	final void startAccountTask() {
@@ -181,7 +133,7 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
 			progressDialog.show();
 	}
 
-	private void onChannelSelected(KeyValueData data) {
+	void onChannelSelected(KeyValueData data) {
 		// With null data the user stays on this screen with no message.
 		if(data == null)
 			return;

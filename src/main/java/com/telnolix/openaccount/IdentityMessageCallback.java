@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jalrovex.core.AppConfig;
 import com.jalrovex.data.KeyValueData;
 
 final class IdentityMessageCallback implements Handler.Callback {
@@ -36,6 +37,9 @@ final class IdentityMessageCallback implements Handler.Callback {
             // The broadcast triggers the user-info refresh in UserCenterRefreshReceiver before the
             // toast and the account task run.
             case 1048581:
+                // Stores the verified name, so the card screens show it as the cardholder.
+                AppConfig.getInstance(activity);
+                AppConfig.saveUserName(activity.realName);
                 activity.sendBroadcast(new Intent("com.jinding.USERINFO_REFRESH_BCAST"));
                 activity.showToast("认证成功!");
                 activity.startAccountTask();

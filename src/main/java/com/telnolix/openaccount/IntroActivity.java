@@ -109,7 +109,7 @@ public class IntroActivity extends BaseActivity{
 			startImgView.setImageResource(R.drawable.intropage);
 		}
 
-		com.e.a.h.a(startImgView, "alpha", 0.0f, 0.0f, 1.0f).a(1000).a();
+		com.nineoldandroids.animation.ObjectAnimator.ofFloat(startImgView, "alpha", 0.0f, 0.0f, 1.0f).setDuration(1000).start();
 	}
 
 	private void checkForUpdate() {

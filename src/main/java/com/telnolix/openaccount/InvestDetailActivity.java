@@ -15,8 +15,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalrovex.adapter.ViewHolder;
 import com.jalrovex.data.LabelValue;
 import com.jalrovex.data.ProductsData;
@@ -36,7 +36,7 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
 	private DecimalFormat moneyFormat = new DecimalFormat("0.00");
 	ProductsData product;
 	private ProductDetailRequest detailLoader;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	ProgressDialog progressDialog;
 	ArrayList<LabelValue> statusList;
 	private View rootView;
@@ -68,7 +68,7 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
 
 		product = (ProductsData) getIntent().getSerializableExtra("FLAG_PRODUCT_DATA");
 		// Must be built before bindProduct, because the logo load reads imageOptions.
-		imageOptions = new c_2.a_2().b().c().d();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 		// Reads product.getProductType(), so product has to be read from the intent first.
 		isAppInForeground();
 		bindProduct(product);
@@ -96,7 +96,7 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
 		return TextUtils.isEmpty(raw)?"--":raw;
 	}
 
-	private void bindProduct(ProductsData product)
+	void bindProduct(ProductsData product)
 	{
 		if(product != null)
 		{
@@ -145,7 +145,7 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
 			if(!TextUtils.isEmpty(product.getBkLogoUrl())){
 				ImageView logoIcon = (ImageView)ViewHolder.get(rootView, R.id.logo);
 				String url = AppUtils.buildImageUrl(this, product.getBkLogoUrl());
-				d_2.a().a(url, logoIcon,imageOptions);
+				ImageLoader.getInstance().displayImage(url, logoIcon,imageOptions);
 			}
 
 			((TextView)ViewHolder.get(rootView, R.id.bkName)).setText(product.getBkName());

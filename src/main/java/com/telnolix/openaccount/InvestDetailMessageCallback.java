@@ -58,8 +58,8 @@ final class InvestDetailMessageCallback implements Handler.Callback {
                 activity.statusList = (ArrayList) message.obj;
                 TextView textview = (TextView) activity.findViewById(R.id.status_val);
                 // The status is 1-based: status 1 reads entry 0. If the product isn't loaded yet
-                // or the status exceeds the list size, "--" is shown.
-                if (activity.product != null && activity.statusList != null && activity.product.getStatus() <= activity.statusList.size()) {
+                // or the status is below 1 or exceeds the list size, "--" is shown.
+                if (activity.product != null && activity.statusList != null && activity.product.getStatus() >= 1 && activity.product.getStatus() <= activity.statusList.size()) {
                     textview.setText(((LabelValue) activity.statusList.get(activity.product.getStatus() - 1)).getHint());
                 } else {
                     textview.setText("--");

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.jalrovex.adapter.FixedViewPagerAdapter;
 import com.jalrovex.adapter.LiquanAdapter;
 import com.jalrovex.core.AppConfig;
-import com.jalrovex.core.AppConstants;
+import com.jalrovex.core.FeatureFlags;
 import com.jalrovex.core.AppUtils;
 import com.jalrovex.data.LiQuanData;
 import com.jalrovex.data.PageInfo;
@@ -52,7 +52,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 	private PageInfo usablePage,unusablePage,pendingPage;
 	AppConfig dataHelper;
 	private com.jalrovex.net.CouponListTask loadTask;
-	private Handler resultHandler = new LiQuanResultHandler(this);
+	private Handler resultHandler = new LiQuanHandler(this);
 	SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
 	@Override
@@ -78,7 +78,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 		super.onResume();
 		// Reloads only in debug mode. Switching to page 0 first makes requestData query the usable
 		// tab with a fresh PageInfo.
-		if(AppConstants.ISDEBUG_MODE){
+		if(FeatureFlags.debugMode){
 			if(viewPager!=null){
 				viewPager.setCurrentItem(0);
 				usablePage = new PageInfo();
@@ -149,7 +149,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 	 * Replaces a tab's items with a freshly loaded page. A null list returns before the refresh
 	 * indicator is stopped.
 	 */
-	private void onDataLoaded(ArrayList<LiQuanData> liquanList, int type) {
+	void onDataLoaded(ArrayList<LiQuanData> liquanList, int type) {
 		if (liquanList == null) {
 			return;
 		}
@@ -313,7 +313,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * Ignores a null page and any type outside 0 to 2.
 	 */
-	private void setPage(PageInfo page,int type){
+	void setPage(PageInfo page,int type){
 		if(page!=null){
 			switch (type) {
 			case 0:
@@ -357,7 +357,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 	 * pageNum+1 is requested (pageNum 2 sends "3"); otherwise the current pageNum is sent, which
 	 * callers reset with a new PageInfo.
 	 */
-	private void requestData(boolean more) {
+	void requestData(boolean more) {
 		if (loadTask != null && loadTask.isRunning()) {
 		} else {
 			if (loadTask != null && loadTask.isAlive()) {
@@ -395,7 +395,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * Each list is null-checked because this can run before initLists has assigned it.
 	 */
-	private void finishRefresh(int type) {
+	void finishRefresh(int type) {
 		switch (type) {
 		case 0:
 			if (usableList != null) {
@@ -499,36 +499,10 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 	
-	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			String action = intent.getAction();
-			if (action.equals("com.jinding.PROPERTY_REFRESH_BCAST")) {
-				int c = intent.getExtras().getInt("CODE");
-				// Only these codes reload the current tab; all others are ignored.
-				if (c == 2 || c == 3|| c == 4 || c == 6|| c == 50) {
-					switch (viewPager.getCurrentItem()) {
-					case 0:
-						usablePage = new PageInfo();
-						requestData(false);
-						break;
-
-					case 1:
-						pendingPage = new PageInfo();
-						requestData(false);
-						break;
-						
-					case 2:
-						unusablePage = new PageInfo();
-						requestData(false);
-						break;
-					default:
-						break;
-					}
-				}
-			}
-		}
-	};
+	/**
+	 * Reloads the current tab on the property refresh broadcast; no sender puts extras.
+	 */
+	private BroadcastReceiver refreshReceiver = new LiQuanRefreshReceiver(this);
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
@@ -544,11 +518,11 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	/**
-	 * Inflates the guide stub only when LIQUAN_GUIDE is true. After inflation the stub leaves the
-	 * hierarchy, and the null check covers a later lookup.
+	 * Inflates the guide stub until its click stores LIQUAN_GUIDE as true. After inflation the stub
+	 * leaves the hierarchy, and the null check covers a later lookup.
 	 */
 	final void resetPendingAnims() {
-		if (prefs.getBoolean("LIQUAN_GUIDE", false)) {
+		if (!prefs.getBoolean("LIQUAN_GUIDE", false)) {
 			ViewStub _view = (ViewStub) findViewById(R.id.liquan_guide);
 			if (_view != null) {
 				View view = _view.inflate();

@@ -122,7 +122,7 @@ public class LiquanProductActivity extends BaseActivity implements View.OnClickL
 				pageInfo = new PageInfo();
 			}
 			AppConfig dataHelper = AppConfig.getInstance(this);
-			String url = dataHelper.getProductDetailUrl();
+			String url = dataHelper.getCouponProductUrl();
 			int pagenum =0;
 			if(more)
 				pagenum = pageInfo.getPageNum()+1;
@@ -142,23 +142,13 @@ public class LiquanProductActivity extends BaseActivity implements View.OnClickL
 			Log.e("LiquanProductActivity", e.toString());
 		}
 	}
-	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			String action = intent.getAction();
-			if (action.equals("com.jinding.PROPERTY_REFRESH_BCAST")) {
-				int c = intent.getExtras().getInt("CODE");
-				// Only codes 2 and 3 refresh this list.
-				if (c == 2 || c == 3) {
-					productList.HandleRefresh();
-				}
-			}
-
-		}
-	};
+	/**
+	 * Closes this list on the property refresh broadcast (e.g. after the coupon purchase).
+	 */
+	private BroadcastReceiver refreshReceiver = new LiquanProductRefreshReceiver(this);
 
 	/**
 	 * Created with the instance so requestData can pass it to every task.
 	 */
-	private Handler resultHandler = new Handler(new LiquanProductCallback(this));
+	private Handler resultHandler = new Handler(new LiquanProductMessageCallback(this));
 }

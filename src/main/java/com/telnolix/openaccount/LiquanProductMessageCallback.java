@@ -29,15 +29,15 @@ final class LiquanProductMessageCallback implements Handler.Callback {
             case 1048585:
                 ArrayList arraylist = (ArrayList) message.obj;
                 // Appends when pageNum > 1 and replaces on page 1. This depends on an earlier
-                // 1048577 message having set productPage.
-                activity.productAdapter.updateItems(arraylist, activity.productPage.getPageNum() > 1);
+                // 1048577 message having set pageInfo.
+                activity.productAdapter.updateItems(arraylist, activity.pageInfo.getPageNum() > 1);
                 // Saved before being read back, so the label shows the time of this load.
-                activity.prefs.edit().putString("FragmentProducts_update", activity.dateFormat.format(new Date())).commit();
-                activity.productList.setRefreshTime(activity.prefs.getString("FragmentProducts_update", ""));
+                activity.preferences.edit().putString("FragmentProducts_update", activity.dateFormat.format(new Date())).commit();
+                activity.productList.setRefreshTime(activity.preferences.getString("FragmentProducts_update", ""));
                 activity.productList.stopRefresh();
                 // The footer shows while more pages remain. For example, page 2 of 3 shows it and
                 // page 3 of 3 hides it.
-                if (activity.productPage.getPageNum() < activity.productPage.getTotalPages()) {
+                if (activity.pageInfo.getPageNum() < activity.pageInfo.getTotalPages()) {
                     activity.footer.show();
                     activity.footer.normal();
                 } else {
@@ -46,7 +46,7 @@ final class LiquanProductMessageCallback implements Handler.Callback {
                 break;
 
             case 1048577:
-                activity.productPage = (PageInfo) message.obj;
+                activity.pageInfo = (PageInfo) message.obj;
                 break;
 
             case 1048576:

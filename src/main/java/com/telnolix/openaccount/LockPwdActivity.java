@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalrovex.core.AppConfig;
 import com.jalrovex.core.AppUtils;
 import com.jalrovex.ui.LockPassWordView;
@@ -105,10 +105,10 @@ public class LockPwdActivity extends Activity implements View.OnClickListener{
 	}
 	private void loadPhoto(ImageView headimg,String url) {
 		// RGB_565 decodes at 2 bytes per pixel instead of 4 for ARGB_8888.
-		c_2 options = new c_2.a_2().a()
-				.a(R.drawable.photo_default).b()
-				.c().a(Bitmap.Config.RGB_565).d();
-		d_2.a().a(
+		DisplayImageOptions options = new DisplayImageOptions.Builder().resetViewBeforeLoading(true)
+				.showImageOnLoading(R.drawable.photo_default).cacheInMemory(true)
+				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+		ImageLoader.getInstance().displayImage(
 				AppUtils.toAbsoluteUrl(this,url),
 				headimg, options);
 	}

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Work runs one intent at a time on the IntentService worker thread, so the synchronous commit
@@ -69,17 +69,17 @@ public class MIntentService extends IntentService {
     }
 
     private Notification buildNotification(PendingIntent pendingIntent, String title, String contentText) {
-        y.c bigStyle = new y.c();
-        bigStyle.b(contentText);
-        bigStyle.a(title);
-        y.d builder = new y.d(this);
+        NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+        bigStyle.bigText(contentText);
+        bigStyle.setBigContentTitle(title);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         return builder
-                .a(title)
-                .b(contentText)
-                .a(pendingIntent)
-                .b().a(R.drawable.logo)
-                .a(BitmapFactory.decodeResource(getResources(),
-                                R.drawable.logo)).a().a(bigStyle).c()
+                .setContentTitle(title)
+                .setContentText(contentText)
+                .setContentIntent(pendingIntent)
+                .setDefaults(Notification.DEFAULT_ALL).setSmallIcon(R.drawable.logo)
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(),
+                                R.drawable.logo)).setAutoCancel(true).setStyle(bigStyle).build()
                 ;
     }
 }

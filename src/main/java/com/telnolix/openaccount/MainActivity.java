@@ -16,7 +16,8 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.avos.avoscloud.b_2;
+import com.avos.avoscloud.AVAnalytics;
+import com.avos.avoscloud.AVObject;
 import com.jalrovex.adapter.ViewCache;
 import com.jalrovex.core.AppConfig;
 import com.jalrovex.core.AppUtils;
@@ -67,10 +68,10 @@ public class MainActivity extends BaseActivity {
         isAppInForeground();
         resetPendingAnims();
 
-        b_2.a(getIntent());
-        com.avos.avoscloud.an testObject = new com.avos.avoscloud.an("TestObject");
-        testObject.a("foo", (Object) "bar");
-        testObject.r();
+        AVAnalytics.trackAppOpened(getIntent());
+        AVObject testObject = new AVObject("TestObject");
+        testObject.put("foo", "bar");
+        testObject.saveInBackground();
     }
 
     @Override

@@ -5,12 +5,16 @@ import android.app.Application;
 import android.content.Context;
 
 import com.avos.avoscloud.PushService;
-import com.avos.avoscloud.ah;
-import com.avos.avoscloud.b_2;
-import com.avos.avoscloud.u_2;
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
-import com.f.a.b.e_2;
+import com.avos.avoscloud.AVAnalytics;
+import com.avos.avoscloud.AVInstallation;
+import com.avos.avoscloud.AVOSCloud;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.jalrovex.core.BannerImageLoader;
 
 import java.io.File;
@@ -36,20 +40,20 @@ public class MoneyMore extends Application{
 		super.onTerminate();
 	}
 	private void initCloudServices() {
-        ah.a(this, "YOUR_APP_ID", "YOUR_APP_KEY");
-        b_2.a( this );
-        u_2.a().a(new MoneyMoreCallback(this));
-        PushService.a( this, MainActivity.class );
+        AVOSCloud.initialize(this, "YOUR_APP_ID", "YOUR_APP_KEY");
+        AVAnalytics.enableCrashReport( this, true );
+        AVInstallation.getCurrentInstallation().saveInBackground(new MoneyMoreCallback(this));
+        PushService.setDefaultPushCallback( this, MainActivity.class );
 
     }
 	private static void initImageLoader(Context context) {
-		File cacheDir = com.f.a.c.f.a(context, "MoneyMore/Cache");
+		File cacheDir = StorageUtils.getOwnCacheDirectory(context, "MoneyMore/Cache");
 
-		e_2.a_2 config = new e_2.a_2(context).a()
-                .b().c().a(new com.f.a.a.b.a.c()).d().e().a(com.f.a.b.a.g.LIFO)
+		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context).memoryCacheExtraOptions(480, 800)
+                .threadPoolSize(3).threadPriority(Thread.NORM_PRIORITY - 2).memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024)).memoryCacheSize(2 * 1024 * 1024).diskCacheSize(50 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.LIFO)
 
-				.a(new com.f.a.a.a.a.b(cacheDir))
-				.a(c_2.t()).a(new BannerImageLoader(context));
-		d_2.a().a(config.f());
+				.diskCache(new UnlimitedDiskCache(cacheDir))
+				.defaultDisplayImageOptions(DisplayImageOptions.createSimple()).imageDownloader(new BannerImageLoader(context));
+		ImageLoader.getInstance().init(config.build());
 	}
 }

@@ -18,8 +18,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.jalrovex.adapter.ViewCache;
 import com.jalrovex.core.AppConfig;
@@ -53,7 +53,7 @@ public class ProductDetailActivity extends BaseActivity implements
     private View rootView;
     private BuyRequest buyTask;
     private ProductListTask detailTask;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     ProgressDialog progressDialog;
 
@@ -105,7 +105,7 @@ public class ProductDetailActivity extends BaseActivity implements
         initViews();
 
         // This must exist before bindProduct passes it to the logo loader.
-        imageOptions = new c_2.a_2().b().c().d();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
         bindProduct(product);
 
@@ -396,12 +396,12 @@ public class ProductDetailActivity extends BaseActivity implements
         return ok;
     }
 
-    private void bindProduct(ProductsData pd) {
+    void bindProduct(ProductsData pd) {
 
         if (!TextUtils.isEmpty(pd.getBkLogoUrl())) {
             ImageView logo = (ImageView) ViewCache.findViewCached(rootView, R.id.logo);
             String url = AppUtils.getImageUrl(this, pd.getBkLogoUrl());
-            d_2.a().a(url, logo, imageOptions);
+            ImageLoader.getInstance().displayImage(url, logo, imageOptions);
         }
 
         TextView name = (TextView) ViewCache.findViewCached(rootView, R.id.bkName);
@@ -582,7 +582,7 @@ public class ProductDetailActivity extends BaseActivity implements
             progressDialog.show();
 
             String url = AppConfig.getInstance(this).getPurchaseUrl();
-            List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+            ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
             pairs.add(new BasicNameValuePair("productId", pdId));
             pairs.add(new BasicNameValuePair("buyAmount", amount));
             pairs.add(new BasicNameValuePair("buyType", buyType));
@@ -600,7 +600,7 @@ public class ProductDetailActivity extends BaseActivity implements
     /**
      * 根据支付方式启动对应的绑卡或充值页面
      */
-    private void navigateByPayType(KeyValueData kva) {
+    void navigateByPayType(KeyValueData kva) {
         if (kva != null) {
             Intent intent = new Intent();
             // The stored name "未实名" marks an unverified user. invest only checks for an empty
@@ -625,6 +625,7 @@ public class ProductDetailActivity extends BaseActivity implements
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setClass(this, RechargeActivity.class);
                         intent.putExtra("OPTIONTYPE", 10);
+                        intent.putExtra("IS_LIANLIAN", true);
                         startActivity(intent);
                     }
                 } else if ("ebatong".equals(kva.getKey())){ //e宝通充值

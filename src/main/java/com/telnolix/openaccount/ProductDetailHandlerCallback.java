@@ -44,7 +44,7 @@ final class ProductDetailHandlerCallback implements Handler.Callback {
           activity.handler.sendMessage(message);
         } else {
           activity.product = products.get(0);
-          activity.loadProductDetailData(activity.product);
+          activity.bindProduct(activity.product);
         }
         break;
       case 1048597:
@@ -87,13 +87,13 @@ final class ProductDetailHandlerCallback implements Handler.Callback {
         activity.finish();
         break;
       case 1048599:
-        activity.today((KeyValueData) msg.obj);
+        activity.navigateByPayType((KeyValueData) msg.obj);
         break;
       case 1048596:
         // The delta arrives as text. Non-numeric text throws NumberFormatException before
-        // resetPendingAnims runs.
+        // updateCountDown runs.
         activity.serverTimeDelta = Long.parseLong(msg.obj.toString());
-        activity.resetPendingAnims();
+        activity.updateCountDown();
         break;
       default:
         break;

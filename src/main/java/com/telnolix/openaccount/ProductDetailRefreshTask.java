@@ -9,7 +9,7 @@ final class ProductDetailRefreshTask implements Runnable {
   
   @Override
   public void run() {
-    activity.resetPendingAnims();
+    activity.updateCountDown();
     // Integer.MAX_VALUE stops the loop. Any other value reschedules this task after that many
     // milliseconds.
     if (activity.countDownInterval != Integer.MAX_VALUE) {

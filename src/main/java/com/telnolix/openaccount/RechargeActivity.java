@@ -158,9 +158,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		default:
 			break;
 		}
-		bankNameText.setText(bankInfo.getCardNo());
-		bankNumText.setText("**** **** **** "+bankInfo.getBankName());
-		bankLogo.setImageResource(AppUtils.getBankLogoRes(bankInfo.getCardNo()));
+		bankNameText.setText(bankInfo.getBankName());
+		bankNumText.setText("**** **** **** "+bankInfo.getCardNo());
+		bankLogo.setImageResource(AppUtils.getBankLogoRes(bankInfo.getBankName()));
 		balanceText.setText("可取金额"+bankInfo.getBankLimit()+"元");
 		valueInput.requestFocus();
 	}
@@ -268,7 +268,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 	
-	private void startWithdraw(boolean checked,String amount,String password) {
+	void startWithdraw(boolean checked,String amount,String password) {
 		AppConfig.getInstance(this);
 		String withdrawMoneyUrl = AppConfig.getDrawMoneyUrl();
 		if (withdrawTask!=null&&withdrawTask.isRunning()) {
@@ -323,7 +323,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Keeps the amount and password so the "继续取钱" button can resubmit them without retyping.
 	 */
-	private void confirmWithdraw(final String amount, final String password, String message) {
+	void confirmWithdraw(final String amount, final String password, String message) {
 		new PopTextDialog.Builder(this)
         .setTitle("温馨提示")
         .setMessage(message)

@@ -14,11 +14,12 @@ final class RechargeConfirmClickListener implements DialogInterface.OnClickListe
   }
   
   /**
-   * Confirms using both values captured at construction, then dismisses the dialog.
+   * Resends the withdrawal confirmed, with both values captured at construction, then dismisses
+   * the dialog.
    */
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    activity.confirmWithdraw(firstValue, secondValue);
+    activity.startWithdraw(true, firstValue, secondValue);
     dialog.dismiss();
   }
 }

@@ -58,10 +58,11 @@ final class RechargeHandler extends Handler {
         activity.sendBroadcast(new Intent("com.jinding.PROPERTY_REFRESH_BCAST"));
         activity.finish();
         break;
+      case 1048591:
       case 1048588:
-        // No bank info means no card. The binding screen opens with activity.token, and this
-        // screen closes.
-        if (msg.obj == null) {
+        // No bank info (or no agreement, 1048591) means no card. The binding screen opens with
+        // activity.token, and this screen closes.
+        if (msg.obj == null || msg.what == 1048591) {
           // 空卡,进入绑卡界面
           intent = new Intent();
           intent.setClass(activity, BindingCardActivity.class);
@@ -77,7 +78,7 @@ final class RechargeHandler extends Handler {
       case 1048600:
         // The array must hold at least three strings, which are passed in order.
         String[] info = (String[]) msg.obj;
-        activity.sendWithdrawRequest(info[0], info[1], info[2]);
+        activity.confirmWithdraw(info[0], info[1], info[2]);
         break;
       default:
         break;

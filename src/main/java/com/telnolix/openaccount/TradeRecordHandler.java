@@ -47,7 +47,7 @@ final class TradeRecordHandler extends Handler {
 			// Pages after the first are appended. Page 1, or no page info, replaces the list and
 			// toggles the empty view.
 			if (activity.pageInfo != null && activity.pageInfo.getPageNum() != 1) {
-				activity.adapter.appendItems(list);
+				activity.adapter.addItems(list);
 			} else {
 				activity.adapter.setItems(list);
 				if (list.size() <= 0) {

@@ -23,8 +23,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalrovex.core.AppConfig;
 import com.jalrovex.core.AppUtils;
 import com.jalrovex.net.IconUploadRequest;
@@ -473,13 +473,13 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 	 * Description: 加载头像图片 函数：loadImage Return Type：void
 	 */
 	private void loadImage(ImageView view, String imgUrl) {
-		c_2 imageOption = new c_2.a_2()
-				.a()
-				.a(R.drawable.photo_default)
-				.b()
-				.c()
-				.a(Bitmap.Config.RGB_565).d();
-		d_2.a().a(AppUtils.buildImageUrl(this, imgUrl), view, imageOption);
+		DisplayImageOptions imageOption = new DisplayImageOptions.Builder()
+				.resetViewBeforeLoading(true)
+				.showImageOnLoading(R.drawable.photo_default)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
+		ImageLoader.getInstance().displayImage(AppUtils.buildImageUrl(this, imgUrl), view, imageOption);
 	}
 
 	@Override
