@@ -57,11 +57,11 @@ public class FragmentMain extends Fragment implements XListView.IXListViewListen
     Runnable bannerRotator = new FragmentMainBannerTask(this);
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main, container, false);
         TextView title = (TextView) view.findViewById(R.id.header_title);
         title.setVisibility(View.VISIBLE);
-        title.setText(a(R.string.app_name));
+        title.setText(getString(R.string.app_name));
 
         listView = (BannerListView) view.findViewById(R.id.list);
         View header = inflater.inflate(R.layout.fragment_main_header, listView, false);
@@ -85,9 +85,9 @@ public class FragmentMain extends Fragment implements XListView.IXListViewListen
         // them.
         loadData();
         // 注册广播处理器, 处理获取数据等操作事件
-        g().registerReceiver(updateReceiver, new IntentFilter("ACTION_UPDATE_MAIN_DATA"));
+        getActivity().registerReceiver(updateReceiver, new IntentFilter("ACTION_UPDATE_MAIN_DATA"));
 
-        bannerPager.a(new FragmentMainPageListener(this));
+        bannerPager.setOnPageChangeListener(new FragmentMainPageListener(this));
 
         // registerObserver only adds an observer when none exists, so repeat calls never register
         // a second one.
@@ -96,8 +96,8 @@ public class FragmentMain extends Fragment implements XListView.IXListViewListen
     }
 
     @Override
-    public final void b() {
-        super.b();
+    public final void onResume() {
+        super.onResume();
         if (bannerAdapter.getCount() > 0) {
             // Removing before posting keeps at most one rotator pending on the pager.
             bannerPager.removeCallbacks(bannerRotator);
@@ -107,20 +107,20 @@ public class FragmentMain extends Fragment implements XListView.IXListViewListen
     }
 
     @Override
-    public final void c() {
-        super.c();
-        // This stops banner rotation and every pending poll and tick callback; b() restarts both.
+    public final void onPause() {
+        super.onPause();
+        // This stops banner rotation and every pending poll and tick callback; onResume restarts both.
         bannerPager.removeCallbacks(bannerRotator);
         refreshController.stopTimers();
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // unregisterReceiver throws if the receiver is not registered; swallowing that lets
         // release() still run.
         try {
-            g().unregisterReceiver(updateReceiver);
+            getActivity().unregisterReceiver(updateReceiver);
         } catch (Exception ignore) {
         }
         refreshController.release();
@@ -132,9 +132,9 @@ public class FragmentMain extends Fragment implements XListView.IXListViewListen
      */
     final void loadData() {
         // 加载banner
-        showBanners(BannerCache.getInstance(g()).getDefaultBanners());
+        showBanners(BannerCache.getInstance(getActivity()).loadBanners());
         // 加载统计
-        SharedPreferences infoShared = g().getSharedPreferences("AppStartInfo", Activity.MODE_PRIVATE);
+        SharedPreferences infoShared = getActivity().getSharedPreferences("AppStartInfo", Activity.MODE_PRIVATE);
         String investStat = infoShared.getString("SP_STATIC_INVEST", null);
         String interestStat = infoShared.getString("SP_STATIC_INCOME", null);
         // The statistics block is hidden only when both values are missing.
@@ -146,20 +146,20 @@ public class FragmentMain extends Fragment implements XListView.IXListViewListen
             totalEarning.setText(formatStat(true, interestStat));
         }
         // 加载合适列表
-        SuggestCache sc = SuggestCache.getInstance(g());
-        listAdapter.updateItems(sc.bannerTableSql(), false);
+        SuggestCache sc = SuggestCache.getInstance(getActivity());
+        listAdapter.updateItems(sc.loadSuggestions(), false);
     }
 
     private void showBanners(List<BannerInfo> banners) {
         bannerAdapter.setBanners(banners);
         // The adapter is set again on each call so the pager picks up the new banner list.
-        bannerPager.a(bannerAdapter);
+        bannerPager.setAdapter(bannerAdapter);
         listView.setBannerLoadOk(true);
 
         // Cancel any pending rotation and jump to page 0 without animation, so the pager matches
         // dot 0, which is drawn as selected.
         bannerPager.removeCallbacks(bannerRotator);
-        bannerPager.a(0, false);
+        bannerPager.setCurrentItem(0, false);
         // A single banner never rotates.
         if (bannerAdapter.getCount() > 1) { //启动滚动
             bannerPager.postDelayed(bannerRotator, 4000);
@@ -167,10 +167,10 @@ public class FragmentMain extends Fragment implements XListView.IXListViewListen
 
         // 5 dp converted to pixels; at density 2.0 this is 10 px of left padding on every dot but
         // the first.
-        int margin = (int) (5 * h().getDisplayMetrics().density);
+        int margin = (int) (5 * getResources().getDisplayMetrics().density);
         bannerDots.removeAllViews();
         for (int i = 0; i < banners.size(); i++) {
-            ImageView iv = new ImageView(g());
+            ImageView iv = new ImageView(getActivity());
             if (i == 0) {
                 iv.setImageResource(R.drawable.banner_dot_sel);
                 iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -206,13 +206,13 @@ public class FragmentMain extends Fragment implements XListView.IXListViewListen
     }
 
     @Override
-    public final void onVisibilityChanged(boolean visible) {
+    public final void setActive(boolean active) {
     }
 
     @Override
     public void onRefresh() {
-        if (!StartupInfoRequest.addCommonParams()) {
-            new StartupInfoRequest(g(), new Handler()).start();
+        if (!StartupInfoRequest.isLoading()) {
+            new StartupInfoRequest(getActivity(), new Handler()).start();
         }
     }
 
@@ -289,7 +289,7 @@ public class FragmentMain extends Fragment implements XListView.IXListViewListen
         }
 
         final void resume() {
-            SharedPreferences infoShared = g().getSharedPreferences("AppStartInfo", Activity.MODE_PRIVATE);
+            SharedPreferences infoShared = getActivity().getSharedPreferences("AppStartInfo", Activity.MODE_PRIVATE);
             long lastTime = infoShared.getLong("SP_UPDATE_TIME", 0);
             // 10 * 60 * 1000 = 600000 ms. A missing SP_UPDATE_TIME reads as 0, so the first resume
             // always refreshes.
@@ -301,7 +301,7 @@ public class FragmentMain extends Fragment implements XListView.IXListViewListen
         }
 
         final void updateIntervals() {
-            SharedPreferences infoShared = g().getSharedPreferences("AppStartInfo", Activity.MODE_PRIVATE);
+            SharedPreferences infoShared = getActivity().getSharedPreferences("AppStartInfo", Activity.MODE_PRIVATE);
             // delta is added to product start and end times before comparing them with the device
             // clock.
             final long delta = infoShared.getLong("SP_SERVER_TIME_DELTA", Long.MAX_VALUE);
@@ -309,7 +309,7 @@ public class FragmentMain extends Fragment implements XListView.IXListViewListen
             boolean beginning = false, willBegin = false;
             List<SuggestData> products = listAdapter.getItems();
             for (SuggestData data : products) {
-                if (data.isScheduled()) {
+                if (data.isOrder()) {
                     final long left = data.getStartTime() + delta - current;
                     final long duration = data.getEndTime() + delta - current;
                     beginning = true;
@@ -339,7 +339,7 @@ public class FragmentMain extends Fragment implements XListView.IXListViewListen
         private void schedulePoll() {
             handler.removeCallbacks(refreshTask);
             handler.postDelayed(refreshTask, pollInterval);
-            SharedPreferences infoShared = g().getSharedPreferences("AppStartInfo", Activity.MODE_PRIVATE);
+            SharedPreferences infoShared = getActivity().getSharedPreferences("AppStartInfo", Activity.MODE_PRIVATE);
             long lastTime = infoShared.getLong("SP_UPDATE_TIME", 0);
             // If the last update is older than the new interval, refresh now. For example,
             // switching to 30 s after a 2-minute-old update refreshes at once.

@@ -10,9 +10,9 @@ final class FragmentMainBannerTask implements Runnable {
 
 	@Override
 	public void run() {
-		// The index wraps by modulo, e.g. if a().a() returns 3, index 4 goes to 0.
-		fragment.bannerPager.a((fragment.bannerPager.b() + 1)
-				% (fragment.bannerPager.a().a() + 2));
+		// The index wraps by modulo, e.g. if getCount() returns 3, index 4 goes to 0.
+		fragment.bannerPager.setCurrentItem((fragment.bannerPager.getCurrentItem() + 1)
+				% (fragment.bannerPager.getAdapter().getCount() + 2));
 		fragment.bannerPager.postDelayed(fragment.bannerRotator, 4000);
 	}
 

@@ -18,8 +18,8 @@ final class FragmentMainReceiver extends BroadcastReceiver {
 		if (fragment.progressDialog != null && fragment.progressDialog.isShowing()) {
 			fragment.progressDialog.dismiss();
 		}
-		// Data reloads only when g() returns non-null.
-		if (fragment.g() != null) {
+		// Data reloads only when getActivity() returns non-null.
+		if (fragment.getActivity() != null) {
 			// 重新加载数据
 			fragment.loadData();
 		}

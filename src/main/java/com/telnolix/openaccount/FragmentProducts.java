@@ -65,7 +65,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener, 
     }
 
 	@Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_products, container, false);
         TextView titleView = (TextView) rootView.findViewById(R.id.header_title);
         titleView.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener, 
 
         listView = (XListView) rootView.findViewById(R.id.list);
         listView.setXListViewListener(this);
-        footer = new XListViewFooter(g());
+        footer = new XListViewFooter(getActivity());
         listView.addFooterView(footer);
         listView.setNoDataImg(R.drawable.emptydata);
         footer.hide();
@@ -96,11 +96,11 @@ public class FragmentProducts extends Fragment implements View.OnClickListener, 
         productAdapter = new ProductListAdapter(inflater);
         listView.setAdapter(productAdapter);
 
-        preferences = g().getPreferences(Context.MODE_PRIVATE);
+        preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
         // An empty string is shown when no refresh time has been stored.
         listView.setRefreshTime(preferences.getString(updateKey, ""));
 
-        if (AppUtils.isNetworkAvailable(g())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             listView.HandleRefresh();
         }
         return rootView;
@@ -126,7 +126,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener, 
         if (!needNextPage) {
             lastPage = null;
         }
-        AppConfig.getInstance(g());
+        AppConfig.getInstance(getActivity());
         String url = AppConfig.getProductListUrl();
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("ps", "15"));
@@ -141,7 +141,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener, 
         } else if (filterPopup != null) {
             appendFilterParams(params, filterPopup.getFilterParam());
         }
-        loadTask = new ProductListTask(g(), handler, url, params);
+        loadTask = new ProductListTask(getActivity(), handler, url, params);
         loadTask.start();
     }
 
@@ -160,8 +160,8 @@ public class FragmentProducts extends Fragment implements View.OnClickListener, 
         }
     }
 
-    private void showToast(String msg) {
-        Toast.makeText(g(), msg, Toast.LENGTH_SHORT).show();
+    final void showToast(String msg) {
+        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
     }
 	
 	@Override
@@ -179,7 +179,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener, 
                         showToast("数据读取中,请稍后...");
                     } else {
                         if (filterPopup == null) {
-                            filterPopup = new ProductFilterPop(LayoutInflater.from(g()), filterOptions, new ProductsFilterListener(this));
+                            filterPopup = new ProductFilterPop(LayoutInflater.from(getActivity()), filterOptions, new ProductsFilterListener(this));
                         }
                         filterPopup.showAsDropDown(v);
                     }
@@ -205,7 +205,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener, 
             // Tapping the current field toggles direction; a new field starts with sortAscending
             // false. The comparison uses the previous sortField, which changes below.
             sortAscending = sortField == field && !sortAscending;
-            int selected = h().getColor(R.color.text_red);
+            int selected = getResources().getColor(R.color.text_red);
             buildSortParams(field);
             for (int i = 0, n = sortViews.length; i < n; i++) {
                 TextView tv = sortViews[i];
@@ -259,7 +259,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public final void onVisibilityChanged(boolean visible) {
+    public final void setActive(boolean visible) {
         if (visible && listView != null) {
             // An empty list loads when the fragment becomes visible; otherwise a refresh indicator
             // left without a running task is stopped.

@@ -48,7 +48,7 @@ public class FragmentProperty extends Fragment implements View.OnClickListener,
 	SharedPreferences prefs;
 	boolean pendingRefresh;
 	
-	private BroadcastReceiver receiver = new PropertyRefreshReceiver();
+	private BroadcastReceiver receiver = new PropertyRefreshReceiver(this);
 	private TextView headerTitleView;
 	
 	private AssetRequest propertyTask;
@@ -69,27 +69,9 @@ public class FragmentProperty extends Fragment implements View.OnClickListener,
 	double availableAmount = 0.00;
 
 	/**
-	 * Only ends the list's refresh state; it starts no request. While detached it sets
-	 * pendingRefresh, and p() consumes that flag.
-	 */
-	private class PropertyRefreshReceiver extends BroadcastReceiver {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			String action = intent.getAction();
-			if("com.jinding.PROPERTY_REFRESH_BCAST".equals(action)) {
-				if(getActivity()==null) // 未加入到Activity,即未显示,稍后处理
-					pendingRefresh = true;
-				else {
-					pendingRefresh = false;
-					stopListRefresh();
-				}
-			}
-		}
-	}
-	/**
 	 * 两个金额相减并格式化为两位小数，解析失败时返回“--”
 	 */
-	private static String subtractFormatted(String allAmounts,String availableAmount) {
+	static String subtractFormatted(String allAmounts,String availableAmount) {
 		// Stays "--" when either string is null or not a number, because the catch swallows the
 		// exception. Example: "1500.5" minus "200" formats as "1300.50".
 		String amoule = "--";
@@ -105,12 +87,12 @@ public class FragmentProperty extends Fragment implements View.OnClickListener,
 
 	// 创建时注册刷新广播并读取偏好设置
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		//注册接收者
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction("com.jinding.PROPERTY_REFRESH_BCAST");
-		// Registered on the activity, so q() has to unregister it from an attached activity.
+		// Registered on the activity, so onDestroy() has to unregister it from an attached activity.
 		getActivity().registerReceiver(receiver, filter);
 		prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
 		// This is the same value that property_in sets; property_out sets 12.
@@ -119,7 +101,7 @@ public class FragmentProperty extends Fragment implements View.OnClickListener,
 
 	// 创建视图
 	@Override
-	public final View a(LayoutInflater inflater,ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_property, container,
 				false);
 		// This is inflated without a parent because it goes into the list as a footer, not into
@@ -147,19 +129,15 @@ public class FragmentProperty extends Fragment implements View.OnClickListener,
 	/**
 	 * Reads totalText, so callers must set it first; the handler does this before calling.
 	 */
-	private void animateTotal(float number) {
+	void animateTotal(float number) {
 		totalView.withNumber(number);
 		totalView.setDuration(animationDuration);
 		totalView.setText(totalText);
+		totalView.post(new FragmentPropertyStartTask(this));
 	}
 	private void bindViews(View layout,View headerView) {
 		totalView = (RiseNumberTextView) headerView.findViewById(R.id.property_all);
-		totalView.setOnEnd(new RiseNumberTextView.EndListener() {
-			@Override
-			public void onEndFinish() {
-			
-			}
-		});
+		totalView.setOnEnd(new FragmentPropertyEndListener(this));
 		availableMoneyView = (TextView) headerView.findViewById(R.id.property_available_money);
 		boughtMoneyView = (TextView) headerView.findViewById(R.id.property_bought_money);
 		expectIncomeView = (TextView) headerView.findViewById(R.id.property_expect_income);
@@ -229,14 +207,14 @@ public class FragmentProperty extends Fragment implements View.OnClickListener,
 
 	// 销毁时注销广播接收者
 	@Override
-	public final void q() {
-		super.q();
+	public final void onDestroy() {
+		super.onDestroy();
 		if(receiver != null)
 			getActivity().unregisterReceiver(receiver);
 	}
 
 	@Override
-	public final void onUserVisible(boolean visible) {
+	public final void setActive(boolean visible) {
 		if(visible) stopListRefresh();
 		// The count-up replays on every show unless it is already running. post queues it on the
 		// UI thread's message queue.
@@ -257,10 +235,18 @@ public class FragmentProperty extends Fragment implements View.OnClickListener,
 			listView.stopRefresh();
 	}
 
-	private void showToast(String msg){
+	void showToast(String msg){
 		if(getActivity()!=null)
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 	}
+	/**
+	 * Reloads the asset summary unless a load is already under way.
+	 */
+	final void reloadProperty() {
+		if (propertyTask == null || !propertyTask.isAlive())
+			loadAccountInfo();
+	}
+
 	private void loadAccountInfo() {
 		if (propertyTask!=null) {
 			if(propertyTask.isRunning()){
@@ -298,75 +284,14 @@ public class FragmentProperty extends Fragment implements View.OnClickListener,
 		loadAccountInfo();
 	}
 	
-	private Handler handler = new Handler(new Handler.Callback() {
-		public boolean handleMessage(Message msg) {
-			if(progressDialog != null)
-				progressDialog.dismiss();
-			switch (msg.what) {
-			case HttpRequestTask.FINISH:
-				BProtocolData bdata = (BProtocolData) msg.obj;
-				switch (bdata.getReqType()) {
-					case BProtocolData.REQUEST_TYPE_PROPERTY : 
-						AssetResponse response = (AssetResponse) bdata;
-						// A detached fragment has no context for DateUtils or toasts, so the reply
-						// is dropped.
-						if(getActivity() == null) break;
-						if(response.isOk()){
-							//更新时间
-							listView.setRefreshTime(DateUtils.formatDateTime(getActivity(), 
-									System.currentTimeMillis(), 
-									DateUtils.FORMAT_SHOW_TIME 
-									| DateUtils.FORMAT_SHOW_DATE 
-									| DateUtils.FORMAT_ABBREV_MONTH)); 
-							allAmount = response.allAmount;
-							availableAmount = response.availableAmount;
-							// totalText must be set before animateTotal, which displays it.
-							totalText = StringUtils.getAmountFormatedString(allAmount);
-							animateTotal((float) allAmount);
-							availableMoneyView.setText(StringUtils.getAmountFormatedString(availableAmount));
-							// The bought amount is total minus available, e.g. 1500.5 and 200 give
-							// "1300.50".
-							boughtMoneyView.setText(subtractFormatted(String.valueOf(allAmount),String.valueOf(availableAmount)));
-							expectIncomeView.setText(StringUtils.getAmountFormatedString(response.expectIncome));
-							allIncomeView.setText(StringUtils.getAmountFormatedString(response.allIncome));
-						}
-						break;
-					case BProtocolData.REQ_TYPE_RECHARGE:
-						BankCardResponse response2 = (BankCardResponse) bdata;
-						if(response2.isOk()){
-							// rechargeType holds whichever of property_in or property_out was
-							// tapped last.
-							onRechargeSelected(rechargeType,response2.data);
-						}else{
-							showToast("很抱歉，系统升级，请您过一会再试，谢谢。");
-						}
-						break;
-				default:
-					AppUtils.showLongToast(getActivity(), ((BProtocolData) msg.obj).getMsg());
-					break;
-				}
-				break;
-			case HttpRequestTask.EXCEPTION:
-			case HttpRequestTask.ERROR:
-				AppUtils.showToast(getActivity(), R.string.error_network);
-				break;
-			default:
-				break;
-			}
-			// This runs after every message, including errors, so the spinner never stays on after
-			// a finished request.
-			if(getActivity() != null)
-				stopListRefresh();
-			return true;
-		}
-	});
+	private Handler handler = new FragmentPropertyHandler(this);
 
 	/**
 	 * Routing order: no real name goes to IdentityActivity. A card flag that is empty or "0" picks
 	 * a bind screen by key ("llzf" or "ebatong"). Any other flag leads to the recharge screens.
 	 * Other keys get an upgrade toast.
 	 */
-	private void onRechargeSelected(final int type, final KeyValueData data) {
+	void onRechargeSelected(final int type, final KeyValueData data) {
 		
 		if(data == null)
 			showToast("出问题啦，等一会儿再试试吧");
@@ -423,8 +348,8 @@ public class FragmentProperty extends Fragment implements View.OnClickListener,
 
 	// 恢复时处理挂起的刷新
 	@Override
-	public final void p() {
-		super.p();
+	public final void onResume() {
+		super.onResume();
 		// Handles a refresh broadcast that arrived while getActivity() was null.
 		if(pendingRefresh) {
 			stopListRefresh();

@@ -23,7 +23,7 @@ final class FragmentPropertyHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         super.handleMessage(message);
-        if (property.j()) return;
+        if (!property.isAdded()) return;
         // Later cases use listView without another null check, so this return covers them.
         if (property.listView == null) return;
 
@@ -59,10 +59,10 @@ final class FragmentPropertyHandler extends Handler {
                     } catch (Exception ex) {
                         property.allAmount = 0.0;
                     }
-                    property.animateTotal(Float.valueOf(propertyData.getAll()));
+                    property.animateTotal((float) property.allAmount);
                     property.availableMoneyView.setText(propertyData.getAvailable());
                     // Called only for its effect before the static save; the result is unused.
-                    AppConfig.getInstance(property.g());
+                    AppConfig.getInstance(property.getActivity());
                     AppConfig.saveBalance(propertyData.getAvailable());
                     property.boughtMoneyView.setText(FragmentProperty.subtractFormatted(propertyData.getAll(), propertyData.getAvailable()));
                     property.expectIncomeView.setText(propertyData.getExpectIncome());

@@ -59,9 +59,9 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
 	private TextView headerTitleView; 
 	
 	String photoUrl = "";
-	private BroadcastReceiver receiver = new UserCenterRefreshReceiver();
+	private BroadcastReceiver receiver = new UserCenterRefreshReceiver(this);
 	
-	private static void loadPhoto(ImageView image, String url) {// 加载头像
+	static void loadPhoto(ImageView image, String url) {// 加载头像
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.resetViewBeforeLoading(true)
 				.showImageOnLoading(R.drawable.photo_default)
@@ -70,27 +70,9 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
 		loader.displayImage(AppUtils.getImageUrl(image.getContext(), url), image, options);
 	}
 	
-	/**
-	 * Same deferral as the property screen: while detached, set pendingRefresh so p() ends the
-	 * refresh later.
-	 */
-	class UserCenterRefreshReceiver extends BroadcastReceiver {
-
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			if("com.jinding.USERINFO_REFRESH_BCAST".equals(intent.getAction())) {
-				if (getActivity() == null) 
-					pendingRefresh = true; // 未加入到 Activity,即未显示,稍后处理
-				else {
-					pendingRefresh = false;
-					stopListRefresh();
-				}
-			}
-		}		
-	}
 	// 创建视图并注册用户信息刷新广播
 	@Override
-	public final View a(LayoutInflater inflater,ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater,ViewGroup container, android.os.Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_usercenter, container,false);
 		View contentView = inflater.inflate(R.layout.usercenter_content, null);
 		// prefs must exist before the auto-refresh below reads updateKey.
@@ -112,15 +94,15 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction("com.jinding.USERINFO_REFRESH_BCAST");
 		filter.addAction("com.jinding.USERINFO_REFRESH_BCAST_DEALY");
-		// Registered on every view creation and unregistered in q().
+		// Registered on every view creation and unregistered in onDestroyView().
 		getActivity().registerReceiver(receiver, filter);
 		return view;
 	}
 	
 	// 恢复时处理挂起的刷新
 	@Override
-	public final void p() {
-		super.p();
+	public final void onResume() {
+		super.onResume();
 		if(pendingRefresh) {
 			stopListRefresh();
 			pendingRefresh = false;
@@ -252,21 +234,21 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
 
 	// 销毁时注销广播接收器
 	@Override
-	public final void q() {
-		super.q();
+	public final void onDestroyView() {
+		super.onDestroyView();
 		if(receiver!=null)
 			getActivity().unregisterReceiver(receiver);
 	}
 
 	@Override
-	public final void onUserVisible(boolean visible) {
+	public final void setActive(boolean visible) {
 		// This only ends a finished refresh; unlike the property screen, there is nothing to
 		// animate.
 		if (visible && infoTask != null && !infoTask.isRunning())
 			if (listView != null)
 				listView.stopRefresh();
 	}
-	private void showToast(String msg){
+	void showToast(String msg){
 		if(getActivity()!=null)
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 	}
@@ -278,7 +260,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
 			}
 		}
 		AppConfig.getInstance(getActivity());
-		String url = AppConfig.getDrawMoneyUrl();
+		String url = AppConfig.getUserQueryUrl();
 		infoTask = new UserCenterRequest(getActivity(), handler, url);
 		infoTask.start();
 	}
@@ -302,79 +284,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
 			progressDialog.show();
 	}
 
-	Handler handler = new Handler(new Handler.Callback() {
-		public boolean handleMessage(Message msg) {
-			if(progressDialog != null)
-				progressDialog.dismiss();
-			switch (msg.what) {
-			case HttpRequestTask.FINISH:
-				BProtocolData bdata = (BProtocolData) msg.obj;
-				switch (bdata.getReqType()) {
-					case BProtocolData.REQUEST_TYPE_USER_INFO:
-						UserCenterResponse response = (UserCenterResponse) bdata;
-						// Detached: the views and context are unusable, so the reply is dropped.
-						if(getActivity() == null) break;
-						if (response.isOk()) {
-							//更新时间
-							listView.setRefreshTime(DateUtils.formatDateTime(getActivity(), 
-									System.currentTimeMillis(), 
-									DateUtils.FORMAT_SHOW_TIME 
-									| DateUtils.FORMAT_SHOW_DATE 
-									| DateUtils.FORMAT_ABBREV_MONTH)); 
-							phoneView.setText(response.phoneNo);
-							nameView.setText(response.userName);
-							securityLevelView.setText(response.securityCode);
-							AppConfig.getInstance(getActivity());
-							// The name is stored so later "未实名" checks see the server's value
-							// rather than the cached one.
-							AppConfig.setUserName(response.userName);
-							int progress;
-							// A null or non-numeric securityLevel makes parseInt throw, and the
-							// bar then falls back to 1.
-							try{
-								progress = Integer.parseInt(response.securityLevel);	
-							} catch (Exception e){
-								progress = 1;
-							}
-							securityProgress.setProgress(progress);
-							photoView.setVisibility(View.VISIBLE);
-							// Kept for the USER_PHOTO extra sent to UserMsgActivity.
-							photoUrl = response.photoUrl;
-							loadPhoto(photoView, response.photoUrl);
-						} else {
-							showToast(bdata.getMsg());
-						}
-						break;
-					case BProtocolData.REQ_TYPE_RECHARGE:
-						BankCardResponse response2 = (BankCardResponse) bdata;
-						if(getActivity() == null) break;
-						// Only success matters here; the response data is not read.
-						if(response2.isOk()){
-							Intent intent = new Intent();
-							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							intent.setClass(getActivity(), RechargeActivity.class);
-							intent.putExtra("OPTIONTYPE", 11);
-							startActivity(intent);
-						}else{
-							Toast.makeText(getActivity(), bdata.getMsg(), Toast.LENGTH_SHORT).show();
-						}
-						break;
-				}
-				break;
-			case HttpRequestTask.EXCEPTION:
-			case HttpRequestTask.ERROR:
-				// Network errors are not shown while detached.
-				if(getActivity() == null) break;
-				AppUtils.showToast(getActivity(), R.string.error_network);
-				break;
-			}
-			// This runs after every message, so the refresh stops once the user-info request has
-			// finished.
-			if(getActivity() != null)
-				stopListRefresh();
-			return true;
-		}
-	});
+	Handler handler = new UserCenterHandler(this);
 
 
 	@Override

@@ -119,8 +119,8 @@ public class IntroActivity extends BaseActivity{
 
 	private void startUpdate(boolean availableNet) {
 		if (availableNet) {
-			boolean addCommonParams = StartupInfoRequest.addCommonParams();
-			// The startup request runs only when addCommonParams() returns false.
+			boolean addCommonParams = StartupInfoRequest.isLoading();
+			// The startup request runs only when none is loading yet.
 			if (!addCommonParams) {
 				this.updateChecker = new StartupInfoRequest(this, handler);
 				this.updateChecker.start();

@@ -24,7 +24,7 @@ public class IntroFragment extends Fragment{
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_intro, container, false);
 
@@ -38,10 +38,10 @@ public class IntroFragment extends Fragment{
 		pager.setPageTransformer(true, new IntroPageTransformer());
 		pager.setOnPageChangeListener(new IntroPageChangeListener(this, dotLayout, enterBtn));
 		// Each dot is 20dp square, converted to pixels once. One dot is added per adapter page.
-		int dotWidth = AppUtils.dip2px(g(), 20.0f);
+		int dotWidth = AppUtils.dip2px(getActivity(), 20.0f);
 		for( int i = 0; i < adapter.getCount(); i++)
 		{
-			ImageView image = new ImageView(g());
+			ImageView image = new ImageView(getActivity());
 			image.setScaleType(ImageView.ScaleType.CENTER);
 			// The pager starts on item 0, so only the first dot begins in the selected state.
 			if(i == 0)
@@ -73,8 +73,8 @@ public class IntroFragment extends Fragment{
 
 
 	@Override
-	public final void b( )
+	public final void onDestroyView( )
 	{
-		super.b();
+		super.onDestroyView();
 	}
 }

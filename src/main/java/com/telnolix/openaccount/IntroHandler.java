@@ -22,7 +22,7 @@ final class IntroHandler extends Handler {
                     activity.introFragment = new IntroFragment();
                     activity.introFragment.setClickListener(new IntroSkipClickListener(this));
                     if (!activity.isFinishing()) {
-                        activity.d().a().a(activity.introFragment).b();
+                        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, activity.introFragment).commit();
                         activity.rootView.setVisibility(View.GONE);
                     }
 

@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else {
             // A request that is still busy makes this call a no-op, so repeated taps send one
             // login. A thread that is not busy but still alive is interrupted and replaced.
-            if (loginTask == null || !loginTask.isBusy()) {
+            if (loginTask == null || !loginTask.isRunning()) {
                 if (loginTask != null && loginTask.isAlive()) {
                     loginTask.interrupt();
                     loginTask = null;

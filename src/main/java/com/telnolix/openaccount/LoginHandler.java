@@ -46,10 +46,10 @@ final class LoginHandler extends Handler {
         activity.sendBroadcast(new Intent("com.jinding.PROPERTY_REFRESH_BCAST"));
         // 未设置手势密码或需要设置时进入手势密码设置页
         if (TextUtils.isEmpty(AppUtils.getLockPwd(activity, activity.phone))
-            || 2 == activity.loginType) {
-          // Reached when this phone has no gesture pattern, or when loginType is 2. finish below
+            || 2 == activity.lockType) {
+          // Reached when this phone has no gesture pattern, or when lockType is 2. finish below
           // runs either way.
-          activity.goToSetupLockPwd();
+          activity.openLockPwd();
         }
         activity.finish();
         break;

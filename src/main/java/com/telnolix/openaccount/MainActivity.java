@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity {
         return res;
     }
 
-    private void updateTabs(int tag) {
+    final void updateTabs(int tag) {
         // tabs after the second one require a logged-in user
         if (tag > 1) {
             AppConfig.getInstance(this);
@@ -185,11 +185,21 @@ public class MainActivity extends BaseActivity {
 
         // tell the tab fragments which one is now visible
         if (this.currentTab != tag) {
-            List tabList = d().c();
+            List tabList = getSupportFragmentManager().getFragments();
             ((VisibilityListener) tabList.get(this.currentTab)).setActive(false);
             ((VisibilityListener) tabList.get(tag)).setActive(true);
             // Updated only after both calls, so the old index is the one deactivated.
             this.currentTab = tag;
+        }
+    }
+
+    /**
+     * Brings the tabs in line with the stored user after a logout: the user center shows the
+     * cleared values.
+     */
+    final void refreshData() {
+        for (Object f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentUserCenter) ((FragmentUserCenter) f).refreshUserInfo();
         }
     }
 

@@ -2,16 +2,16 @@ package com.telnolix.openaccount;
 
 import android.content.DialogInterface;
 
-import com.jalrovex.data.BankCardData;
+import com.jalrovex.data.UpgradeInfo;
 
 /**
- * Dismisses the dialog first, then passes the card number of item to updateBankCard with false.
+ * Dismisses the dialog first, then opens the download url of item and keeps the app open.
  */
 final class MainBankCancelListener implements DialogInterface.OnClickListener {
   final MainActivity activity;
-  final BankCardData item;
+  final UpgradeInfo item;
   
-  MainBankCancelListener(MainActivity activity, BankCardData item) { 
+  MainBankCancelListener(MainActivity activity, UpgradeInfo item) { 
     this.activity = activity;
     this.item = item;
   }
@@ -19,6 +19,6 @@ final class MainBankCancelListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
-    activity.updateBankCard(item.getCardNo(), false);
+    activity.openUrl(item.getUrl(), false);
   }
 }

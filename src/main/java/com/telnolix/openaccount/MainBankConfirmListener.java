@@ -2,22 +2,22 @@ package com.telnolix.openaccount;
 
 import android.content.DialogInterface;
 
-import com.jalrovex.data.BankCardData;
+import com.jalrovex.data.UpgradeInfo;
 
 /**
- * Dialog button handler that passes the card number of item to updateBankCard with true.
+ * Dialog button handler that opens the download url of item, then closes the app.
  */
 final class MainBankConfirmListener implements DialogInterface.OnClickListener {
   final MainActivity activity;
-  final BankCardData item;
+  final UpgradeInfo item;
   
-  MainBankConfirmListener(MainActivity activity, BankCardData item) { 
+  MainBankConfirmListener(MainActivity activity, UpgradeInfo item) { 
     this.activity = activity;
     this.item = item;
   }
   
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    activity.updateBankCard(item.getCardNo(), true);
+    activity.openUrl(item.getUrl(), true);
   }
 }

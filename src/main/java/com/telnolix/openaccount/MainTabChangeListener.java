@@ -14,6 +14,6 @@ final class MainTabChangeListener implements TabHost.OnTabChangeListener {
   
   @Override
   public void onTabChanged(String tabId) {
-    activity.tabChanged(activity.tabHost.getCurrentTab());
+    activity.updateTabs(activity.tabHost.getCurrentTab());
   }
 }

@@ -226,7 +226,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
     private void startModifyTask() {
         // A busy request makes this a no-op. A thread that is idle but alive is interrupted, and
         // the reference is always dropped before a new task is built.
-        if (modifyTask == null || !this.modifyTask.isBusy()) {
+        if (modifyTask == null || !this.modifyTask.isRunning()) {
             if (modifyTask != null && modifyTask.isAlive()) {
                 modifyTask.interrupt();
             }

@@ -34,7 +34,7 @@ final class ModifyPwdHandler extends Handler {
       case 1048581:
         activity.showToast(activity.getString(R.string.settings_pwd_modifysucc));
         activity.hideProgress();
-        activity.goToMain();
+        activity.onModifySuccess();
         break;
       default:
         break;

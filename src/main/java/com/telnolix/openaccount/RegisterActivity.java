@@ -113,6 +113,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 	
+	/**
+	 * Takes the invite code again from its field, so a retry sends what the field now holds.
+	 */
+	final void loadingDialog() {
+		inviteCode = inviteCodeInput.getText().toString().trim();
+	}
+
 	final void hideProgress() {
 		if (progressDialog!=null && progressDialog.isShowing()) {
 			progressDialog.dismiss();

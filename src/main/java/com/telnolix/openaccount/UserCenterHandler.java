@@ -26,7 +26,7 @@ final class UserCenterHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         super.handleMessage(message);
-        if (center.j()) return;
+        if (!center.isAdded()) return;
         // Every case below uses listView unguarded, so this return is required.
         if (center.listView == null) return;
 
@@ -36,7 +36,7 @@ final class UserCenterHandler extends Handler {
         if (center.progressDialog != null) {
             center.progressDialog.dismiss();
         }
-        AppConfig.getInstance(center.g()).getUserName();
+        AppConfig.getInstance(center.getActivity()).getUserName();
         switch (message.what) {
             case 1048576:
                 center.showToast("出问题啦," + message.obj);
@@ -50,16 +50,16 @@ final class UserCenterHandler extends Handler {
                 if (keyvaluedata != null) {
                     Intent intent = new Intent();
                     if ("llzf".equals(keyvaluedata.getKey())) {
-                        intent.setClass(center.g(), BindingCardActivity.class);
-                        intent.putExtra("BindingCardActivity_REALNAME", AppConfig.getInstance(center.g()).getUserName());
+                        intent.setClass(center.getActivity(), BindingCardActivity.class);
+                        intent.putExtra("BindingCardActivity_REALNAME", AppConfig.getInstance(center.getActivity()).getUserName());
                     } else if ("ebatong".equals(keyvaluedata.getKey())) {
-                        intent.setClass(center.g(), EBatBindActivity.class);
-                        intent.putExtra("BindingCardActivity_REALNAME", AppConfig.getInstance(center.g()).getUserName());
+                        intent.setClass(center.getActivity(), EBatBindActivity.class);
+                        intent.putExtra("BindingCardActivity_REALNAME", AppConfig.getInstance(center.getActivity()).getUserName());
                     } else {
                         center.showToast("由于系统升级，请您下载最新版进行操作");
                         return;
                     }
-                    center.a(intent);
+                    center.startActivity(intent);
                     return;
                 }
                 break;
@@ -72,9 +72,9 @@ final class UserCenterHandler extends Handler {
             // Clears auth and then broadcasts the literal action "Constants.MSG_EXIT". Receivers
             // must match that exact string.
             case 10000:
-                AppConfig.getInstance(center.g()).clearAuth();
-                center.showToast(center.a(R.string.login_outoftime));
-                center.g().sendBroadcast(new Intent("Constants.MSG_EXIT"));
+                AppConfig.getInstance(center.getActivity()).clearAuth();
+                center.showToast(center.getString(R.string.login_outoftime));
+                center.getActivity().sendBroadcast(new Intent("Constants.MSG_EXIT"));
                 break;
 
             case 1048589:
@@ -87,7 +87,7 @@ final class UserCenterHandler extends Handler {
                     String username = userinfodata.getUserName();
                     userinfodata.getUserPhone();
                     String bindCardFlag = userinfodata.getBindCardFlag();
-                    AppConfig.getInstance(center.g());
+                    AppConfig.getInstance(center.getActivity());
                     // The invite code is saved only together with a non-empty user name.
                     if (!TextUtils.isEmpty(username)) {
                         AppConfig.saveUserName(username);
@@ -107,17 +107,17 @@ final class UserCenterHandler extends Handler {
                     // The photo URL is the domain plus the relative picture path. An empty path
                     // shows the default image and leaves the saved photo untouched.
                     if (!TextUtils.isEmpty(userPic)) {
-                        center.photoUrl = AppConfig.getInstance(center.g()).getDomain()
+                        center.photoUrl = AppConfig.getInstance(center.getActivity()).getDomain()
                                 + userPic;
                         FragmentUserCenter.loadPhoto(center.photoView, center.photoUrl);
-                        AppConfig.getInstance(center.g()).savePhoto(center.photoUrl);
+                        AppConfig.getInstance(center.getActivity()).savePhoto(center.photoUrl);
                     } else {
                         center.photoView.setImageResource(R.drawable.photo_default);
                     }
                     // Saved even when the flag is null or empty.
-                    AppConfig.getInstance(center.g()).saveBindCardFlag(bindCardFlag);
+                    AppConfig.getInstance(center.getActivity()).saveBindCardFlag(bindCardFlag);
                     // Runs after all the saves above.
-                    center.updateUserViews();
+                    center.refreshUserInfo();
                     return;
                 }
                 break;

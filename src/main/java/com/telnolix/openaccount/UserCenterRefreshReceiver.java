@@ -17,7 +17,7 @@ final class UserCenterRefreshReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         if (intent == null) return;
-        if (center.j()) return;
+        if (!center.isAdded()) return;
         boolean flag = "com.jinding.USERINFO_REFRESH_BCAST".equals(intent.getAction());
         // An immediate refresh happens only if listView already exists.
         if (flag) {
