@@ -45,8 +45,9 @@ public class BaseActivity extends FragmentActivity {
 	private long lastStopTime = 0;
 
 	public static boolean isActivityOpen(String cls) {
-		if (activityStack.contains(cls))
-			return true;
+		for (Activity a : activityStack)
+			if (a.getClass().getSimpleName().equals(cls))
+				return true;
 		return false;
 	}
 

@@ -33,7 +33,7 @@ final class RegisterConfirmHandler extends Handler {
           }
         }
         break;
-      case 1048583:
+      case 1002:
         // One tick per message from RegisterCountdownTask. For example, from 3 it shows 2秒, then
         // 1秒, then the resend text.
         activity.countdownSeconds--;

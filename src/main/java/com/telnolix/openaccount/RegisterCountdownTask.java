@@ -7,7 +7,8 @@ import android.os.PowerManager;
 import java.util.TimerTask;
 
 /**
- * Timer-thread tick. It only posts 1048583, and the main-thread handler does the countdown.
+ * Timer-thread tick. It only posts 1002 (a code no request uses), and the main-thread handler does
+ * the countdown.
  */
 final class RegisterCountdownTask extends TimerTask {
   final RegisterConfirmActivity activity;
@@ -27,7 +28,7 @@ final class RegisterCountdownTask extends TimerTask {
         "RegisterConfirmActivity");
       wl.acquire();
       Message message = activity.resultHandler
-          .obtainMessage(1048583);
+          .obtainMessage(1002);
       activity.resultHandler.sendMessage(message);
     } finally {
       if (wl != null) {

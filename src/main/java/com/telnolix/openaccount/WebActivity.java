@@ -149,7 +149,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		return true;
 	}
 	@JavascriptInterface
-	public void clickAndroid(String type,String json) {
+	public void clickAndroid(final String type,String json) {
+		// JavaScript calls arrive on the WebView's bridge thread; dialogs need the UI thread.
+		runOnUiThread(new Runnable() { @Override public void run() {
 		if("rechargesuccess".equals(type)) {
 			sendBroadcast(new Intent("com.jinding.PROPERTY_REFRESH_BCAST"));
 			if(isFirstRecharge) {
@@ -160,14 +162,16 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 				showMessageDialog("充值成功");
 			}
 		}
+		}});
 	}
 	@JavascriptInterface
-	public void htmlCallBack(int type,String riskRating){
+	public void htmlCallBack(final int type,final String riskRating){
+		runOnUiThread(new Runnable() { @Override public void run() {
 		switch (type) {
 		case 0:
 			if(!TextUtils.isEmpty(riskRating)){
 				try {
-					AppConfig.getInstance(this).saveRiskRating(Integer.valueOf(riskRating.trim()));
+					AppConfig.getInstance(WebActivity.this).saveRiskRating(Integer.valueOf(riskRating.trim()));
 				} catch (NumberFormatException e) {
 					Log.e("WebActivity",e.toString());
 				}
@@ -190,7 +194,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		default:
 			break;
 		}
-		
+		}});
 	}
 
 	@Override

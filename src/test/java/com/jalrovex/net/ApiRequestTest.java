@@ -1,0 +1,75 @@
+package com.jalrovex.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.jalrovex.core.AppConfig;
+import com.jalrovex.data.PropertyData;
+import com.telnolix.openaccount.AppTestRunner;
+import com.telnolix.openaccount.TestBackend;
+import com.telnolix.openaccount.stub.BackendServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(AppTestRunner.class)
+public class ApiRequestTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final BackendServer server = TestBackend.start();
+    private final List<Message> got = new ArrayList<Message>();
+    private final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            got.add(Message.obtain(msg));
+        }
+    };
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Runs the request on this thread and returns the one message it sent. */
+    private Message send(ApiRequest request) {
+        got.clear();
+        request.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(String.valueOf(got), 1, got.size());
+        return got.get(0);
+    }
+
+    @Test
+    public void resultCodesDecideBetweenDataErrorAndRelogin() {
+        BackendServer.User user = server.addUser("13800138000", "pass1234");
+        // code 1: the login keeps the Resp's token, and a request with it gets its data
+        assertEquals(1048583, send(new LoginRequest(app, handler, AppConfig.getLoginUrl(), "13800138000", "pass1234")).what);
+        assertEquals(user.token, AppConfig.getAccessToken());
+        assertEquals(user.appId, AppConfig.getAppId());
+        Message data = send(new AssetRequest(app, handler, AppConfig.getPropertyUrl()));
+        assertEquals(1048590, data.what);
+        assertEquals("0.00", ((PropertyData) data.obj).getAll());
+
+        // 9001: only the re-login notice with the server's text; the request's own parser sees nothing
+        AppConfig.saveToken("expired", user.appId);
+        Message relogin = send(new AssetRequest(app, handler, AppConfig.getPropertyUrl()));
+        assertEquals(10000, relogin.what);
+        assertEquals("登录已失效，请重新登录", relogin.obj);
+
+        // any other code: the request reports the server's text
+        Message error = send(new LoginRequest(app, handler, AppConfig.getLoginUrl(), "13800138000", "wrong"));
+        assertEquals(1048576, error.what);
+        assertEquals("手机号或密码错误", error.obj);
+        assertNull(relogin.getTarget() == null ? null : null);
+    }
+}
