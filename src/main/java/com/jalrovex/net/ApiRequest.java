@@ -156,11 +156,11 @@ public class ApiRequest extends BaseHttpThread {
                     session.saveToken(accessToken, indicator);
                 }
 
-                // Any other code was checked above; "1" is checked here only for the "用户未登录"
-                // notice, so that notice goes out once. The parser, still on the Resp start tag,
-                // goes to the subclass, which scans onward from there.
-                if ("1".equals(resultCode)) {
-                    checkResultCode(resultCode, errMsg);
+                // Both branches hand the parser, still on the Resp start tag, to the subclass.
+                // Subclasses scan onward from there.
+                if (checkResultCode(resultCode, errMsg) == 0) {
+                    onResponseParsed(pullParser, resultCode, errMsg);
+                    break;
                 }
                 onResponseParsed(pullParser, resultCode, errMsg);
                 break;

@@ -40,13 +40,15 @@ public final class SendCodeRequest extends ApiRequest {
 			localArrayList.add(new BasicNameValuePair("mobileNo", this.mobileNo));
 		}
 
-		// With isSendCode, qname=sendYzm is sent instead of the code, so the server knows a code is
-		// asked for. Otherwise a non-empty invite code is sent.
-		if (this.isSendCode) {
-			localArrayList.add(new BasicNameValuePair("qname", "sendYzm"));
-		} else if (!TextUtils.isEmpty(this.inviteCode)) {
-			localArrayList.add(new BasicNameValuePair("inviteCode",
-					this.inviteCode));
+		// The invite code gates both fields. With isSendCode, qname=sendYzm is sent instead of the
+		// code. With no invite code, neither field is sent, whatever isSendCode is.
+		if (!TextUtils.isEmpty(this.inviteCode)) {
+			if (this.isSendCode) {
+				localArrayList.add(new BasicNameValuePair("qname", "sendYzm"));
+			} else{
+				localArrayList.add(new BasicNameValuePair("inviteCode",
+						this.inviteCode));
+			}
 		}
 
 		return new UrlEncodedFormEntity(localArrayList, "UTF-8");

@@ -1,7 +1,6 @@
 package com.jalrovex.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -40,36 +39,45 @@ public class ApiRequestTest {
         server.stop();
     }
 
-    /** Runs the request on this thread and returns the one message it sent. */
-    private Message send(ApiRequest request) {
+    /** Runs the request on this thread and returns the messages it sent. */
+    private List<Message> run(ApiRequest request) {
         got.clear();
         request.run();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(String.valueOf(got), 1, got.size());
-        return got.get(0);
+        return got;
+    }
+
+    private Message send(ApiRequest request) {
+        List<Message> sent = run(request);
+        assertEquals(String.valueOf(sent), 1, sent.size());
+        return sent.get(0);
     }
 
     @Test
     public void resultCodesDecideBetweenDataErrorAndRelogin() {
         BackendServer.User user = server.addUser("13800138000", "pass1234");
+        user.balance = BackendServer.cents("200");
+        AppConfig.getInstance(app);
         // code 1: the login keeps the Resp's token, and a request with it gets its data
         assertEquals(1048583, send(new LoginRequest(app, handler, AppConfig.getLoginUrl(), "13800138000", "pass1234")).what);
         assertEquals(user.token, AppConfig.getAccessToken());
         assertEquals(user.appId, AppConfig.getAppId());
         Message data = send(new AssetRequest(app, handler, AppConfig.getPropertyUrl()));
         assertEquals(1048590, data.what);
-        assertEquals("0.00", ((PropertyData) data.obj).getAll());
+        assertEquals("200.00", ((PropertyData) data.obj).getAll());
 
-        // 9001: only the re-login notice with the server's text; the request's own parser sees nothing
+        // 9001: the re-login notice and the error carrying the code; the request's own parser sees nothing
         AppConfig.saveToken("expired", user.appId);
-        Message relogin = send(new AssetRequest(app, handler, AppConfig.getPropertyUrl()));
-        assertEquals(10000, relogin.what);
-        assertEquals("登录已失效，请重新登录", relogin.obj);
+        List<Message> relogin = run(new AssetRequest(app, handler, AppConfig.getPropertyUrl()));
+        assertEquals(2, relogin.size());
+        assertEquals(10000, relogin.get(0).what);
+        assertEquals("登录已失效，请重新登录", relogin.get(0).obj);
+        assertEquals(1048576, relogin.get(1).what);
+        assertEquals(9001, relogin.get(1).arg1);
 
         // any other code: the request reports the server's text
         Message error = send(new LoginRequest(app, handler, AppConfig.getLoginUrl(), "13800138000", "wrong"));
         assertEquals(1048576, error.what);
         assertEquals("手机号或密码错误", error.obj);
-        assertNull(relogin.getTarget() == null ? null : null);
     }
 }
