@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 import java.time.Duration;
 
@@ -72,19 +74,15 @@ public class StartTest {
         Intent next = shadowOf(intro).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-        org.robolectric.android.controller.ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class, next).create();
-        System.out.println("DBG1 " + ((TabHost) mc.get().findViewById(android.R.id.tabhost)).getTabWidget().getChildCount());
-        mc.start(); System.out.println("DBG2 " + ((TabHost) mc.get().findViewById(android.R.id.tabhost)).getTabWidget().getChildCount());
-        mc.postCreate(null).resume(); System.out.println("DBG3 " + ((TabHost) mc.get().findViewById(android.R.id.tabhost)).getTabWidget().getChildCount());
-        mc.visible(); System.out.println("DBG4 " + ((TabHost) mc.get().findViewById(android.R.id.tabhost)).getTabWidget().getChildCount());
-        MainActivity main = mc.get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+        String[] tags = {"tagMain", "tagProducts", "tagProperty", "tagUserCenter"};
         String[] titles = {"首页", "理财产品", "资产", "个人中心"};
-        System.out.println("DBG " + tabs + " w=" + tabs.getTabWidget() + " c=" + tabs.getTabWidget().getChildCount() + " frags=" + main.getSupportFragmentManager().getFragments() + " cur=" + tabs.getCurrentTab() + " tabsview=" + main.findViewById(android.R.id.tabs));
-        assertEquals(4, tabs.getTabWidget().getTabCount());
+        int[] pages = {R.id.fragment_main, R.id.fragment_products, R.id.fragment_property, R.id.fragment_usercenter};
         for (int i = 0; i < 4; i++) {
-            TextView label = (TextView) tabs.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tab_label);
-            assertEquals(titles[i], label.getText().toString());
+            ShadowTabHost.ShadowTabSpec tab = Shadow.extract(shadowOf(tabs).getSpecByTag(tags[i]));
+            assertEquals(titles[i], ((TextView) tab.getIndicatorAsView().findViewById(R.id.tab_label)).getText().toString());
+            assertEquals(pages[i], tab.getContentViewId());
         }
         assertEquals(4, main.getSupportFragmentManager().getFragments().size());
         assertEquals(0, tabs.getCurrentTab());
