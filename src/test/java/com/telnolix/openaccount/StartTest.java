@@ -85,6 +85,7 @@ public class StartTest {
             assertEquals(pages[i], tab.getContentViewId());
         }
         assertEquals(4, main.getSupportFragmentManager().getFragments().size());
+        System.out.println("Main screen tabs: " + java.util.Arrays.toString(titles));
         assertEquals(0, tabs.getCurrentTab());
         // Products is open to everyone; the assets tab sends a guest to the login screen.
         tabs.setCurrentTab(1);
