@@ -45,7 +45,6 @@ public final class SuggestAdapter extends ListBaseAdapter<SuggestData> {
 
 		prefs = getContext().getSharedPreferences("AppStartInfo",
 				Context.MODE_PRIVATE);
-		// Read once here, so later updates to the stored delta are not seen by this adapter.
 		serverTimeDelta = prefs.getLong("SP_SERVER_TIME_DELTA",
 				Long.MAX_VALUE);
 	}
@@ -137,7 +136,8 @@ public final class SuggestAdapter extends ListBaseAdapter<SuggestData> {
 			// timed sale product, times corrected by the server time delta
 			long curr = new Date().getTime();
 			// Milliseconds until start and until end, after shifting the item times by
-			// serverTimeDelta.
+			// serverTimeDelta, read again as each refresh stores a new one.
+			serverTimeDelta = prefs.getLong("SP_SERVER_TIME_DELTA", Long.MAX_VALUE);
 			long left0 = data.getStartTime() + serverTimeDelta - curr;
 			long left1 = data.getEndTime() + serverTimeDelta - curr;
 

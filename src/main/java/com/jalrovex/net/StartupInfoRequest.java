@@ -46,14 +46,15 @@ public final class StartupInfoRequest extends ApiRequest {
 				.getTradeStartUrl());
 		this.prefs = getContext().getSharedPreferences("AppStartInfo", 0);
 		this.prefsEditor = prefs.edit();
+		// Set at once, so a second refresh before this one's thread runs is not started too.
+		loading = true;
 	}
 
 	@Override
 	protected final HttpEntity createEntity()
 			throws UnsupportedEncodingException {
-		// Set as the body is built. onResponseParsed clears it when it finishes, and onError and
-		// onStatusError clear it too.
-		loading = true;
+		// onResponseParsed clears loading when it finishes, and onError and onStatusError clear it
+		// too.
 		ArrayList params = getParams();
 		// Reports the stored splash image version, which is 19 when none has been saved.
 		params.add(new BasicNameValuePair("pversion",

@@ -81,7 +81,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
 		} else {
 			// 查询已绑定的卡，结果由 handler 显示（无卡时转到绑卡页面）
 			progressDialog.show();
-			new BankCardInfoRequest(this, handler, AppConfig.getBindCardUrl()).start();
+			new BankCardInfoRequest(this, handler, AppConfig.getBankNotifyUrl()).start();
 		}
 	}
 

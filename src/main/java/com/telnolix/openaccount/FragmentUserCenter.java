@@ -157,6 +157,10 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
 		 nameView.setText(AppConfig.getUserName());
 		 AppConfig.getInstance(getActivity());
 		 phoneView.setText(AppConfig.getPhone());
+		// 安全等级: 登录密码, 实名, 绑卡各一级
+		int level = 1 + ("未实名".equals(AppConfig.getUserName()) ? 0 : 1) + ("已绑定".equals(bindCardView.getText().toString()) ? 1 : 0);
+		securityLevelView.setText(new String[]{"低", "中", "高"}[level - 1]);
+		securityProgress.setProgress(level);
 	}
 
 	@Override

@@ -197,13 +197,14 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Appends a further page to the tab's adapter instead of replacing its items.
+	 * Appends a further page to the tab's items and adapter instead of replacing them.
 	 */
 	final void onMoreDataLoaded(ArrayList<LiQuanData> liquanList, int type) {
 		finishRefresh(type);
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(getString(R.string.time_fortmat));
 		switch (type) {
 		case 0:// 可用
+			usableItems.addAll(liquanList);
 			usableAdapter.addItems(liquanList);
 			updateUsableFooter();
 			prefsEditor.putString("KEYONG_LAST_UPDATE_TIME_KEY", sDateFormat.format(new Date()));
@@ -211,6 +212,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 			usableList.stopRefresh();
 			break;
 		case 1:// 待激活
+			pendingItems.addAll(liquanList);
 			pendingAdapter.addItems(liquanList);
 			updatePendingFooter();
 			prefsEditor.putString("NOTACTIVE_LAST_UPDATE_TIME_KEY", sDateFormat.format(new Date()));
@@ -218,6 +220,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 			pendingList.stopRefresh();
 			break;
 		case 2:// 不可用
+			unusableItems.addAll(liquanList);
 			unusableAdapter.addItems(liquanList);
 			updateUnusableFooter();
 			prefsEditor.putString("USED_LAST_UPDATE_TIME_KEY", sDateFormat.format(new Date()));

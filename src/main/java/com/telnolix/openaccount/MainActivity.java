@@ -271,6 +271,7 @@ public class MainActivity extends BaseActivity {
                     ((TextView) upgradeDialog.findViewById(R.id.pop_content)).setGravity(Gravity.LEFT);
                     upgradeDialog.findViewById(R.id.pop_close).setVisibility(View.GONE);
                     upgradeDialog.setCanceledOnTouchOutside(false);
+                    upgradeDialog.setCancelable(false);
                     upgradeDialog.show();
                 } else if (!upgradeDialog.isShowing())
                     upgradeDialog.show();

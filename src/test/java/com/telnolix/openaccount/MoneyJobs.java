@@ -1,0 +1,71 @@
+package com.telnolix.openaccount;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.jalrovex.core.AppConfig;
+import com.jalrovex.ui.PopTextDialog;
+import com.telnolix.openaccount.stub.BackendServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** Shared steps of the money screens' job tests. */
+final class MoneyJobs {
+
+    private MoneyJobs() {
+    }
+
+    /**
+     * Starts the backend for a fresh Application: AppConfig keeps the previous test's preferences
+     * in static fields, so it is made again for this one.
+     */
+    static BackendServer start() {
+        try {
+            Field f = AppConfig.class.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        AppConfig.getInstance(RuntimeEnvironment.getApplication());
+        return TestBackend.start();
+    }
+
+    /** A logged-in user with a verified name, as the user center stores it. */
+    static BackendServer.User realUser(BackendServer server, String phone) {
+        BackendServer.User user = TestBackend.logIn(server, phone, "abc123");
+        user.realName = "张三";
+        user.idCardNo = "11010519491231002X";
+        AppConfig.saveUserName(user.realName);
+        return user;
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The class name of the next started activity, or null. */
+    static String next(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getClassName();
+    }
+
+    /** The message of the latest shown PopTextDialog. */
+    static String popMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return !(d instanceof PopTextDialog) || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.pop_content)).getText().toString();
+    }
+}
