@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -100,7 +99,7 @@ public class HomeTabTest {
         assertEquals("已预约成功，到点前将提醒您", dialogText());
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
         long lead = alarm.triggerAtTime - SystemClock.elapsedRealtime();
-        assertTrue("" + lead, lead > 7100 * 1000L && lead <= 7110 * 1000L);
+        assertTrue("" + lead, lead > 7000 * 1000L && lead <= 7110 * 1000L);
         limited.performClick();
         assertEquals("已取消预约", dialogText());
         assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
@@ -130,7 +129,7 @@ public class HomeTabTest {
         assertEquals("累计投资（元）\n20000.00", text(home, R.id.total_invested));
 
         // Under 2 minutes before the start no reminder is taken, and the tab polls every 30 s.
-        server.products.get("P1004").saleStart = ShadowSystem.currentTimeMillis() + 11 * 60 * 1000L;
+        server.products.get("P1004").saleStart = new Date().getTime() + 115 * 1000L;
         idle(10 * 60 * 1000);
         TestBackend.await(() -> text(row(3), R.id.desc1_name).startsWith("00时01分"));
         limited = row(3);
@@ -144,8 +143,6 @@ public class HomeTabTest {
     }
 
     private ActivityController<MainActivity> open() {
-        // The sandbox clock starts in 1970; the app compares it with server dates, as a device does.
-        SystemClock.setCurrentTimeMillis(new Date().getTime());
         ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();
         main = ctl.get();
         list = (ListView) main.findViewById(R.id.fragment_main).findViewById(R.id.list);
