@@ -133,14 +133,14 @@ public final class SuggestCache extends CacheDatabase {
 	}
 	
 	/**
-	 * A null list is ignored. Saving runs on the executor, so loadSuggestions called right after
-	 * may still return the old rows.
+	 * A null list is ignored. Saving runs on the caller's thread (the startup request's), so the
+	 * rows are stored before the request announces them with ACTION_UPDATE_MAIN_DATA.
 	 */
 	public final void saveSuggestions(List<SuggestData> products) {
 		if (products == null) {
 			return;
 		}
-		execute(new SuggestSaveTask(this, products));
+		new SuggestSaveTask(this, products).execute(helper.getWritableDatabase());
 	}
 
 }

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.imbryk.viewPager.LoopViewPager;
 import com.jalrovex.data.ProductsData;
 import com.telnolix.openaccount.stub.BackendServer;
 
@@ -78,7 +79,7 @@ public class HomeTabTest {
         assertEquals(base + "/static/act/newbie.html", web.getStringExtra("WEBPAGE_URL"));
         assertEquals("新手活动", web.getStringExtra("WEBPAGE_TITLE"));
         idle(4000);
-        assertEquals(1, ((com.imbryk.viewPager.LoopViewPager) pager).getCurrentItem());
+        assertEquals(1, ((LoopViewPager) pager).getCurrentItem());
         assertDot(dots, 1);
 
         // Two recommended products and the limited sale; a product opens its detail.
@@ -92,14 +93,14 @@ public class HomeTabTest {
 
         // The limited sale opens in 2 hours: a tap sets the reminder, a second one cancels it.
         View limited = row(3);
-        assertTrue(text(limited, R.id.desc1_name), text(limited, R.id.desc1_name).matches("01时5\\d分\\d\\d秒开抢"));
+        assertTrue(text(limited, R.id.desc1_name).matches("01时5\\d分\\d\\d秒开抢"));
         assertEquals("预约购买", text(limited, R.id.desc2_name));
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         limited.performClick();
         assertEquals("已预约成功，到点前将提醒您", dialogText());
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
         long lead = alarm.triggerAtTime - SystemClock.elapsedRealtime();
-        assertTrue("" + lead, lead > 7000 * 1000L && lead <= 7110 * 1000L);
+        assertTrue(lead > 7000 * 1000L && lead <= 7110 * 1000L);
         limited.performClick();
         assertEquals("已取消预约", dialogText());
         assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());

@@ -788,7 +788,7 @@ public class BackendServer implements HttpHandler {
         long[] dates = {h.buyTime, h.start, h.end};
         String[][] steps = {{"投资成功", (own ? "已投资" : "礼券投资") + money(h.amount) + "元"},
                 {"开始计息", "收益计算中"}, {"到期兑付", h.settled ? "本息已到账" : "预计" + money(payout) + "元到账"}};
-        int pos = 1;
+        int pos = 0;
         StringBuilder nodes = new StringBuilder();
         for (int i = 0; i < 3; i++) {
             if (now() >= dates[i]) pos = i + 1;
