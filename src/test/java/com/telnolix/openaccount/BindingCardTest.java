@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class BindingCardTest {
 
-    private final BackendServer server = MoneyJobs.start();
+    private final BackendServer server = TestBackend.start();
     private BackendServer.User user;
     private BindingCardActivity screen;
 

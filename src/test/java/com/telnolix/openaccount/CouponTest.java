@@ -43,9 +43,6 @@ public class CouponTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field f = AppConfig.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
         user = TestBackend.logIn(server, "13800000051", "abc123");
         user.realName = "吴七";
     }

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class EBatTest {
 
-    private final BackendServer server = MoneyJobs.start();
+    private final BackendServer server = TestBackend.start();
     private BackendServer.User user;
 
     @Before

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class IdentityTest {
 
-    private final BackendServer server = MoneyJobs.start();
+    private final BackendServer server = TestBackend.start();
     private BackendServer.User user;
     private IdentityActivity screen;
 

@@ -32,9 +32,6 @@ public class InviteTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field f = AppConfig.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
         user = TestBackend.logIn(server, "13800000041", "abc123");
         user.realName = "周六";
     }

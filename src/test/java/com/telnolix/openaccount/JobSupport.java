@@ -5,9 +5,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.jalrovex.core.AppConfig;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -17,14 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 final class JobSupport {
 
     private JobSupport() {
-    }
-
-    /** AppConfig keeps the prefs of the first Application of the JVM: bind it to this test's. */
-    static void freshConfig() throws ReflectiveOperationException {
-        java.lang.reflect.Field f = AppConfig.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        AppConfig.getInstance(RuntimeEnvironment.getApplication());
     }
 
     /** Draws the points (digits 0..8 of the 3x3 grid) with one finger, as a user does. */

@@ -40,7 +40,6 @@ public class LockPwdTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        JobSupport.freshConfig();
         TestBackend.logIn(server, PHONE, "abc123");
     }
 

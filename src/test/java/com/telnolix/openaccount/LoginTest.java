@@ -37,7 +37,6 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        JobSupport.freshConfig();
         server.addUser(PHONE, "abc123");
     }
 

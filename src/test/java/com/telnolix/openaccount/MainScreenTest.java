@@ -38,7 +38,6 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        JobSupport.freshConfig();
     }
 
     @After

@@ -12,32 +12,14 @@ import com.jalrovex.core.AppConfig;
 import com.jalrovex.ui.PopTextDialog;
 import com.telnolix.openaccount.stub.BackendServer;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Shared steps of the money screens' job tests. */
 final class MoneyJobs {
 
     private MoneyJobs() {
-    }
-
-    /**
-     * Starts the backend for a fresh Application: AppConfig keeps the previous test's preferences
-     * in static fields, so it is made again for this one.
-     */
-    static BackendServer start() {
-        try {
-            Field f = AppConfig.class.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        AppConfig.getInstance(RuntimeEnvironment.getApplication());
-        return TestBackend.start();
     }
 
     /** A logged-in user with a verified name, as the user center stores it. */

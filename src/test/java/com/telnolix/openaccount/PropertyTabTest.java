@@ -29,7 +29,7 @@ import java.util.List;
 @RunWith(AppTestRunner.class)
 public class PropertyTabTest {
 
-    private final BackendServer server = MoneyJobs.start();
+    private final BackendServer server = TestBackend.start();
     private BackendServer.User user;
     private MainActivity main;
     private FragmentProperty tab;

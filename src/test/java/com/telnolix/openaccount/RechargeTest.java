@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class RechargeTest {
 
-    private final BackendServer server = MoneyJobs.start();
+    private final BackendServer server = TestBackend.start();
     private BackendServer.User user;
 
     @Before

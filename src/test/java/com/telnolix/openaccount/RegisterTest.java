@@ -32,7 +32,6 @@ public class RegisterTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        JobSupport.freshConfig();
     }
 
     @After

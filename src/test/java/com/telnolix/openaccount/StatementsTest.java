@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class StatementsTest {
 
     private static final long DAY = 24L * 3600 * 1000;
-    private final BackendServer server = MoneyJobs.start();
+    private final BackendServer server = TestBackend.start();
     private BackendServer.User user;
 
     @Before

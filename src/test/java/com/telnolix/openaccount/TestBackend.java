@@ -22,11 +22,16 @@ public final class TestBackend {
 
     public static BackendServer start() {
         try {
+            // AppConfig keeps the prefs of the JVM's first Application in statics: bind it to this test's.
+            java.lang.reflect.Field instance = AppConfig.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            AppConfig.getInstance(RuntimeEnvironment.getApplication());
             BackendServer server = new BackendServer(0);
             RuntimeEnvironment.getApplication().getSharedPreferences("Userinfo", 0).edit()
                     .putString("PREFS_DOMAIN", server.getBaseUrl()).commit();
             return server;
-        } catch (IOException e) {
+        } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -15,7 +15,6 @@ import com.jalrovex.core.AppConfig;
 import com.telnolix.openaccount.stub.BackendServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,14 +32,6 @@ public class UserCenterTest {
     private MainActivity main;
     private FragmentUserCenter center;
     private View root;
-
-    /** AppConfig keeps the first test's prefs in a static: start it on this test's Application. */
-    @Before
-    public void freshConfig() throws Exception {
-        java.lang.reflect.Field f = AppConfig.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     @After
     public void stop() {

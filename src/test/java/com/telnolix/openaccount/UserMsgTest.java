@@ -64,9 +64,6 @@ public class UserMsgTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field f = AppConfig.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
         user = TestBackend.logIn(server, "13800000031", "abc123");
         user.realName = "王五";
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
