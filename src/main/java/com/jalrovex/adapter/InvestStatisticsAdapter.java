@@ -58,7 +58,7 @@ public final class InvestStatisticsAdapter extends ListBaseAdapter<ProductDetail
         final ProductDetail item = getItems().get(position);
 
         // The logo URL is built from the product name, while the name label shows the type.
-        ImageLoader.getInstance().displayImage(AppUtils.buildImageUrl(getContext(), item.getName()), logo, imageOptions);
+        ImageLoader.getInstance().displayImage(AppUtils.getImageUrl(getContext(), item.getName()), logo, imageOptions);
         name.setText(item.getType());
 
         String temp;

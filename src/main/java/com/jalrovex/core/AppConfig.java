@@ -169,10 +169,6 @@ public final class AppConfig {
         }
     }
 
-    public static void setUserName(String userName) {
-        saveUserName(userName);
-    }
-
     // 保存设备ID
     public static void saveInstallationId(String installationId) {
         prefsEditor.putString("ATL_USER_INSTALLTIONID", installationId).commit();
@@ -362,11 +358,6 @@ public final class AppConfig {
         return AppConfig.getDomain() + "/user/account.go";
     }
 
-    /** 用户资产(总资产、可用余额等) */
-    public static String getPropertyUrl() {
-        return getAccountUrl();
-    }
-
     /** 资产统计 */
     public static String getAssetCountUrl() {
         return AppConfig.getDomain() + "/user/assetCount.go";
@@ -375,11 +366,6 @@ public final class AppConfig {
     // 投资收益查询
     public static String getInvestQueryUrl() {
         return AppConfig.getDomain() + "/product/query.go?qname=cashOnInvest";
-    }
-
-    // 持有的投资记录
-    public static String getAssetDetailUrl() {
-        return getInvestQueryUrl();
     }
 
     // 获取重置密码验证码
@@ -440,11 +426,6 @@ public final class AppConfig {
     // 查询用户信息
     public static String getUserQueryUrl() {
         return AppConfig.getDomain() + "/user/query.go";
-    }
-
-    // 账户明细(充值、提现等记录)
-    public static String getAccountDetailUrl() {
-        return getUserQueryUrl();
     }
 
     // 查询支付配置

@@ -93,7 +93,7 @@ public final class AppUtils {
     public static Bitmap downloadImage(Context ctx, String fileName, String url) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(toAbsoluteUrl(ctx, url)).openConnection();
+            conn = (HttpURLConnection) new URL(getImageUrl(ctx, url)).openConnection();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             InputStream in = conn.getInputStream();
@@ -126,16 +126,7 @@ public final class AppUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isNetworkConnected(Context ctx) {
-        return isNetworkAvailable(ctx);
-    }
-
     // ---------- 版本与设备 ----------
-
-    /** 公共参数appVersion: 版本名 */
-    public static String getAppVersion(Context ctx) {
-        return getVersionName(ctx);
-    }
 
     public static int getVersionCode(Context ctx) {
         PackageInfo info = getPackageInfo(ctx);
@@ -219,10 +210,6 @@ public final class AppUtils {
         return phone != null && MOBILE.matcher(phone).matches();
     }
 
-    public static boolean isValidPhone(String phone) {
-        return isValidMobile(phone);
-    }
-
     /** 15位老身份证, 或18位身份证(末位校验码按GB 11643计算, X大小写均可) */
     public static boolean isValidIdCard(String id) {
         if (id == null) {
@@ -244,10 +231,6 @@ public final class AppUtils {
     /** 是否含有中文 */
     public static boolean containsPattern(String text) {
         return text != null && CHINESE.matcher(text).find();
-    }
-
-    public static boolean containsChinese(String text) {
-        return containsPattern(text);
     }
 
     // ---------- 界面 ----------
@@ -273,10 +256,6 @@ public final class AppUtils {
 
     public static void showToast(Context ctx, int resId) {
         Toast.makeText(ctx, resId, Toast.LENGTH_SHORT).show();
-    }
-
-    public static void showLongToast(Context ctx, String text) {
-        Toast.makeText(ctx, text, Toast.LENGTH_LONG).show();
     }
 
     public static void showMessage(Context ctx, String text) {
@@ -339,10 +318,6 @@ public final class AppUtils {
         return String.format("%02d时%02d分%02d秒", s / 3600, s % 3600 / 60, s % 60);
     }
 
-    public static String formatCountDown(long ms) {
-        return formatCountdown(ms);
-    }
-
     public static String formatCurrentTime(String pattern) {
         return new SimpleDateFormat(pattern).format(new Date());
     }
@@ -354,14 +329,6 @@ public final class AppUtils {
         }
         AppConfig.getInstance(ctx);
         return AppConfig.getDomain() + (url.startsWith("/") ? "" : "/") + url;
-    }
-
-    public static String buildImageUrl(Context ctx, String url) {
-        return getImageUrl(ctx, url);
-    }
-
-    public static String toAbsoluteUrl(Context ctx, String url) {
-        return getImageUrl(ctx, url);
     }
 
     /** 按银行名称取图标, 未知银行用默认图标 */
@@ -383,10 +350,6 @@ public final class AppUtils {
     /** 保存的(已编码的)手势密码, 没有时为"" */
     public static String getLockPwd(Context ctx, String phone) {
         return lockPrefs(ctx).getString("LOCK_PWD_" + phone, "");
-    }
-
-    public static String getLockPassword(Context ctx, String phone) {
-        return getLockPwd(ctx, phone);
     }
 
     public static void saveLockPwd(Context ctx, String phone, String encoded) {

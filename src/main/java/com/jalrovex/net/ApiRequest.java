@@ -47,7 +47,7 @@ public class ApiRequest extends BaseHttpThread {
     }
 
     private void addCommonParams() {
-        String version = "" + AppUtils.getAppVersion(getContext());
+        String version = "" + AppUtils.getVersionName(getContext());
         String source = session.getSource();
         String authToken = session.getAccessToken();
         String userId = session.getAppId();

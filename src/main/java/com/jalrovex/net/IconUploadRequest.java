@@ -43,7 +43,7 @@ final public class IconUploadRequest extends ApiRequest {
 	final protected HttpEntity createEntity()
 			throws UnsupportedEncodingException {
 		MultipartEntity entity = new MultipartEntity();
-		String appVersion = "" + AppUtils.getAppVersion(getContext());
+		String appVersion = "" + AppUtils.getVersionName(getContext());
 		String source = session.getSource();
 		String accessToken = session.getAccessToken();
 		String indicator = session.getAppId();

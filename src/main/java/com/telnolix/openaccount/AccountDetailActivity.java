@@ -98,7 +98,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
 		// dropped, not queued.
 		if (loadTask == null || !loadTask.isRunning()) {
 			AppConfig appConfig = AppConfig.getInstance(this);
-			String url = appConfig.getAccountDetailUrl();
+			String url = appConfig.getUserQueryUrl();
 			String page = "1";
 			// A refresh always asks for page 1. Loading more asks for the page after the one in
 			// pageInfo.

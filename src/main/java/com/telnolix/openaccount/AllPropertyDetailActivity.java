@@ -95,7 +95,7 @@ public class AllPropertyDetailActivity extends BaseActivity implements View.OnCl
 		// A click while a request is running is ignored. Only one load runs at a time.
 		if (loadTask == null || !loadTask.isRunning()) {
 			AppConfig appConfig = AppConfig.getInstance(this);
-			String url = appConfig.getAssetDetailUrl();
+			String url = appConfig.getInvestQueryUrl();
 			String page = "1";
 			if (loadMore)
 				page = pageInfo.getPageNum() + 1 + "";

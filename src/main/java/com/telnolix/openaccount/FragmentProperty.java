@@ -255,7 +255,7 @@ public class FragmentProperty extends Fragment implements View.OnClickListener,
 			}
 		}
 		AppConfig.getInstance(getActivity());
-		String url = AppConfig.getPropertyUrl();
+		String url = AppConfig.getAccountUrl();
 		propertyTask = new AssetRequest(getActivity(), handler, url);
 		propertyTask.start();
 	}

@@ -47,7 +47,7 @@ public class IntroActivity extends BaseActivity{
 
 		}else{
 			intent.setClass(IntroActivity.this, LockPwdActivity.class);
-			String lockPwd = AppUtils.getLockPassword(this, accountName);
+			String lockPwd = AppUtils.getLockPwd(this, accountName);
 			if(TextUtils.isEmpty(lockPwd))
 			{
 				intent.putExtra("LOCK_TYPE", 2);	

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.jalrovex.adapter.ViewHolder;
+import com.jalrovex.adapter.ViewCache;
 import com.jalrovex.data.LabelValue;
 import com.jalrovex.data.ProductsData;
 import com.jalrovex.net.ProductDetailRequest;
@@ -100,9 +100,9 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
 	{
 		if(product != null)
 		{
-			((TextView)ViewHolder.get(rootView, R.id.invested)).setText(valueOrDefault(product.getBuyNum())+"元");
-			TextView toEarnName = (TextView)ViewHolder.get(rootView, R.id.to_earn_name);
-			TextView toEarn = (TextView)ViewHolder.get(rootView, R.id.to_earn);
+			((TextView)ViewCache.findViewCached(rootView, R.id.invested)).setText(valueOrDefault(product.getBuyNum())+"元");
+			TextView toEarnName = (TextView)ViewCache.findViewCached(rootView, R.id.to_earn_name);
+			TextView toEarn = (TextView)ViewCache.findViewCached(rootView, R.id.to_earn);
 			
 			// Checks run in order: revoked (expire date "1") wins over principal-and-interest
 			// received (sale state "1"). Only after both comes the to-earn display. The text
@@ -143,43 +143,43 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
 			}
 			
 			if(!TextUtils.isEmpty(product.getBkLogoUrl())){
-				ImageView logoIcon = (ImageView)ViewHolder.get(rootView, R.id.logo);
-				String url = AppUtils.buildImageUrl(this, product.getBkLogoUrl());
+				ImageView logoIcon = (ImageView)ViewCache.findViewCached(rootView, R.id.logo);
+				String url = AppUtils.getImageUrl(this, product.getBkLogoUrl());
 				ImageLoader.getInstance().displayImage(url, logoIcon,imageOptions);
 			}
 
-			((TextView)ViewHolder.get(rootView, R.id.bkName)).setText(product.getBkName());
-			((TextView)ViewHolder.get(rootView, R.id.pdName)).setText(product.getPdName());
+			((TextView)ViewCache.findViewCached(rootView, R.id.bkName)).setText(product.getBkName());
+			((TextView)ViewCache.findViewCached(rootView, R.id.pdName)).setText(product.getPdName());
 
-			final TextView rate = (TextView)ViewHolder.get(rootView, R.id.rate);
+			final TextView rate = (TextView)ViewCache.findViewCached(rootView, R.id.rate);
 			// totalAmount is passed as the flag and surplusAmount as the subsidy rate. The subsidy
 			// appears only when the flag is "1".
 			bindExpectedRate(rate, product.getRate(),product.getTotalAmount(),product.getSurplusAmount());
 
-			final TextView rangeInfo = (TextView)ViewHolder.get(rootView, R.id.range);
+			final TextView rangeInfo = (TextView)ViewCache.findViewCached(rootView, R.id.range);
 			bindInfoRow(rangeInfo, "期限\n", product.getCycle(), "天",false);
 			
-			final TextView startDateInfo = (TextView)ViewHolder.get(rootView, R.id.startDate);
+			final TextView startDateInfo = (TextView)ViewCache.findViewCached(rootView, R.id.startDate);
 			bindInfoRow(startDateInfo, "收益起始时间\n", product.getIncomeSDate(), "",false);
 			
-			final TextView endDateInfo = (TextView)ViewHolder.get(rootView, R.id.endDate);
+			final TextView endDateInfo = (TextView)ViewCache.findViewCached(rootView, R.id.endDate);
 			bindInfoRow(endDateInfo, "收益到期时间\n", product.getIncomeEDate(), "",false);
 			
-			final TextView minMoneyInfo = (TextView)ViewHolder.get(rootView, R.id.minMoney);
+			final TextView minMoneyInfo = (TextView)ViewCache.findViewCached(rootView, R.id.minMoney);
 			bindInfoRow(minMoneyInfo, "起投金额\n", product.getLowestAmount(), "元",true);
 			
-			final TextView addMoneyInfo = (TextView)ViewHolder.get(rootView, R.id.addMoney);
+			final TextView addMoneyInfo = (TextView)ViewCache.findViewCached(rootView, R.id.addMoney);
 			// An empty increment amount is shown as 1元.
 			String creaseAmount = TextUtils.isEmpty(product.getCreaseAmount())?"1":product.getCreaseAmount();
 			bindInfoRow(addMoneyInfo, "递增金额\n", creaseAmount, "元",true);
 			
-			final TextView typeInfo = (TextView)ViewHolder.get(rootView, R.id.type);
+			final TextView typeInfo = (TextView)ViewCache.findViewCached(rootView, R.id.type);
 			bindInfoRow(typeInfo, "收益类型\n", product.getIncomeType(), "",false);
 			
-			final TextView riskInfo = (TextView)ViewHolder.get(rootView, R.id.risk);
+			final TextView riskInfo = (TextView)ViewCache.findViewCached(rootView, R.id.risk);
 			bindRiskLevel(riskInfo,product.getILevel());
 			
-			final TextView urlInfo = (TextView)ViewHolder.get(rootView, R.id.url);
+			final TextView urlInfo = (TextView)ViewCache.findViewCached(rootView, R.id.url);
 			urlInfo.setOnClickListener(this);
 			// The link row is hidden when there is no unit net URL. onClick checks this again
 			// before it opens the page.

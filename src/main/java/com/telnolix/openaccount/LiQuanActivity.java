@@ -340,7 +340,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 	private void initData() {
 		// Must be set before requestData, which reads the URL from it.
 		dataHelper = AppConfig.getInstance(this);
-		if (AppUtils.isNetworkConnected(this)) {
+		if (AppUtils.isNetworkAvailable(this)) {
 			//load
 			usableList.setFirstShowHeader(true);
 			usableList.HandleRefresh();

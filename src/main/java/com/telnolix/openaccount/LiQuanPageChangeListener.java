@@ -19,7 +19,7 @@ final class LiQuanPageChangeListener implements CaiyiSwitchTitle.PageChangeListe
         switch (i) {
             case 1:
                 if (activity.pendingItems == null || activity.pendingItems.size() == 0) {
-                    if (AppUtils.isNetworkConnected(activity)) {
+                    if (AppUtils.isNetworkAvailable(activity)) {
                         activity.pendingList.setFirstShowHeader(true);
                         activity.pendingList.HandleRefresh();
                     } else {
@@ -30,7 +30,7 @@ final class LiQuanPageChangeListener implements CaiyiSwitchTitle.PageChangeListe
 
             case 2:
                 if (activity.unusableItems == null || activity.unusableItems.size() == 0) {
-                    if (AppUtils.isNetworkConnected(activity)) {
+                    if (AppUtils.isNetworkAvailable(activity)) {
                         activity.unusableList.setFirstShowHeader(true);
                         activity.unusableList.HandleRefresh();
                     } else {

@@ -109,7 +109,7 @@ public class LockPwdActivity extends Activity implements View.OnClickListener{
 				.showImageOnLoading(R.drawable.photo_default).cacheInMemory(true)
 				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		ImageLoader.getInstance().displayImage(
-				AppUtils.toAbsoluteUrl(this,url),
+				AppUtils.getImageUrl(this,url),
 				headimg, options);
 	}
 }

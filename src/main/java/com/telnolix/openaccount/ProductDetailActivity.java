@@ -159,7 +159,7 @@ public class ProductDetailActivity extends BaseActivity implements
                 if (countDown <= 0) {
                     endAtView.setText("已截止");
                 } else {
-                    endAtView.setText(AppUtils.formatCountDown(countDown) + "截止");
+                    endAtView.setText(AppUtils.formatCountdown(countDown) + "截止");
                 }
                 // Under an hour left, the interval is 8 s; otherwise it is 60 s.
                 if (countDown < 60 * 60 * 1000) {   // 剩余时间小于1小时

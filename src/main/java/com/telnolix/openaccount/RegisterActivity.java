@@ -132,18 +132,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * The password is trimmed first, so leading and trailing spaces never count.
 	 */
 	private void validateAndRegister(String mobile) {
-		if (!AppUtils.isValidPhone(mobile)) {
+		if (!AppUtils.isValidMobile(mobile)) {
 			showToast(getString(R.string.reg_phone_error));
 			return;
 		}
 		String pwd = pwdInput.getText().toString().trim();
 
-		if (AppUtils.containsChinese(pwd)) {
+		if (AppUtils.containsPattern(pwd)) {
 			showToast("密码中不能有中文");
 			return;
 		}
 		if (setPwdCheck(pwd)) {
-			if (!AppUtils.isNetworkConnected(this)) {
+			if (!AppUtils.isNetworkAvailable(this)) {
 				showToast(getString(R.string.network_not_connected));
 			} else {
 				phone = mobile;
@@ -182,7 +182,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 */
 	final void startRegister(String str)
 	{
-		if (AppUtils.isNetworkConnected(this))
+		if (AppUtils.isNetworkAvailable(this))
 		{
 			if (this.registerTask == null || !this.registerTask.isRunning()) {
 				if (this.registerTask!=null && this.registerTask.isAlive()) {

@@ -253,7 +253,7 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
 	 * URL with true, and forgotpwd uses the modify-user-info URL with true.
 	 */
 	private void sendSmsCode() {
-		if (!AppUtils.isNetworkConnected(this)) {
+		if (!AppUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.network_not_connected));
 			return;
 		}
@@ -311,7 +311,7 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
 			return;
 		}
 		
-		if (!AppUtils.isNetworkConnected(this)) {
+		if (!AppUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.network_not_connected));
 			hideProgress();
 			return;

@@ -58,7 +58,7 @@ public class TikuanJingduActivity extends BaseActivity {
 			loadingDialog = AppUtils.createProgressDialog(this);
 			loadingDialog.show();
 			PagedQueryRequest request = new PagedQueryRequest(this, handler,
-					AppConfig.getAccountDetailUrl(), "1", "1", "drawMoney");
+					AppConfig.getUserQueryUrl(), "1", "1", "drawMoney");
 			request.setMethod(id);
 			request.start();
 		}

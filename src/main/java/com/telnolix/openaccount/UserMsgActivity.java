@@ -479,7 +479,7 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		ImageLoader.getInstance().displayImage(AppUtils.buildImageUrl(this, imgUrl), view, imageOption);
+		ImageLoader.getInstance().displayImage(AppUtils.getImageUrl(this, imgUrl), view, imageOption);
 	}
 
 	@Override

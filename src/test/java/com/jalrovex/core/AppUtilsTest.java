@@ -11,7 +11,7 @@ public class AppUtilsTest {
     @Test
     public void mobileMustBeElevenDigitsStartingWith13To19() {
         assertTrue(AppUtils.isValidMobile("13812345678"));
-        assertTrue(AppUtils.isValidPhone("19912345678"));
+        assertTrue(AppUtils.isValidMobile("19912345678"));
         assertFalse(AppUtils.isValidMobile("12812345678"));
         assertFalse(AppUtils.isValidMobile("1381234567"));
         assertFalse(AppUtils.isValidMobile("138123456789"));
@@ -37,9 +37,9 @@ public class AppUtilsTest {
     @Test
     public void passwordWithChineseIsCaught() {
         assertTrue(AppUtils.containsPattern("abc中123"));
-        assertTrue(AppUtils.containsChinese("密码"));
+        assertTrue(AppUtils.containsPattern("密码"));
         assertFalse(AppUtils.containsPattern("abc123!@#"));
-        assertFalse(AppUtils.containsChinese(null));
+        assertFalse(AppUtils.containsPattern(null));
     }
 
     @Test
@@ -51,7 +51,7 @@ public class AppUtilsTest {
     @Test
     public void countdownShowsDaysOnlyFromOneDayOn() {
         assertEquals("1天02时03分", AppUtils.formatCountdown(((26 * 60 + 3) * 60 + 4) * 1000L));
-        assertEquals("23时59分59秒", AppUtils.formatCountDown(86399999L));
+        assertEquals("23时59分59秒", AppUtils.formatCountdown(86399999L));
         assertEquals("00时00分00秒", AppUtils.formatCountdown(-5000));
     }
 }
