@@ -62,13 +62,13 @@ public class ApiRequestTest {
         assertEquals(1048583, send(new LoginRequest(app, handler, AppConfig.getLoginUrl(), "13800138000", "pass1234")).what);
         assertEquals(user.token, AppConfig.getAccessToken());
         assertEquals(user.appId, AppConfig.getAppId());
-        Message data = send(new AssetRequest(app, handler, AppConfig.getPropertyUrl()));
+        Message data = send(new AssetRequest(app, handler, AppConfig.getAccountUrl()));
         assertEquals(1048590, data.what);
         assertEquals("200.00", ((PropertyData) data.obj).getAll());
 
         // 9001: the re-login notice and the error carrying the code; the request's own parser sees nothing
         AppConfig.saveToken("expired", user.appId);
-        List<Message> relogin = run(new AssetRequest(app, handler, AppConfig.getPropertyUrl()));
+        List<Message> relogin = run(new AssetRequest(app, handler, AppConfig.getAccountUrl()));
         assertEquals(2, relogin.size());
         assertEquals(10000, relogin.get(0).what);
         assertEquals("登录已失效，请重新登录", relogin.get(0).obj);
