@@ -48,13 +48,13 @@ public class BindingCardTest {
         submit("6225880000001234");
         assertEquals("6225 8800 0000 1234", text(screen, R.id.card));
         TestBackend.await(() -> {
-            MoneyJobs.idle(500);
+            TestBackend.idle(500);
             return popMessage() != null;
         });
         assertEquals("您已绑定成功", popMessage());
         assertEquals("6225880000001234", user.card.cardNo);
         ShadowDialog.getLatestDialog().findViewById(R.id.pop_positive).performClick();
-        MoneyJobs.idle(0);
+        TestBackend.idle(0);
         assertTrue(screen.isFinishing());
     }
 
@@ -63,7 +63,7 @@ public class BindingCardTest {
         submit("6225880000001234");
         TestBackend.await(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("用户中途取消支付操作交易状态码：1006", ShadowToast.getTextOfLatestToast());
-        MoneyJobs.idle(3000);
+        TestBackend.idle(3000);
         assertNull(popMessage());
         assertNull(user.card);
         assertFalse(screen.isFinishing());

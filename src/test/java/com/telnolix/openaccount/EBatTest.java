@@ -63,7 +63,7 @@ public class EBatTest {
         assertEquals("ebatong", user.card.channel);
         assertTrue(sent("com.jinding.USERINFO_REFRESH_BCAST_DEALY"));
         ShadowDialog.getLatestDialog().findViewById(R.id.pop_positive).performClick();
-        MoneyJobs.idle(0);
+        TestBackend.idle(0);
         assertTrue(screen.isFinishing());
     }
 

@@ -1,15 +1,12 @@
 package com.telnolix.openaccount;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 
 
-import java.time.Duration;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the job tests (issue 6). */
 final class JobSupport {
@@ -29,9 +26,5 @@ final class JobSupport {
             grid.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
         }
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

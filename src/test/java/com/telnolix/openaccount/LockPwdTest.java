@@ -66,7 +66,7 @@ public class LockPwdTest {
         JobSupport.draw(grid, "036");
         assertEquals("两次绘制不一致，请重新绘制", ShadowToast.getTextOfLatestToast());
         assertEquals("请绘制手势密码", tip(lock));
-        JobSupport.idle(1000);
+        TestBackend.idle(1000);
         JobSupport.draw(grid, "0124");
         JobSupport.draw(grid, "0124");
         assertEquals("手势密码设置成功", ShadowToast.getTextOfLatestToast());
@@ -81,7 +81,7 @@ public class LockPwdTest {
         JobSupport.draw(grid, "048");
         assertEquals("手势密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals("密码错误, 您还可以输入4次", tip(lock));
-        JobSupport.idle(1000);
+        TestBackend.idle(1000);
         JobSupport.draw(grid, "0124");
         assertEquals(MainActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
         assertEquals(5, AppUtils.getRemainingTries(app, PHONE));

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.jalrovex.core.AppConfig;
@@ -14,7 +13,6 @@ import com.telnolix.openaccount.stub.BackendServer;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 /** Shared steps of the money screens' job tests. */
 final class MoneyJobs {
@@ -29,10 +27,6 @@ final class MoneyJobs {
         user.idCardNo = "11010519491231002X";
         AppConfig.saveUserName(user.realName);
         return user;
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     static String text(Activity a, int id) {

@@ -110,7 +110,7 @@ public class PasswordTest {
         TestBackend.await(modify::isFinishing);
         assertEquals("密码修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
         assertTrue(AppConfig.getAccessToken().isEmpty());
-        JobSupport.idle(0);
+        TestBackend.idle(0);
         assertEquals(0, tabs.getCurrentTab());
         assertEquals("xyz789", server.userByPhone(PHONE).password);
     }

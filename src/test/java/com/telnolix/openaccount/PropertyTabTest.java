@@ -2,7 +2,7 @@ package com.telnolix.openaccount;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.telnolix.openaccount.MoneyJobs.idle;
+import static com.telnolix.openaccount.TestBackend.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;

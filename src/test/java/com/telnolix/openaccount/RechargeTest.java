@@ -61,13 +61,13 @@ public class RechargeTest {
         assertEquals("100.55", text(screen, R.id.recharge_value));
         screen.findViewById(R.id.recharge_confirm).performClick();
         TestBackend.await(() -> {
-            MoneyJobs.idle(500);
+            TestBackend.idle(500);
             return popMessage() != null;
         });
         assertEquals("存钱成功!", popMessage());
         TestBackend.await(() -> "100.55".equals(available.getText().toString()));
         ShadowDialog.getLatestDialog().findViewById(R.id.pop_positive).performClick();
-        MoneyJobs.idle(0);
+        TestBackend.idle(0);
         assertTrue(screen.isFinishing());
     }
 

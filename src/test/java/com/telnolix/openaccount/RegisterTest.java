@@ -87,7 +87,7 @@ public class RegisterTest {
         Intent lock = shadowOf(confirm).getNextStartedActivity();
         assertEquals(LockPwdActivity.class.getName(), lock.getComponent().getClassName());
         assertEquals(1, lock.getIntExtra("LOCK_TYPE", -1));
-        JobSupport.idle(0);
+        TestBackend.idle(0);
         assertTrue(login.isFinishing());
     }
 

@@ -77,7 +77,7 @@ public class SettingsTest {
         settings.findViewById(R.id.settings_logout).performClick();
         assertTrue(settings.isFinishing());
         assertTrue(AppConfig.getAccessToken().isEmpty());
-        JobSupport.idle(0);
+        TestBackend.idle(0);
         assertEquals(0, tabs.getCurrentTab());
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(View.GONE, settings.findViewById(R.id.settings_logout).getVisibility());

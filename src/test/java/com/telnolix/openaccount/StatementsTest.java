@@ -57,7 +57,7 @@ public class StatementsTest {
         assertEquals(View.VISIBLE, more(screen.footerView));
         screen.footerView.performClick();
         TestBackend.await(() -> screen.adapter.getCount() == 18);
-        MoneyJobs.idle(100);
+        TestBackend.idle(100);
         ListView list = (ListView) screen.findViewById(R.id.account_detail_list);
         View withdrawal = row(list, 0);
         assertEquals("取钱", cell(withdrawal, R.id.account_detail_item_title));
@@ -95,7 +95,7 @@ public class StatementsTest {
                 .putExtra("PROPERTY_ALL", 6000.0).putExtra("PROPERTY_AVAILABLE", 1000.0)).setup().get();
         assertEquals("5000.00元", text(all, R.id.property_detail_buy_all));
         TestBackend.await(() -> all.adapter.getCount() == 1);
-        MoneyJobs.idle(100);
+        TestBackend.idle(100);
         View holding = row((ListView) all.findViewById(R.id.property_detail_buy_list), 0);
         assertEquals("中国工商银行", cell(holding, R.id.name));
         assertEquals("投资本金\n5000元", cell(holding, R.id.money));
@@ -108,12 +108,12 @@ public class StatementsTest {
         assertEquals("8.22", text(earnings, R.id.earnings_earned));
         assertEquals(View.GONE, earnings.firstListView.getVisibility());
         TestBackend.await(() -> earnings.secondAdapter.getCount() == 1);
-        MoneyJobs.idle(100);
+        TestBackend.idle(100);
         assertEquals("到期收益\n8.22元", cell(row(earnings.secondListView, 0), R.id.earn));
         earnings.findViewById(R.id.earnings_tab_to_earn).performClick();
         assertEquals(View.VISIBLE, earnings.firstListView.getVisibility());
         TestBackend.await(() -> earnings.firstAdapter.getCount() == 1);
-        MoneyJobs.idle(100);
+        TestBackend.idle(100);
         row(earnings.firstListView, 0).performClick();
         assertPurchase(earnings, "B1");
     }
@@ -122,7 +122,7 @@ public class StatementsTest {
     public void tradeRecordsListPurchases() {
         TradeRecordActivity screen = Robolectric.buildActivity(TradeRecordActivity.class).setup().get();
         TestBackend.await(() -> screen.adapter.getCount() == 2);
-        MoneyJobs.idle(100);
+        TestBackend.idle(100);
         ListView list = (ListView) screen.findViewById(R.id.traderecord_list);
         assertEquals("新手专享30天", cell(row(list, 0), R.id.traderecord_item_productname));
         assertEquals("已收1008.22元", cell(row(list, 0), R.id.traderecord_item_in));

@@ -63,4 +63,9 @@ public final class TestBackend {
         }
         throw new AssertionError("condition not met in 10 s");
     }
+
+    /** Runs the main looper's clock forward. */
+    public static void idle(long ms) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
 }

@@ -51,7 +51,7 @@ public class WebTest {
         Thread bridge = new Thread(call);
         bridge.start();
         bridge.join();
-        JobSupport.idle(0);
+        TestBackend.idle(0);
     }
 
     private static String message() {
