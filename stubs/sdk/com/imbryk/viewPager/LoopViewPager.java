@@ -17,11 +17,6 @@ public class LoopViewPager extends ViewPager {
     private OnPageChangeListener outerListener;
     private int lastSelected = -1;
 
-    public LoopViewPager(Context context) {
-        super(context);
-        super.setOnPageChangeListener(new LoopListener());
-    }
-
     public LoopViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setOnPageChangeListener(new LoopListener());

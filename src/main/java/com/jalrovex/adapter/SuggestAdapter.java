@@ -230,8 +230,9 @@ public final class SuggestAdapter extends ListBaseAdapter<SuggestData> {
 		String key = "alarm_order_" + pdid;
 		Intent intent = MIntentService.createIntent(getContext(), msgContent, key);
 
+		// One request code per product, so each product keeps its own alarm.
 		PendingIntent pi = PendingIntent.getService(getContext(),
-				R.string.app_name, intent, 0);
+				key.hashCode(), intent, 0);
 		AlarmManager am = (AlarmManager) getContext().getSystemService(
 				Context.ALARM_SERVICE);
 		if (prefs.getBoolean(key, false)) { // cancel

@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import com.jalrovex.device.InstallationId;
 import com.jalrovex.net.ProxyHttpClient;
-import com.jalrovex.util.DateUtil;
 import com.telnolix.openaccount.R;
 
 import org.apache.http.Header;
@@ -192,18 +191,6 @@ public final class AppUtils {
         }
     }
 
-    // ---------- 服务器时间 ----------
-
-    /** 服务器时间减本机时间(毫秒) */
-    public static long getTimeDelta(String httpDate) {
-        return DateUtil.getServerTimeDelta(httpDate);
-    }
-
-    /** 同getTimeDelta: 读取方都把它当作时间差 */
-    public static long parseHttpDate(String httpDate) {
-        return DateUtil.getServerTimeDelta(httpDate);
-    }
-
     // ---------- 校验 ----------
 
     public static boolean isValidMobile(String phone) {
@@ -258,14 +245,6 @@ public final class AppUtils {
         Toast.makeText(ctx, resId, Toast.LENGTH_SHORT).show();
     }
 
-    public static void showMessage(Context ctx, String text) {
-        showToast(ctx, text);
-    }
-
-    public static void showErrorMessage(Context ctx, String text) {
-        showToast(ctx, text);
-    }
-
     public static void hideKeyboard(Context ctx, View view) {
         InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && view != null) {
@@ -273,16 +252,8 @@ public final class AppUtils {
         }
     }
 
-    public static void hideSoftKeyboard(Context ctx, View view) {
-        hideKeyboard(ctx, view);
-    }
-
     public static int dip2px(Context ctx, float dp) {
         return (int) (dp * ctx.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
-    public static int dpToPx(Context ctx, int dp) {
-        return dip2px(ctx, dp);
     }
 
     public static int spToPx(Context ctx, float sp) {
@@ -392,10 +363,6 @@ public final class AppUtils {
         Intent chooser = Intent.createChooser(send, ctx.getString(R.string.share_title));
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ctx.startActivity(chooser);
-    }
-
-    public static void shareInviteCode(Context ctx, String code, String userName) {
-        shareInvite(ctx, code, userName);
     }
 
     /** 打开在线客服页面 */

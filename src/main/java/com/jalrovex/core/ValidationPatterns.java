@@ -9,9 +9,6 @@ public final class ValidationPatterns {
     /** 非负整数 */
     public static final Pattern integerPattern = Pattern.compile("[0-9]+");
 
-    /** 同integerPattern */
-    public static final Pattern NUMBER_PATTERN = integerPattern;
-
     /** 整数, 可带负号(接口返回码如-1500) */
     public static final Pattern numericPattern = Pattern.compile("-?[0-9]+");
 }

@@ -56,13 +56,6 @@ public class BankInfo implements Parcelable {
         return bankDesc;
     }
 
-    /**
-     * The phone bound to the card, which BankCardInfoRequest keeps in bankDesc.
-     */
-    public final String getBindPhone() {
-        return bankDesc;
-    }
-
     public final void setBankLimit(String bankLimit) {
         this.bankLimit = bankLimit;
     }

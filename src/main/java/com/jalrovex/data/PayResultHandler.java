@@ -58,16 +58,16 @@ public final class PayResultHandler extends Handler {
                     // of reporting success at once.
                     sendEmptyMessageDelayed(2000, 2000);
                 } else {
-                    AppUtils.showMessage(context, json.optString("ret_msg") + "交易状态码：" + retCode);
+                    AppUtils.showToast(context, json.optString("ret_msg") + "交易状态码：" + retCode);
                 }
             } else if ("2008".equals(retCode)) {
                 // For code 2008, a message is shown only when result_pay is PROCESSING. Any other
                 // result_pay under 2008 is silent.
                 if ("PROCESSING".equalsIgnoreCase(json.optString("result_pay"))) {
-                    AppUtils.showMessage(context, json.optString("ret_msg") + "交易状态码：" + retCode);
+                    AppUtils.showToast(context, json.optString("ret_msg") + "交易状态码：" + retCode);
                 }
             } else {
-                AppUtils.showMessage(context, json.optString("ret_msg") + "交易状态码：" + retCode);
+                AppUtils.showToast(context, json.optString("ret_msg") + "交易状态码：" + retCode);
             }
             break;
         default:

@@ -100,10 +100,6 @@ public final class TradeRecord implements Serializable {
         this.predictTime = predictTime;
     }
 
-    public final String getResult() {
-        return result;
-    }
-
     public final void setResult(String result) {
         this.result = result;
     }

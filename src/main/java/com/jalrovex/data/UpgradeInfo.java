@@ -10,10 +10,6 @@ public final class UpgradeInfo {
     private String type;
     private String url;
 
-    public final int getVersion() {
-        return version;
-    }
-
     public final void setVersion(int version) {
         this.version = version;
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.util.List;
+import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
@@ -21,10 +21,10 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public final class BuyRequest extends ApiRequest {
 
-	private List<NameValuePair> extraParams;
+	private ArrayList<NameValuePair> extraParams;
 
 	public BuyRequest(Context context, Handler handler, String requestAction,
-			List<NameValuePair> extraParams) {
+			ArrayList<NameValuePair> extraParams) {
 		super(context, handler, requestAction);
 		this.extraParams = extraParams;
 		// A null or empty parameter list is rejected. The field is assigned before the check.

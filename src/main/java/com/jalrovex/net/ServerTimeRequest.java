@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 
-import com.jalrovex.core.AppUtils;
+import com.jalrovex.util.DateUtil;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -47,7 +47,7 @@ public final class ServerTimeRequest extends ApiRequest{
 			errorMsg.obj = message;
 			getHandler().sendMessage(errorMsg);
 		}
-		long serverTimeDelta=AppUtils.getTimeDelta(getResponseDate());
+		long serverTimeDelta=DateUtil.getServerTimeDelta(getResponseDate());
 		Message deltaMsg=Message.obtain();
 		deltaMsg.what=1048596; // server time delta
 		deltaMsg.obj=serverTimeDelta;

@@ -25,6 +25,7 @@ import com.jalrovex.cache.BannerCache;
 import com.jalrovex.cache.SuggestCache;
 import com.jalrovex.core.AppConfig;
 import com.jalrovex.core.AppUtils;
+import com.jalrovex.util.DateUtil;
 import com.jalrovex.data.BannerInfo;
 import com.jalrovex.data.SuggestData;
 
@@ -72,7 +73,7 @@ public final class StartupInfoRequest extends ApiRequest {
 			IOException {
 
 		// Written before the body is parsed, from the Date header captured by BaseHttpThread.
-		long serverTimeDelta = AppUtils.parseHttpDate(getResponseDate());
+		long serverTimeDelta = DateUtil.getServerTimeDelta(getResponseDate());
 		getContext()
 				.getSharedPreferences("AppStartInfo", 0)
 				.edit()

@@ -28,10 +28,6 @@ public class BannerListView extends ListView {
         super(context, attrs);
     }
 
-    public BannerListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     /** loadOk tells whether the banner already holds its pages. */
     public void setBannerView(View banner, boolean loadOk) {
         this.banner = banner;

@@ -108,8 +108,8 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
 		String tail = cardNo == null ? "" : cardNo.substring(Math.max(0, cardNo.length() - 4));
 		bankNumText.setText("**** **** **** " + tail);
 		bankLogo.setImageResource(AppUtils.getBankLogoRes(bankName));
-		if (bankInfo != null && !TextUtils.isEmpty(bankInfo.getBindPhone())) {
-			phoneEdit.setText(bankInfo.getBindPhone());
+		if (bankInfo != null && !TextUtils.isEmpty(bankInfo.getBankDesc())) {
+			phoneEdit.setText(bankInfo.getBankDesc());
 		}
 	}
 

@@ -29,7 +29,7 @@ final class EBatRechargeHandler extends Handler {
 		switch (msg.what) {
 		// 错误信息提示
 		case 1048576: {
-			AppUtils.showMessage(activity, "操作失败：" + msg.obj);
+			AppUtils.showToast(activity, "操作失败：" + msg.obj);
 		}
 			break;
 		// 充值成功
@@ -72,7 +72,7 @@ final class EBatRechargeHandler extends Handler {
 			// Cancelling first stops later ticks from overwriting the reset button text.
 			activity.countDownTimer.cancel();
 			activity.resetCodeButton();
-			AppUtils.showMessage(activity, "操作失败：" + msg.obj);
+			AppUtils.showToast(activity, "操作失败：" + msg.obj);
 		}
 			break;
 		// Always redirects to the bind page, like the case with no card.

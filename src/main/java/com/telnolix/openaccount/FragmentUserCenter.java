@@ -157,10 +157,6 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
 		 nameView.setText(AppConfig.getUserName());
 		 AppConfig.getInstance(getActivity());
 		 phoneView.setText(AppConfig.getPhone());
-		// 安全等级: 登录密码, 实名, 绑卡各一级
-		int level = 1 + ("未实名".equals(AppConfig.getUserName()) ? 0 : 1) + ("已绑定".equals(bindCardView.getText().toString()) ? 1 : 0);
-		securityLevelView.setText(new String[]{"低", "中", "高"}[level - 1]);
-		securityProgress.setProgress(level);
 	}
 
 	@Override
@@ -200,8 +196,8 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
 				String bartype = null;
 				AppConfig.getInstance(getActivity());
 				bartype = AppConfig.getBindCardFlag();
-				// With no bound card, the pay config is fetched first, and the reply opens the
-				// same RechargeActivity with type 11.
+				// With no bound card, the pay config is fetched first, and UserCenterHandler opens
+				// the binding screen that the reply names.
 				if(TextUtils.isEmpty(bartype) || "0".equals(bartype)) 
 				requestBankInfo();
 				else{

@@ -226,7 +226,7 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
 			bindInfoRow(riskInfo, "风险等级\n", "", "",false);
 		}
 
-		else if(ValidationPatterns.NUMBER_PATTERN.matcher(iLevel).matches())
+		else if(ValidationPatterns.integerPattern.matcher(iLevel).matches())
 		{
 			switch(Integer.parseInt(iLevel))
 			{

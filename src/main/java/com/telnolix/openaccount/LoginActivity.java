@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         // The keyboard is hidden on every click, including back and the eye toggle.
-        AppUtils.hideSoftKeyboard(this, view);
+        AppUtils.hideKeyboard(this, view);
         Intent targetIntent = null;
         switch (view.getId()) {
             case R.id.header_back:

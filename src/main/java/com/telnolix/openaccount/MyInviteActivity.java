@@ -151,7 +151,7 @@ public class MyInviteActivity extends BaseActivity implements OnClickListener,
 	private void showCodeBoxes(String code) {
 		// The 10dp box size is converted to pixels once and used for both padding and margins.
 		int boxsize = 10;
-		boxsize = AppUtils.dpToPx(this, boxsize);
+		boxsize = AppUtils.dip2px(this, boxsize);
 		// Clears earlier boxes so a repeat call does not duplicate them.
 		inviteCodeLayout.removeAllViewsInLayout();
 		if (TextUtils.isEmpty(code)) {
@@ -202,7 +202,7 @@ public class MyInviteActivity extends BaseActivity implements OnClickListener,
 			}else {
 				String getCode = inviteCode;
 				AppConfig.getInstance(this);
-				AppUtils.shareInviteCode(this, getCode, AppConfig.getUserName());
+				AppUtils.shareInvite(this, getCode, AppConfig.getUserName());
 			}  
 			break;
 		}

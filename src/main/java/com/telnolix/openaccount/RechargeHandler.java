@@ -31,7 +31,7 @@ final class RechargeHandler extends Handler {
     activity.progressDialog.dismiss();
     switch (msg.what) {
       case 1048576:
-        AppUtils.showErrorMessage(activity, "操作失败：" + msg.obj);
+        AppUtils.showToast(activity, "操作失败：" + msg.obj);
         break;
       case 1048581:
         // The order info arrives URL-encoded, and an empty value stops here with a toast. "utf-8"

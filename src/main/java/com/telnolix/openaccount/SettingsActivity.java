@@ -74,7 +74,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         UpdateInfo info = new UpdateInfo();
-        info.setContent(content);
         info.setDownloadUrl(url);
         PopTextDialog.Builder builder = new PopTextDialog.Builder(this);
         builder.setTitle("版本更新");

@@ -13,11 +13,11 @@ import org.junit.Test;
 public class DateUtilTest {
 
     @Test
-    public void deltaIsServerMinusDeviceAndZeroWhenUnknown() {
+    public void deltaIsDeviceMinusServerAndZeroWhenUnknown() {
         SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("GMT"));
         long delta = DateUtil.getServerTimeDelta(f.format(new Date(System.currentTimeMillis() + 3600000L)));
-        assertTrue(String.valueOf(delta), Math.abs(delta - 3600000L) < 5000);
+        assertTrue(String.valueOf(delta), Math.abs(delta + 3600000L) < 5000);
         assertEquals(0, DateUtil.getServerTimeDelta(null));
         assertEquals(0, DateUtil.getServerTimeDelta("yesterday"));
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.telnolix.openaccount.TestBackend.idle;
 import static org.robolectric.Shadows.shadowOf;
+import static com.telnolix.openaccount.MoneyJobs.text;
 
 import android.app.AlarmManager;
 import android.app.Application;
@@ -39,8 +40,9 @@ import java.util.Date;
 
 /**
  * The home tab as a user sees it: the startup info from the backend fills banners, totals and
- * products; banners rotate and open their page; a product opens its detail; a limited sale not yet
- * open takes a start reminder whose notification leads back to the first tab; timers refresh it.
+ * products; banners rotate and open their page; a product opens its detail; each limited sale not
+ * yet open takes its own start reminder whose notification leads back to the first tab; timers
+ * refresh it.
  */
 @RunWith(AppTestRunner.class)
 public class HomeTabTest {
@@ -60,6 +62,7 @@ public class HomeTabTest {
         BackendServer.User u = server.addUser("13800000007", "abc123");
         u.holdings.add(holding(1200000, 3456));
         server.products.get("P1004").saleStart = new Date().getTime() + 2 * 3600 * 1000L;
+        server.products.get("P1003").saleStart = new Date().getTime() + 3 * 3600 * 1000L;
         ActivityController<MainActivity> ctl = open();
         String base = server.getBaseUrl();
 
@@ -81,7 +84,7 @@ public class HomeTabTest {
         assertEquals(1, ((LoopViewPager) pager).getCurrentItem());
         assertDot(dots, 1);
 
-        // Two recommended products and the limited sale; a product opens its detail.
+        // Two recommended products and two limited sales; a product opens its detail.
         View first = row(1);
         assertEquals("中国工商银行", text(first, R.id.name));
         assertEquals("8.5%", text(first, R.id.rate));
@@ -90,21 +93,28 @@ public class HomeTabTest {
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("P1001", ((ProductsData) detail.getSerializableExtra("FLAG_PRODUCT_DATA")).getPdid());
 
-        // The limited sale opens in 2 hours: a tap sets the reminder, a second one cancels it.
-        View limited = row(3);
+        // Two limited sales open in 2 and 3 hours: each tap sets that product's own reminder, a
+        // second tap cancels only it.
+        View limited = row(4);
         assertTrue(text(limited, R.id.desc1_name).matches("01时5\\d分\\d\\d秒开抢"));
         assertEquals("预约购买", text(limited, R.id.desc2_name));
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         limited.performClick();
         assertEquals("已预约成功，到点前将提醒您", dialogText());
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
-        long lead = alarm.triggerAtTime - SystemClock.elapsedRealtime();
-        assertTrue(lead > 7000 * 1000L && lead <= 7110 * 1000L);
-        limited.performClick();
+        row(3).performClick();
+        assertEquals("已预约成功，到点前将提醒您", dialogText());
+        assertEquals(2, shadowOf(am).getScheduledAlarms().size());
+        assertLead(shadowOf(am).peekNextScheduledAlarm(), 2);
+        row(4).performClick();
+        assertEquals("已取消预约", dialogText());
+        assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+        assertLead(shadowOf(am).peekNextScheduledAlarm(), 3);
+        row(3).performClick();
         assertEquals("已取消预约", dialogText());
         assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
+        limited = row(4);
         limited.performClick();
-        alarm = shadowOf(am).peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
 
         // At its time the reminder notifies; the notification opens the first tab.
         shadowOf(am).fireAlarm(alarm);
@@ -131,8 +141,8 @@ public class HomeTabTest {
         // Under 2 minutes before the start no reminder is taken, and the tab polls every 30 s.
         server.products.get("P1004").saleStart = new Date().getTime() + 115 * 1000L;
         idle(10 * 60 * 1000);
-        TestBackend.await(() -> text(row(3), R.id.desc1_name).startsWith("00时01分"));
-        limited = row(3);
+        TestBackend.await(() -> text(row(4), R.id.desc1_name).startsWith("00时01分"));
+        limited = row(4);
         assertEquals(View.GONE, limited.findViewById(R.id.desc2).getVisibility());
         limited.performClick();
         assertEquals("开抢后才可以购买哦", ShadowToast.getTextOfLatestToast());
@@ -146,7 +156,7 @@ public class HomeTabTest {
         ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();
         main = ctl.get();
         list = (ListView) main.findViewById(R.id.fragment_main).findViewById(R.id.list);
-        TestBackend.await(() -> list.getAdapter().getCount() == 4);
+        TestBackend.await(() -> list.getAdapter().getCount() == 5);
         return ctl;
     }
 
@@ -163,6 +173,12 @@ public class HomeTabTest {
         list.setSelection(position);
         idle(20);
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** The alarm fires 90 s before a start the given hours away. */
+    private static void assertLead(ShadowAlarmManager.ScheduledAlarm alarm, int hours) {
+        long lead = alarm.triggerAtTime - SystemClock.elapsedRealtime();
+        assertTrue(String.valueOf(lead), lead > hours * 3600 * 1000L - 200 * 1000L && lead <= hours * 3600 * 1000L - 90 * 1000L);
     }
 
     private static View shownPage(ViewGroup pager) {
@@ -187,9 +203,5 @@ public class HomeTabTest {
         d.findViewById(R.id.pop_positive).performClick();
         assertFalse(d.isShowing());
         return text;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

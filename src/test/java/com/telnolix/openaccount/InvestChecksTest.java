@@ -3,13 +3,13 @@ package com.telnolix.openaccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.telnolix.openaccount.MoneyJobs.text;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.jalrovex.core.AppConfig;
 import com.jalrovex.data.SuggestData;
@@ -113,9 +113,5 @@ public class InvestChecksTest {
 
     private static String started(Activity a) {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -3,6 +3,7 @@ package com.telnolix.openaccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.telnolix.openaccount.MoneyJobs.text;
 
 import android.content.Context;
 import android.content.Intent;
@@ -105,9 +106,5 @@ public class InviteTest {
     /** The list's header rows: 0 pull header, 1 code and share, 2 total. */
     private View header(int position) {
         return screen.listView.getAdapter().getView(position, null, screen.listView);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -4,10 +4,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-
-
-
-
 /** Shared steps of the job tests (issue 6). */
 final class JobSupport {
 

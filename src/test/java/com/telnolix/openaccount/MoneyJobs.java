@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jalrovex.core.AppConfig;
@@ -12,7 +13,6 @@ import com.jalrovex.ui.PopTextDialog;
 import com.telnolix.openaccount.stub.BackendServer;
 
 import org.robolectric.shadows.ShadowDialog;
-
 
 /** Shared steps of the money screens' job tests. */
 final class MoneyJobs {
@@ -31,6 +31,10 @@ final class MoneyJobs {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The class name of the next started activity, or null. */

@@ -3,12 +3,12 @@ package com.telnolix.openaccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.telnolix.openaccount.MoneyJobs.text;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.jalrovex.data.ProductsData;
 import com.jalrovex.data.SuggestData;
@@ -74,9 +74,5 @@ public class ProductDetailTest {
     private static void invest(Activity a, String amount) {
         ((EditText) a.findViewById(R.id.et_inject)).setText(amount);
         a.findViewById(R.id.btn_Invest).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.telnolix.openaccount.TestBackend.idle;
 import static org.robolectric.Shadows.shadowOf;
+import static com.telnolix.openaccount.MoneyJobs.text;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
 
 /**
  * The products tab as a user works it: page 1 of 15, the next page from the footer, sorting with a
@@ -142,9 +142,5 @@ public class ProductsTabTest {
 
     private static int icon(TextView tv) {
         return shadowOf(tv.getCompoundDrawables()[2]).getCreatedFromResId();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.telnolix.openaccount.MoneyJobs.text;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -46,10 +47,6 @@ public class RegisterTest {
         type(reg, R.id.reg_yqm, invite);
         reg.findViewById(R.id.reg_go).performClick();
         return reg;
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

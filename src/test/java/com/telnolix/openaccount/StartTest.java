@@ -1,6 +1,7 @@
 package com.telnolix.openaccount;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -52,7 +52,7 @@ public class StartTest {
         // First run: the bundled start image fades in while the startup info loads.
         IntroActivity intro = launch();
         ImageView start = (ImageView) intro.findViewById(R.id.start_image);
-        assertFalse(start.getDrawable() instanceof BitmapDrawable);
+        assertEquals(R.drawable.intropage, shadowOf(start.getDrawable()).getCreatedFromResId());
         assertEquals(0f, start.getAlpha(), 0.01f);
         idle(1000);
         assertEquals(1f, start.getAlpha(), 0.01f);
@@ -97,7 +97,7 @@ public class StartTest {
         // A later run skips the guide: the stored newer start image, then the main screen at 3 s.
         intro = launch();
         start = (ImageView) intro.findViewById(R.id.start_image);
-        assertTrue(start.getDrawable() instanceof BitmapDrawable);
+        assertNotEquals(R.drawable.intropage, shadowOf(start.getDrawable()).getCreatedFromResId());
         idle(2900);
         assertNull(shadowOf(intro).getNextStartedActivity());
         idle(100);

@@ -45,7 +45,6 @@ public class UserCenterTest {
         assertEquals("未实名", text(R.id.usercenter_name));
         assertEquals("13800000021", text(R.id.usercenter_phone));
         assertEquals("未绑定", text(R.id.usercenter_cardflag));
-        assertEquals("低", text(R.id.usercenter_security_level));
         assertEquals(server.getBaseUrl() + "/static/icon/default.png", center.photoUrl);
 
         // Real name and card arrive on the server; the user-info broadcast reloads at once.
@@ -54,7 +53,6 @@ public class UserCenterTest {
         app.sendBroadcast(new Intent("com.jinding.USERINFO_REFRESH_BCAST"));
         TestBackend.await(() -> "张三".equals(text(R.id.usercenter_name)));
         assertEquals("已绑定", text(R.id.usercenter_cardflag));
-        assertEquals("高", text(R.id.usercenter_security_level));
 
         // The delayed broadcast reloads three minutes later.
         u.icon = "/upload/icon/new.png";

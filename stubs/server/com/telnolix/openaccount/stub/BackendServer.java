@@ -1,3 +1,4 @@
+// Stand-in for the app's own backend server (XML over HTTP, state in memory), for tests and tries.
 package com.telnolix.openaccount.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -53,7 +54,7 @@ import javax.imageio.ImageIO;
  * fields; couponKinds lists the coupon kinds it accepts, saleStart > 0 makes it a limited sale);
  * addCoupon(user, name, moneyYuan, validDays) -> Coupon (kind "CP"; needInvest = active only after
  * the first investment); payWay ("llzf"/"ebatong"); upgrade = {type, url, content, appversion};
- * advanceDays(n) moves the server clock; lastSmsCode(phone); user(appId), userByPhone(mobile).
+ * advanceDays(n) moves the server clock; lastSmsCode(phone); userByPhone(mobile).
  * The constructor seeds four products (P1001-P1004) and two banners.
  *
  * Withdrawals under 100 yuan cost a 2 yuan fee and need checkTk=1 (code 10 asks to confirm).
@@ -93,7 +94,7 @@ public class BackendServer implements HttpHandler {
 
     public static class Card {
         /** channel "llzf" (noAgree set) or "ebatong" */
-        public String bankName, bankCode, cardNo, bindPhone, noAgree, channel;
+        public String bankName, cardNo, bindPhone, noAgree, channel;
     }
 
     public static class Product {
@@ -227,10 +228,6 @@ public class BackendServer implements HttpHandler {
         return u.token;
     }
 
-    public synchronized User user(String appId) {
-        return users.get(appId);
-    }
-
     public synchronized User userByPhone(String mobile) {
         for (User u : users.values()) {
             if (u.mobile.equals(mobile)) return u;
@@ -239,7 +236,7 @@ public class BackendServer implements HttpHandler {
     }
 
     public synchronized Card bindCard(User u, String bankName, String cardNo, String bindPhone) {
-        u.card = newCard(bankName, bankCodeOf(bankName), cardNo, bindPhone, "llzf");
+        u.card = newCard(bankName, cardNo, bindPhone, "llzf");
         u.card.noAgree = "AG" + (++seq);
         return u.card;
     }
@@ -452,7 +449,7 @@ public class BackendServer implements HttpHandler {
             case "/product/purchase.go": return purchase(u, p);
             case "/product/purchaseDetail.go": return purchaseDetail(u, p);
             case "/product/query.go": return holdings(u, p);
-            case "/bank/drawmoney.go": return p.containsKey("tkMoney") ? withdraw(u, p) : userInfo(u);
+            case "/bank/drawmoney.go": return withdraw(u, p);
             case "/bank/getuserbindcard.go": return bindCardInfo(u, false);
             case "/bank/ebat_bankinfo_notify.go": return bindCardInfo(u, true);
             case "/bank/getuseragreebanklist.go": return agreements(u);
@@ -979,7 +976,7 @@ public class BackendServer implements HttpHandler {
             a.done = true;
             sms.remove(a.mobile);
             if (u.card == null) {
-                u.card = newCard(bankName(a.bankCode), a.bankCode, a.cardNo, a.mobile, "ebatong");
+                u.card = newCard(bankName(a.bankCode), a.cardNo, a.mobile, "ebatong");
             }
             u.balance += a.money;
             trade(u, "recharge", "充值", "200", "e宝通充值", "0", a.money);
@@ -1059,10 +1056,9 @@ public class BackendServer implements HttpHandler {
         return pwd != null && pwd.matches("[A-Za-z0-9!@#$%^&*._-]{6,16}");
     }
 
-    private Card newCard(String bankName, String bankCode, String cardNo, String phone, String channel) {
+    private Card newCard(String bankName, String cardNo, String phone, String channel) {
         Card c = new Card();
         c.bankName = bankName;
-        c.bankCode = bankCode;
         c.cardNo = cardNo;
         c.bindPhone = phone;
         c.channel = channel;
