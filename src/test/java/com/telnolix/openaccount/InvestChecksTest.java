@@ -3,22 +3,21 @@ package com.telnolix.openaccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.telnolix.openaccount.MoneyJobs.next;
 import static com.telnolix.openaccount.MoneyJobs.text;
+import static com.telnolix.openaccount.ProductDetailTest.invest;
+import static com.telnolix.openaccount.ProductDetailTest.open;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.jalrovex.core.AppConfig;
-import com.jalrovex.data.SuggestData;
 import com.telnolix.openaccount.stub.BackendServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +45,7 @@ public class InvestChecksTest {
         invest(a, "");
         assertEquals("投资金额不可为空！", ShadowToast.getTextOfLatestToast());
         invest(a, "1000");
-        assertEquals(LoginActivity.class.getName(), started(a));
+        assertEquals(LoginActivity.class.getName(), next(a));
 
         // Logged in (the login screen stores it and asks for a refresh), 1500 yuan on the account.
         BackendServer.User u = TestBackend.logIn(server, "13800000009", "abc123");
@@ -62,7 +61,7 @@ public class InvestChecksTest {
         invest(a, "1600");
         assertEquals("余额不足，请充值", ShadowToast.getTextOfLatestToast());
         TestBackend.await(() -> "请先实名后再进行下一步操作".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(IdentityActivity.class.getName(), started(a));
+        assertEquals(IdentityActivity.class.getName(), next(a));
         AppConfig.saveUserName("张三");
         String[][] routes = {{"llzf", "0", BindingCardActivity.class.getName()},
                 {"llzf", "1", RechargeActivity.class.getName()}, {"ebatong", "0", EBatBindActivity.class.getName()},
@@ -94,24 +93,7 @@ public class InvestChecksTest {
         invest(a, "1000");
         TestBackend.await(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertTrue(ShadowToast.showedToast("余额不足"));
-        assertEquals(RechargeActivity.class.getName(), started(a));
+        assertEquals(RechargeActivity.class.getName(), next(a));
         assertTrue(u.holdings.isEmpty());
-    }
-
-    /** Opens the detail as a home-tab product does: only the id, the rest is loaded. */
-    private ProductDetailActivity open(String pdid) {
-        SuggestData s = new SuggestData();
-        s.setPdid(pdid);
-        return Robolectric.buildActivity(ProductDetailActivity.class,
-                ProductDetailActivity.createDetailIntent(app, s)).setup().get();
-    }
-
-    private static void invest(Activity a, String amount) {
-        ((EditText) a.findViewById(R.id.et_inject)).setText(amount);
-        a.findViewById(R.id.btn_Invest).performClick();
-    }
-
-    private static String started(Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 }

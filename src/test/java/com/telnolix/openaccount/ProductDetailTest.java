@@ -64,14 +64,14 @@ public class ProductDetailTest {
     }
 
     /** Opens the detail as a home-tab product does: only the id, the rest is loaded. */
-    private ProductDetailActivity open(String pdid) {
+    static ProductDetailActivity open(String pdid) {
         SuggestData s = new SuggestData();
         s.setPdid(pdid);
         return Robolectric.buildActivity(ProductDetailActivity.class,
-                ProductDetailActivity.createDetailIntent(app, s)).setup().get();
+                ProductDetailActivity.createDetailIntent(RuntimeEnvironment.getApplication(), s)).setup().get();
     }
 
-    private static void invest(Activity a, String amount) {
+    static void invest(Activity a, String amount) {
         ((EditText) a.findViewById(R.id.et_inject)).setText(amount);
         a.findViewById(R.id.btn_Invest).performClick();
     }

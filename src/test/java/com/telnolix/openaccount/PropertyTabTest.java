@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.jalrovex.core.AppConfig;
 import com.telnolix.openaccount.stub.BackendServer;
@@ -150,7 +149,7 @@ public class PropertyTabTest {
     }
 
     private String text(int id) {
-        return ((TextView) tab.totalView.getRootView().findViewById(id)).getText().toString();
+        return MoneyJobs.text(tab.totalView.getRootView(), id);
     }
 
 }

@@ -3,11 +3,11 @@ package com.telnolix.openaccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static com.telnolix.openaccount.LoginTest.type;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.avos.avoscloud.AVInstallation;
 import com.jalrovex.core.AppConfig;
@@ -60,9 +60,5 @@ public class PushTest {
         confirm.findViewById(R.id.reg_go).performClick();
         TestBackend.await(() -> server.userByPhone("13800000062") != null);
         assertEquals(id, server.userByPhone("13800000062").installationId);
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 }

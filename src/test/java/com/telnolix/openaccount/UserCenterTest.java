@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.jalrovex.core.AppConfig;
 import com.telnolix.openaccount.stub.BackendServer;
@@ -126,6 +125,6 @@ public class UserCenterTest {
     }
 
     private String text(int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return MoneyJobs.text(root, id);
     }
 }

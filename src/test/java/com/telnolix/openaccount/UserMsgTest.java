@@ -22,7 +22,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.jalrovex.core.AppConfig;
 import com.telnolix.openaccount.stub.BackendServer;
@@ -200,6 +199,6 @@ public class UserMsgTest {
     }
 
     private String text(int id) {
-        return ((TextView) msg.findViewById(id)).getText().toString();
+        return MoneyJobs.text(msg, id);
     }
 }
