@@ -117,6 +117,8 @@ public final class AccountDetailAdapter extends BaseAdapter
         		{
         			url = url.substring(0, url.indexOf("|")) ;
         			bindUrlClick(convertView, url);
+				} else {
+					convertView.setOnClickListener(null);
 				}
         	}else
         	{

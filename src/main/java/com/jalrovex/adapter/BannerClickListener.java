@@ -39,7 +39,7 @@ final class BannerClickListener implements View.OnClickListener {
 		if(!TextUtils.isEmpty(name)){
 			intent.putExtra("WEBPAGE_TITLE", name);
 		}else{
-			if(url.equals("http://www.finance-app.example/static/down/intro.html")){
+			if("http://www.finance-app.example/static/down/intro.html".equals(url)){
 				intent.putExtra("WEBPAGE_TITLE", "为什么选择示例应用");
 			}
 		}

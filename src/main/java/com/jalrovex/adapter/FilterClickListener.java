@@ -24,12 +24,12 @@ final class FilterClickListener implements View.OnClickListener {
         } else {
             NameValuePair nvp = host.getItems().get(position - 1);
             String name = nvp.getName();
-            // A selected name is removed. Otherwise it is added, after clearing the others unless
+            // A selected name is removed. Otherwise it is added, after clearing the others when
             // host.singleSelect is true.
             if (host.selectedValues.contains(name)) {
                 host.selectedValues.remove(name);
             } else {
-                if (!host.singleSelect) {
+                if (host.singleSelect) {
                     host.selectedValues.clear();
                 }
                 host.selectedValues.add(name);

@@ -84,7 +84,7 @@ public final class LiquanAdapter extends BaseAdapter {
 			liquan_desc.setText(item.getMemo());
 			liquan_time.setText(item.getDeadDate());
 			// The stamp image follows stateName: "已用完" and "已过期" each show their own drawable, and
-			// any other non-empty name hides the stamp.
+			// any other name, empty included, hides the stamp.
 			if(2 == status)
 			{
 				if(!TextUtils.isEmpty(item.getStateName())){
@@ -100,6 +100,8 @@ public final class LiquanAdapter extends BaseAdapter {
 					{
 						stateimg.setVisibility(View.GONE) ;
 					}
+				} else {
+					stateimg.setVisibility(View.GONE) ;
 				}
 			}
 		}

@@ -46,7 +46,7 @@ public final class SuggestAdapter extends ListBaseAdapter<SuggestData> {
 		prefs = getContext().getSharedPreferences("AppStartInfo",
 				Context.MODE_PRIVATE);
 		serverTimeDelta = prefs.getLong("SP_SERVER_TIME_DELTA",
-				Long.MAX_VALUE);
+				0);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public final class SuggestAdapter extends ListBaseAdapter<SuggestData> {
 
 			} else {
 				// Only the first two comma entries are shown, so "x:1,y:2,z:3" drops z:3. A piece
-				// without a colon sets only the name.
+				// without a colon sets only the name and hides the value.
 				String[] descs = desc.split(",");
 
 				// desc1
@@ -111,6 +111,8 @@ public final class SuggestAdapter extends ListBaseAdapter<SuggestData> {
 					if (d.length > 1) {
 						desc1Val.setVisibility(View.VISIBLE);
 						desc1Val.setText(d[1]);
+					} else {
+						desc1Val.setVisibility(View.GONE);
 					}
 				} else {
 					desc1.setVisibility(View.VISIBLE);
@@ -121,6 +123,8 @@ public final class SuggestAdapter extends ListBaseAdapter<SuggestData> {
 					if (d.length > 1) {
 						desc1Val.setVisibility(View.VISIBLE);
 						desc1Val.setText(d[1]);
+					} else {
+						desc1Val.setVisibility(View.GONE);
 					}
 
 					// desc2
@@ -129,6 +133,8 @@ public final class SuggestAdapter extends ListBaseAdapter<SuggestData> {
 					if (d.length > 1) {
 						desc2Val.setVisibility(View.VISIBLE);
 						desc2Val.setText(d[1]);
+					} else {
+						desc2Val.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -137,7 +143,7 @@ public final class SuggestAdapter extends ListBaseAdapter<SuggestData> {
 			long curr = new Date().getTime();
 			// Milliseconds until start and until end, after shifting the item times by
 			// serverTimeDelta, read again as each refresh stores a new one.
-			serverTimeDelta = prefs.getLong("SP_SERVER_TIME_DELTA", Long.MAX_VALUE);
+			serverTimeDelta = prefs.getLong("SP_SERVER_TIME_DELTA", 0);
 			long left0 = data.getStartTime() + serverTimeDelta - curr;
 			long left1 = data.getEndTime() + serverTimeDelta - curr;
 

@@ -49,7 +49,7 @@ public final class BannerCache extends CacheDatabase {
 	 * Executor and helper are built only on the first call, and later calls ignore their context.
 	 * Only the application context is kept, so no Activity is held.
 	 */
-	public static BannerCache getInstance(Context context) {
+	public static synchronized BannerCache getInstance(Context context) {
 		if (instance == null) {
 			context = context.getApplicationContext();
 			Executor executor = Executors.newSingleThreadExecutor(

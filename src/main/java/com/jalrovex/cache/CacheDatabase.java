@@ -53,9 +53,9 @@ public abstract class CacheDatabase implements Closeable {
 		private String path;
 		
 		private CacheOpenHelper(Context context, String name) {
-			// Schema version 2. Raising it runs onUpgrade on existing installs, so each new column
-			// must go into both the create SQL and the upgrade steps.
-			super(context, name, null, 2);
+			// Schema version 3. Raising it runs onUpgrade on existing installs, so each new column
+			// or table must go into both the create SQL and the upgrade steps.
+			super(context, name, null, 3);
 		}
 		
 		public static synchronized CacheOpenHelper getInstance(Context context, String name) {
@@ -73,7 +73,8 @@ public abstract class CacheDatabase implements Closeable {
 
 		/**
 		 * A fresh install gets the current schema directly and onUpgrade is not called. That is
-		 * why the suggest create SQL already holds the version-2 columns.
+		 * why the suggest create SQL already holds the version-2 columns and contentcache is made
+		 * here too.
 		 */
 		@Override
 		public final void onCreate(SQLiteDatabase db) {
@@ -86,6 +87,8 @@ public abstract class CacheDatabase implements Closeable {
 			
 			createSuggestTable(db);
 
+			createContentTable(db);
+
 			db.setTransactionSuccessful();
 			db.endTransaction();
 		}
@@ -94,11 +97,14 @@ public abstract class CacheDatabase implements Closeable {
 		public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		
 			// Applies one step per version, so a device several versions behind replays each step
-			// in order. Case 1 is the 1 to 2 step.
+			// in order. Case 1 is the 1 to 2 step, case 2 the 2 to 3 step.
 			while(oldVersion < newVersion) {
 				switch(oldVersion) {
 				case 1:
 					addSuggestColumns(db);
+					break;
+				case 2:
+					createContentTable(db);
 					break;
 				default:
 					break;
@@ -161,6 +167,14 @@ public abstract class CacheDatabase implements Closeable {
 			return sb.toString();
 		}
 		
+		/**
+		 * The table ContentCache reads and writes: one row per key.
+		 */
+		private static void createContentTable(SQLiteDatabase db) {
+			db.execSQL("CREATE TABLE contentcache(_id INTEGER PRIMARY KEY,key TEXT,header_name TEXT,"
+					+ "header_value TEXT,content TEXT)");
+		}
+
 		private static void createSuggestTable(SQLiteDatabase db) {
 			db.execSQL(suggestTableSql());
 		}

@@ -64,7 +64,6 @@ public final class ContentCache extends CacheDatabase {
 			} else
 				try {
 					cursor.close();
-					db.close();
 				} catch (Exception e) {
 
 				}
@@ -82,12 +81,6 @@ public final class ContentCache extends CacheDatabase {
 		final SQLiteDatabase db = helper.getWritableDatabase();
 
 		db.delete("contentcache", "key =?", new String[] { key });
-
-		try {
-			db.close();
-		} catch (Exception e) {
-
-		}
 	}
 
 	/**

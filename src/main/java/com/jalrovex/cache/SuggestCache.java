@@ -48,7 +48,7 @@ public final class SuggestCache extends CacheDatabase {
 	 * Same lazy setup as the other caches: the first context wins, and only its application
 	 * context is kept.
 	 */
-	public static SuggestCache getInstance(Context context) {
+	public static synchronized SuggestCache getInstance(Context context) {
 		if (instance == null) {
 			context = context.getApplicationContext();
 			Executor executor = Executors.newSingleThreadExecutor(

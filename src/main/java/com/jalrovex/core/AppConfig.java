@@ -47,7 +47,7 @@ public final class AppConfig {
     public static String getSource() {
         String source = placeholder;
         source = source + AppUtils.getMetaData(appContext, "SOURCE");
-        if (TextUtils.isEmpty("source")) {
+        if (TextUtils.isEmpty(source)) {
             source = "10000";
         }
 
@@ -435,7 +435,7 @@ public final class AppConfig {
 
     // 风险评估
     public static String getRiskAssessmentUrl() {
-        String url = "http://www.app-server.example/static/mobile/fxpg.html";
+        String url = "https://www.app-server.example/static/mobile/fxpg.html";
         url += "?accessToken=" + AppConfig.getAccessToken();
         url += "&appId=" + AppConfig.getAppId();
 

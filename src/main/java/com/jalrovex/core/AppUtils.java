@@ -145,15 +145,15 @@ public final class AppUtils {
         }
     }
 
-    /** manifest中的meta-data, 没有时返回null(纯数字的值按整数保存, 故转成字符串) */
+    /** manifest中的meta-data, 没有时返回空串(纯数字的值按整数保存, 故转成字符串) */
     public static String getMetaData(Context ctx, String key) {
         try {
             ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(),
                     PackageManager.GET_META_DATA);
             Object value = ai.metaData == null ? null : ai.metaData.get(key);
-            return value == null ? null : String.valueOf(value);
+            return value == null ? "" : String.valueOf(value);
         } catch (PackageManager.NameNotFoundException e) {
-            return null;
+            return "";
         }
     }
 

@@ -33,6 +33,8 @@ final class PayTask implements Runnable {
 
             owner.payService.unregisterCallback(owner.callback);
             owner.activity.getApplicationContext().unbindService(owner.connection);
+            // unbinding does not report a disconnect, so the next payment binds anew
+            owner.payService = null;
 
             Message msg = new Message();
             msg.what = messageWhat;
@@ -40,6 +42,14 @@ final class PayTask implements Runnable {
             this.handler.sendMessage(msg);
         } catch (Exception ex) {
             ex.printStackTrace();
+            owner.paying = false;
+            try {
+                owner.payService.unregisterCallback(owner.callback);
+                owner.activity.getApplicationContext().unbindService(owner.connection);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            owner.payService = null;
             Message msg = new Message();
             msg.what = messageWhat;
             msg.obj = ex.toString();

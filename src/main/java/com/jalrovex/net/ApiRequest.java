@@ -157,8 +157,9 @@ public class ApiRequest extends BaseHttpThread {
                 }
 
                 // Both branches hand the parser, still on the Resp start tag, to the subclass.
-                // Subclasses scan onward from there.
-                if (checkResultCode(resultCode, errMsg) == 0) {
+                // Subclasses scan onward from there. Only code "1" is checked here, as the
+                // check above has already run for every other non-empty code.
+                if ("1".equals(resultCode) && checkResultCode(resultCode, errMsg) == 0) {
                     onResponseParsed(pullParser, resultCode, errMsg);
                     break;
                 }

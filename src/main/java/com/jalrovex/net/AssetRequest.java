@@ -32,9 +32,9 @@ public final class AssetRequest extends ApiRequest {
 	final protected HttpEntity createEntity()
 			throws UnsupportedEncodingException {
 		ArrayList<NameValuePair> paramsList = getParams();
+		paramsList.add(new BasicNameValuePair("rd", "" + Math.random()));
 		UrlEncodedFormEntity entity = new UrlEncodedFormEntity(paramsList,
 				HTTP.UTF_8);
-		paramsList.add(new BasicNameValuePair("rd", "" + Math.random()));
 		return entity;
 	}
 

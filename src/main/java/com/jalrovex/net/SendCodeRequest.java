@@ -70,7 +70,7 @@ public final class SendCodeRequest extends ApiRequest {
 		} else {
 			message.what = 1048576;
 			// A numeric result code is also passed in arg1. Otherwise arg1 stays 0.
-			if (ValidationPatterns.numericPattern.matcher(resultCode)
+			if (resultCode != null && ValidationPatterns.numericPattern.matcher(resultCode)
 					.matches()) {
 				message.arg1 = Integer.parseInt(resultCode);
 			}

@@ -52,8 +52,8 @@ public class ProductFilterPop extends PopupWindow implements View.OnClickListene
             groups.addView(title);
             adapters[i] = new FilterAdapter(inflater);
             // Rate, cycle and lowest amount are thresholds: one choice. Income type and bank take several.
-            // FilterClickListener clears the others unless singleSelect is set.
-            adapters[i].setSingleSelect(i >= 3);
+            // FilterClickListener clears the others when singleSelect is set.
+            adapters[i].setSingleSelect(i < 3);
             selected[i] = "";
             adapters[i].updateFilter(options.get(i), selected[i]);
             InnerListView list = new InnerListView(inflater.getContext());

@@ -3,12 +3,15 @@ package com.jalrovex.cache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 
 import com.jalrovex.data.BannerInfo;
+import com.jalrovex.data.CacheEntry;
 import com.jalrovex.data.SuggestData;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -86,5 +89,23 @@ public class CacheStoreTest {
         cache.deleteByIds("" + id);
         assertTrue(cache.getBannerUrlIds().isEmpty());
         assertEquals(2, cache.loadBanners().size());
+    }
+
+    @Test
+    public void contentEntriesAreStoredAndRemovedWithoutClosingTheSharedDatabase() throws Exception {
+        ContentCache cache = ContentCache.getInstance(app);
+        // the database as another cache's thread holds it
+        SQLiteDatabase shared = CacheDatabase.CacheOpenHelper.getInstance(app, "CaiYi.db").getWritableDatabase();
+        assertNull(cache.getEntry("k"));
+        cache.putEntry(new CacheEntry("k", "ETag", "v1", "<Resp code=\"1\"/>"));
+        CacheEntry entry = cache.getEntry("k");
+        for (int i = 0; i < 100 && entry == null; i++) {
+            Thread.sleep(50);
+            entry = cache.getEntry("k");
+        }
+        assertEquals("ETag v1 <Resp code=\"1\"/>", entry.getHeaderName() + " " + entry.getHeaderValue() + " " + entry.getContent());
+        cache.removeEntry("k");
+        assertNull(cache.getEntry("k"));
+        assertTrue(shared.isOpen());
     }
 }

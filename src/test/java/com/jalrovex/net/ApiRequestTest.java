@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,5 +80,29 @@ public class ApiRequestTest {
         Message error = send(new LoginRequest(app, handler, AppConfig.getLoginUrl(), "13800138000", "wrong"));
         assertEquals(1048576, error.what);
         assertEquals("手机号或密码错误", error.obj);
+    }
+
+    /** Parses a reply as if the server had sent it and returns the messages sent. */
+    private List<Message> reply(ApiRequest request, String xml) throws Exception {
+        got.clear();
+        request.onResponse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        shadowOf(Looper.getMainLooper()).idle();
+        return got;
+    }
+
+    @Test
+    public void respWithoutCodeReachesTheRequestAndReloginIsSentOnce() throws Exception {
+        AppConfig.getInstance(app);
+        List<Message> noCode = reply(new SendCodeRequest(app, handler, AppConfig.getLoginUrl(), "13800138000", null, false),
+                "<Resp desc=\"请稍后再试\"/>");
+        assertEquals(1, noCode.size());
+        assertEquals(1048576, noCode.get(0).what);
+        assertEquals("请稍后再试", noCode.get(0).obj);
+
+        int relogins = 0;
+        for (Message m : reply(new AssetRequest(app, handler, AppConfig.getAccountUrl()), "<Resp code=\"0\" desc=\"用户未登录\"/>")) {
+            relogins += m.what == 10000 ? 1 : 0;
+        }
+        assertEquals(1, relogins);
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
@@ -14,10 +16,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.jalrovex.adapter.AccountDetailAdapter;
+import com.jalrovex.adapter.BannerPagerAdapter;
+import com.jalrovex.adapter.LiquanAdapter;
+import com.jalrovex.adapter.SuggestAdapter;
+import com.jalrovex.data.BannerInfo;
+import com.jalrovex.data.LiQuanData;
+import com.jalrovex.data.SuggestData;
+import com.jalrovex.data.TradeRecord;
 import com.telnolix.openaccount.AppTestRunner;
 import com.telnolix.openaccount.R;
+import com.telnolix.openaccount.WebActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -262,5 +275,62 @@ public class UiWidgetsTest {
         org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(Arrays.asList("1"), calls);
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    private static SuggestData suggestion(String desc) {
+        SuggestData s = new SuggestData();
+        s.setRate("8");
+        s.setDesc(desc);
+        return s;
+    }
+
+    private static TradeRecord withdrawal(String detail) {
+        TradeRecord r = new TradeRecord();
+        r.setType("150");
+        r.setMemo(detail);
+        return r;
+    }
+
+    @Test
+    public void recycledRowsShowOnlyTheirOwnItem() {
+        ListView parent = new ListView(activity);
+        // a description piece without a colon hides the value the row showed before
+        SuggestAdapter suggest = new SuggestAdapter(LayoutInflater.from(activity));
+        suggest.updateItems(Arrays.asList(suggestion("期限:90天,起投:100元"), suggestion("期限:30天,新手专享")), false);
+        View row = suggest.getView(1, suggest.getView(0, null, parent), parent);
+        assertEquals(View.GONE, row.findViewById(R.id.desc2_val).getVisibility());
+        // with no server time offset stored yet, a sale that starts in an hour counts down
+        SuggestData timed = suggestion(null);
+        timed.setOrder(true);
+        timed.setStartTime(System.currentTimeMillis() + 3600000);
+        timed.setEndTime(System.currentTimeMillis() + 7200000);
+        suggest.updateItems(Arrays.asList(timed), false);
+        row = suggest.getView(0, row, parent);
+        assertTrue(((TextView) row.findViewById(R.id.desc1_name)).getText().toString().endsWith("开抢"));
+
+        // a withdrawal whose detail has no "|" opens no page
+        AccountDetailAdapter details = new AccountDetailAdapter(activity);
+        details.setItems(new ArrayList<TradeRecord>(Arrays.asList(withdrawal("http://127.0.0.1/w.html|1"), withdrawal("处理中"))));
+        row = details.getView(0, null, parent);
+        assertTrue(row.hasOnClickListeners());
+        assertFalse(details.getView(1, row, parent).hasOnClickListeners());
+
+        // a used-up stamp does not stay on a coupon with no state name
+        LiQuanData used = new LiQuanData();
+        used.setStateName("已用完");
+        LiquanAdapter coupons = new LiquanAdapter(activity, new ArrayList<LiQuanData>(Arrays.asList(used, new LiQuanData())), 2);
+        row = coupons.getView(1, coupons.getView(0, null, parent), parent);
+        assertEquals(View.GONE, row.findViewById(R.id.stateimg).getVisibility());
+    }
+
+    @Test
+    public void bannerWithoutUrlOpensTheWebPage() {
+        BannerPagerAdapter banners = new BannerPagerAdapter(LayoutInflater.from(activity));
+        BannerInfo banner = new BannerInfo();
+        banner.setBannerDrawable(new ColorDrawable(Color.RED));
+        banners.setBanners(Arrays.asList(banner));
+        ((View) banners.instantiateItem(new FrameLayout(activity), 0)).performClick();
+        assertEquals(WebActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
