@@ -38,7 +38,7 @@ abstract class UploadTask {
     this.chunkSize = 40;
     this.request = r;
     this.listener = l;
-    progressCallback = null;
+    progressCallback = p;
     canceled = false;
     finished = false;
   }
