@@ -362,6 +362,8 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 	 */
 	void requestData(boolean more) {
 		if (loadTask != null && loadTask.isRunning()) {
+			// The running task may be for another tab, so the shown tab's refresh is ended here.
+			finishRefresh(viewPager.getCurrentItem());
 		} else {
 			if (loadTask != null && loadTask.isAlive()) {
 				loadTask.interrupt();

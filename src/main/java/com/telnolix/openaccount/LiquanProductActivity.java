@@ -36,12 +36,19 @@ public class LiquanProductActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Must precede resetPendingAnims, which hands messageType and paramOne to the adapter.
-		readIntent(getIntent());
+		readIntent(savedInstanceState == null ? getIntent() : new Intent().putExtras(savedInstanceState));
 		setContentView(R.layout.activity_liquanproduct);
 		resetPendingAnims();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.jinding.PROPERTY_REFRESH_BCAST");
 		registerReceiver(this.refreshReceiver, filter);
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// A recreated screen reads the extras back from here, as readIntent removed them.
+		outState.putString("Constants.MSG_PARAM_ONE", paramOne);
+		outState.putString("Constants.MSG_TYPE", messageType);
 	}
 	private void readIntent(Intent intent) {
 		if (intent != null) {

@@ -46,8 +46,17 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modifypwd);
-        readIntent(getIntent());
+        readIntent(savedInstanceState == null ? getIntent() : new Intent().putExtras(savedInstanceState));
         resetPendingAnims();
+    }
+    
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A recreated screen reads the extras back from here, as readIntent removed them.
+        outState.putString("REG_USER_YQM", inviteCode);
+        outState.putInt("Constants.MSG_TYPE", confirmType.ordinal());
+        outState.putString("REG_PHONE_NUM", phoneNumber);
     }
     
     private void readIntent(Intent intent) {

@@ -46,9 +46,12 @@ final class MyInviteHandlerCallback implements Handler.Callback {
         activity.pageInfo = (PageInfo) msg.obj;
         break;
       case 1048585:
-        // A null page shows the empty-data image instead of updating the list.
+        // A null page shows the empty-data image instead of updating the list, and still ends the
+        // refresh and hides the footer.
         if (msg.obj == null) {
           activity.listView.setNoDataImg(R.drawable.emptydata);
+          activity.listView.stopRefresh();
+          activity.footer.hide();
         } else {
           ArrayList page = (ArrayList) msg.obj;
           activity.adapter.updateItems(page, activity.pageInfo.getPageNum() > 1);

@@ -104,11 +104,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 展示进度条
 	 */
 	final void isAppInForeground() {
-		// The first call only creates the dialog and does not show it. It appears on later calls,
-		// and only when not already showing.
+		// The first call creates the dialog. Every call shows it when not already showing.
 		if (progressDialog==null) {
 			progressDialog = AppUtils.createProgressDialog(this);
-		} else if (!progressDialog.isShowing()) {
+		}
+		if (!progressDialog.isShowing()) {
 			progressDialog.show();
 		}
 	}

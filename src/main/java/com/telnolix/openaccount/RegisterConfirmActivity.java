@@ -98,8 +98,18 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_regconfirm);
-		readIntent(getIntent());
+		readIntent(savedInstanceState == null ? getIntent() : new Intent().putExtras(savedInstanceState));
 		initViews();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// A recreated screen reads the extras back from here, as readIntent removed them.
+		outState.putString("REG_PHONE_NUM", phone);
+		outState.putString("REG_USER_PWD", password);
+		outState.putString("REG_USER_YQM", inviteCode);
+		outState.putInt("Constants.MSG_TYPE", mode.ordinal());
 	}
 	
 	/**
@@ -223,11 +233,10 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
 			switch (mode) {
 			case forgotpwd:
 			case forgotpwdnotlogin:
+			case modifypwd:
 				AppConfig.getInstance(this);
 				// hasLogin is true when AppConfig holds a saved phone.
 				submitReset(smsCode, !TextUtils.isEmpty(AppConfig.getPhone()));
-				break;
-			case modifypwd:
 				break;
 			default:
 				checkSmsCode(smsCode);
@@ -240,8 +249,8 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
 			finish();
 			break;
 		case R.id.reg_endag:
+			// sendSmsCode restarts the countdown itself, and only once a code is sent.
 			sendSmsCode();
-			startCountdown();
 			break;
 		default:
 		}
@@ -403,6 +412,9 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
 	}
 	/**
 	 * Unlike the other navigations, this does not finish the current activity.

@@ -289,7 +289,7 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 		if (scheme.startsWith("file:///")) {
 			if (getApplicationContext().checkCallingUriPermission(uri,
 					Intent.FLAG_GRANT_READ_URI_PERMISSION) == 0) {
-				pathString = scheme;
+				pathString = uri.getPath();
 			} else {
 				showToast("无法读取该文件夹图片，请选择其他图片");
 			}
@@ -297,11 +297,16 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(uri, proj, null, null,
 					null);
-			if (cursor != null && cursor.moveToFirst()) {
-				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				pathString = cursor.getString(column_index);
-				cursor.close();
+			try {
+				if (cursor != null && cursor.moveToFirst()) {
+					int column_index = cursor
+							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					pathString = cursor.getString(column_index);
+				}
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 		return pathString;
@@ -325,6 +330,7 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 					outputStream = new FileOutputStream(compressFile);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return null;
 				}
 				ByteArrayOutputStream outputBuffer = new ByteArrayOutputStream();
 				final int maxOutSize = 200;
@@ -341,6 +347,14 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 						Math.ceil(options.outHeight * 1.0f / maxOutSize));
 				options.inJustDecodeBounds = false;
 				Bitmap tempBitmap = cropCenterSquare(BitmapFactory.decodeFile(str, options));
+				if (tempBitmap == null) {
+					try {
+						outputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					return null;
+				}
 				Bitmap finalBitmap = rotateBitmap(getExifRotation(str), tempBitmap);
 				final int maxQuality = 100;
 				finalBitmap.compress(Bitmap.CompressFormat.JPEG, maxQuality,
@@ -357,9 +371,14 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 				try {
 					outputStream.write(outputBuffer.toByteArray());
 					outputStream.flush();
-					outputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						outputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				finalBitmap.recycle();
 				return compressFile.getAbsolutePath();

@@ -2,6 +2,7 @@ package com.telnolix.openaccount;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -55,7 +56,6 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		webView.setWebViewClient(new WebViewUrlClient());
 		webView.setWebChromeClient(new WebViewChromeClient(this));
 		webView.addJavascriptInterface(this, "licaiandroid");
-		webView.loadUrl(url);
 		if (needToken) {
 			if (!TextUtils.isEmpty(AppConfig.getInstance(this).getAccessToken())) {
 				CookieManager.getInstance().removeAllCookie();
@@ -67,6 +67,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 								+ "&ALLEDN");
 			}
 		}
+		webView.loadUrl(url);
 		resetPendingAnims();
 	}
 
@@ -207,6 +208,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 			
 			try {
+				// The bridge stays with the site this screen opened; other sites load without it.
+				if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebActivity.this.url).getHost())) {
+					webView.addJavascriptInterface(WebActivity.this, "licaiandroid");
+				} else {
+					webView.removeJavascriptInterface("licaiandroid");
+				}
 				webView.loadUrl(url);
 			} catch (Exception e) {
 				Log.e("WebActivity",e.toString());

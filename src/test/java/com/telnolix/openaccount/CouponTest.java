@@ -70,7 +70,8 @@ public class CouponTest {
         usable().performItemClick(null, 1, 0);
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(coupon.id, pick.getStringExtra("Constants.MSG_PARAM_ONE"));
-        LiquanProductActivity products = Robolectric.buildActivity(LiquanProductActivity.class, pick).setup().get();
+        // Turning the phone recreates the list from the same intent; it still lists the coupon's products.
+        LiquanProductActivity products = Robolectric.buildActivity(LiquanProductActivity.class, pick).setup().recreate().get();
         TestBackend.await(() -> products.productAdapter.getCount() == 2);
         products.productAdapter.getView(0, null, products.productList).performClick();
         Intent detail = shadowOf(products).getNextStartedActivity();
@@ -140,6 +141,19 @@ public class CouponTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Robolectric.buildActivity(LiQuanActivity.class).setup();
         assertEquals(app.getString(R.string.network_not_connected), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The next tab opened while the first still loads: its refresh ends too. */
+    @Test
+    public void nextTabWhileTheFirstLoads() throws Exception {
+        synchronized (server) {
+            screen = Robolectric.buildActivity(LiQuanActivity.class).setup().get();
+            Thread.sleep(300);
+            tab(1);
+        }
+        TestBackend.await(() -> screen.prefs.contains("KEYONG_LAST_UPDATE_TIME_KEY"));
+        View header = screen.pendingList.getAdapter().getView(0, null, screen.pendingList);
+        assertEquals("下拉刷新", text(header, R.id.xlistview_header_hint));
     }
 
     private void open() {

@@ -20,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Forgotten password (from login, by SMS code) and changing the login password (old and new). */
@@ -94,7 +96,8 @@ public class PasswordTest {
         assertEquals(3, tabs.getCurrentTab());
         SecurityMgrActivity security = Robolectric.buildActivity(SecurityMgrActivity.class).setup().get();
         security.findViewById(R.id.security_modify_pwd).performClick();
-        ModifyPwdActivity modify = next(security, ModifyPwdActivity.class);
+        // Turning the phone recreates the screen from the same intent; it stays in change mode.
+        ModifyPwdActivity modify = Robolectric.buildActivity(ModifyPwdActivity.class, shadowOf(security).getNextStartedActivity()).setup().recreate().get();
         assertEquals(View.VISIBLE, modify.findViewById(R.id.oldpwdlayout).getVisibility());
         type(modify, R.id.reg_pwdold, "abc999");
         type(modify, R.id.reg_pwd, "xyzabc");
@@ -113,5 +116,19 @@ public class PasswordTest {
         TestBackend.idle(0);
         assertEquals(0, tabs.getCurrentTab());
         assertEquals("xyz789", server.userByPhone(PHONE).password);
+    }
+
+    /** The code step in change mode checks the code typed and answers. */
+    @Test
+    public void codeStepInChangeModeChecksTheCode() {
+        TestBackend.logIn(server, PHONE, "abc123");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RegisterConfirmActivity.class).putExtra("REG_PHONE_NUM", PHONE)
+                .putExtra("Constants.MSG_TYPE", RegisterConfirmActivity.ConfirmMode.modifypwd.ordinal());
+        RegisterConfirmActivity confirm = Robolectric.buildActivity(RegisterConfirmActivity.class, open).setup().get();
+        assertEquals("密码修改", ((TextView) confirm.findViewById(R.id.header_title)).getText().toString());
+        type(confirm, R.id.reg_yzm, "000000");
+        confirm.findViewById(R.id.reg_go).performClick();
+        TestBackend.await(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.telnolix.openaccount.MoneyJobs.text;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,10 +55,12 @@ public class RegisterTest {
     public void registerWithTheSmsCodeLogsInAndAsksForAPattern() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         RegisterActivity reg = submit(PHONE, "abc123", "");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         TestBackend.await(reg::isFinishing);
         Intent next = shadowOf(reg).getNextStartedActivity();
         assertEquals(RegisterConfirmActivity.class.getName(), next.getComponent().getClassName());
-        RegisterConfirmActivity confirm = Robolectric.buildActivity(RegisterConfirmActivity.class, next).setup().get();
+        // Turning the phone recreates the screen; it keeps the phone, password and invite code.
+        RegisterConfirmActivity confirm = Robolectric.buildActivity(RegisterConfirmActivity.class, next).setup().recreate().get();
         Button resend = (Button) confirm.findViewById(R.id.reg_endag);
         assertEquals("注册", text(confirm, R.id.header_title));
         assertEquals("完成注册", text(confirm, R.id.reg_go));
@@ -86,6 +90,24 @@ public class RegisterTest {
         assertEquals(1, lock.getIntExtra("LOCK_TYPE", -1));
         TestBackend.idle(0);
         assertTrue(login.isFinishing());
+    }
+
+    /** No phone to send to: resend says so and stays available; closing the screen stops its countdown. */
+    @Test
+    public void resendWithoutAPhoneThenClose() throws Exception {
+        ActivityController<RegisterConfirmActivity> controller = Robolectric.buildActivity(RegisterConfirmActivity.class).setup();
+        RegisterConfirmActivity confirm = controller.get();
+        Button resend = (Button) confirm.findViewById(R.id.reg_endag);
+        confirm.countdownSeconds = 1;
+        TestBackend.await(() -> "重新发送".equals(resend.getText().toString()) && resend.isClickable());
+        resend.performClick();
+        assertEquals("请返回到上一个页面重新填写手机号码!", ShadowToast.getTextOfLatestToast());
+        assertTrue(confirm.countdownSeconds <= 0);
+        controller.pause().stop().destroy();
+        Thread.sleep(100);
+        TestBackend.idle(0);
+        Thread.sleep(1500);
+        assertFalse(confirm.resultHandler.hasMessages(1002));
     }
 
     @Test

@@ -60,6 +60,7 @@ public class UserMsgTest {
     private BackendServer.User user;
     private UserMsgActivity msg;
     private String galleryPath;
+    private Cursor answered;
 
     @Before
     public void setUp() throws Exception {
@@ -72,8 +73,8 @@ public class UserMsgTest {
             public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
             public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
                 MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-                c.addRow(new Object[]{galleryPath});
-                return c;
+                if (galleryPath != null) c.addRow(new Object[]{galleryPath});
+                return answered = c;
             }
             public String getType(Uri u) { return null; }
             public Uri insert(Uri u, ContentValues v) { return null; }
@@ -166,6 +167,24 @@ public class UserMsgTest {
         galleryPath = text.getPath();
         shadowOf(msg).receiveResult(choose(R.id.choose_photo_pic), Activity.RESULT_OK, new Intent().setData(Uri.parse(PICKED)));
         TestBackend.await(() -> "图片格式不支持".equals(ShadowToast.getTextOfLatestToast()));
+
+        // A large file that is no picture, and a photo whose shrunk copy can't be written: both fail with a message.
+        String failed = app.getString(R.string.friendly_error_toast);
+        java.nio.file.Files.write(text.toPath(), new byte[300 * 1024]);
+        shadowOf(msg).receiveResult(choose(R.id.choose_photo_pic), Activity.RESULT_OK, new Intent().setData(Uri.parse(PICKED)));
+        TestBackend.await(() -> ShadowToast.getTextOfLatestToast().startsWith(failed));
+        galleryPath = image("big.png", 1200, 900).getPath();
+        File thumb = new File(shot.getParentFile(), "photo365_thumbnail.jpg");
+        thumb.delete();
+        assertTrue(thumb.mkdir());
+        ShadowToast.reset();
+        shadowOf(msg).receiveResult(choose(R.id.choose_photo_pic), Activity.RESULT_OK, new Intent().setData(Uri.parse(PICKED)));
+        TestBackend.await(() -> ShadowToast.shownToastCount() > 0 && ShadowToast.getTextOfLatestToast().startsWith(failed));
+        // The gallery knows no file for the pick.
+        galleryPath = null;
+        shadowOf(msg).receiveResult(choose(R.id.choose_photo_pic), Activity.RESULT_OK, new Intent().setData(Uri.parse(PICKED)));
+        assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(answered.isClosed());
     }
 
     /** Opens the photo chooser, taps one source and returns the intent it started. */

@@ -73,6 +73,12 @@ public class WebTest {
         WebView page = (WebView) web.findViewById(R.id.alipay_web_view);
         assertEquals(server.getBaseUrl() + "/static/risk.html", shadowOf(page).getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie(server.getBaseUrl() + "/static/risk.html").contains("TOKEN=" + token));
+        // A link to another site loads without the app's bridge; back on the page's own site it has it again.
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://news.example/today.html");
+        assertEquals("http://news.example/today.html", shadowOf(page).getLastLoadedUrl());
+        assertNull(shadowOf(page).getJavascriptInterface("licaiandroid"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.getBaseUrl() + "/static/risk.html");
+        assertEquals(web, shadowOf(page).getJavascriptInterface("licaiandroid"));
 
         WebActivity w = web;
         fromScript(() -> w.htmlCallBack(0, "9"));
