@@ -39,7 +39,7 @@ final class AccountDetailHandler extends Handler {
 					activity.listView.setVisibility(View.VISIBLE);
 					activity.adapter.setItems(items);
 					activity.adapter.notifyDataSetChanged();
-					if (activity.pageInfo.getPageNum() < activity.pageInfo.getTotalPages()) {
+					if (activity.pageInfo != null && activity.pageInfo.getPageNum() < activity.pageInfo.getTotalPages()) {
 						activity.footerView.show();
 						activity.footerView.normal();
 					} else {

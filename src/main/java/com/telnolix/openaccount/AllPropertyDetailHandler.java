@@ -34,7 +34,7 @@ final class AllPropertyDetailHandler extends Handler {
       case 1048585:
         ArrayList page = (ArrayList) msg.obj;
         // The second argument is true only for page numbers above 1.
-        activity.adapter.updateItems(page, activity.pageInfo.getPageNum() > 1);
+        activity.adapter.updateItems(page, activity.pageInfo != null && activity.pageInfo.getPageNum() > 1);
         if (activity.pageInfo != null
             && activity.pageInfo.getPageNum() < activity.pageInfo.getTotalPages()) {
           activity.footerView.show();

@@ -135,8 +135,8 @@ public class FragmentMain extends Fragment implements XListView.IXListViewListen
         showBanners(BannerCache.getInstance(getActivity()).loadBanners());
         // 加载统计
         SharedPreferences infoShared = getActivity().getSharedPreferences("AppStartInfo", Activity.MODE_PRIVATE);
-        String investStat = infoShared.getString("SP_STATIC_INVEST", null);
-        String interestStat = infoShared.getString("SP_STATIC_INCOME", null);
+        String investStat = infoShared.getString("SP_STATIC_INVEST", "");
+        String interestStat = infoShared.getString("SP_STATIC_INCOME", "");
         // The statistics block is hidden only when both values are missing.
         if (TextUtils.isEmpty(investStat) && TextUtils.isEmpty(interestStat)) {
             statisticsView.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class FragmentMain extends Fragment implements XListView.IXListViewListen
             SharedPreferences infoShared = getActivity().getSharedPreferences("AppStartInfo", Activity.MODE_PRIVATE);
             // delta is added to product start and end times before comparing them with the device
             // clock.
-            final long delta = infoShared.getLong("SP_SERVER_TIME_DELTA", Long.MAX_VALUE);
+            final long delta = infoShared.getLong("SP_SERVER_TIME_DELTA", 0);
             final long current = new Date().getTime();
             boolean beginning = false, willBegin = false;
             List<SuggestData> products = listAdapter.getItems();

@@ -123,7 +123,7 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
 				if("2".equals(product.getRiskLevel())){
 					// 3-1. 产品风险等级为“2”
 					toEarnName.setText("到期收益");
-					toEarn.setText(product.getToEarn()+"元");
+					toEarn.setText(valueOrDefault(product.getToEarn())+"元");
 					
 				} else {
 					// 3-2. 其它情况下

@@ -341,9 +341,9 @@ public class ProductDetailActivity extends BaseActivity implements
             if (fromLiquan) {
                 buyType = "2";
             } else {
-                int amount = Integer.parseInt(input);
+                double amount = Double.parseDouble(input);
                 if (checkAmount(amount)) {
-                    // The int amount is compared with the float balance. If the balance was never
+                    // The amount is compared with the float balance. If the balance was never
                     // parsed it is still 0, so any positive amount goes to the recharge flow.
                     if (amount > balance) {
                         showToast("余额不足，请充值");
@@ -367,7 +367,7 @@ public class ProductDetailActivity extends BaseActivity implements
     /**
      * 根据产品信息，判断输入金额（作为投资金额的时候）是否合法
      */
-    private boolean checkAmount(int amount) {
+    private boolean checkAmount(double amount) {
         boolean ok = false;
         if (product != null) {
             String lowest = product.getLowestAmount();
@@ -382,14 +382,14 @@ public class ProductDetailActivity extends BaseActivity implements
                 if (min > amount) {
                     showToast("投资金额不可小于起投金额("
                             + lowest + "元)");
-                } else if ((amount - min) % inc != 0) {
+                } else if (inc != 0 && (amount - min) % inc != 0) {
                     showToast("请输入起投加递增的整数倍金额(" + lowest +" + n × "+ crease +")");
                 } else {
                     ok = true;
                 }
             } catch (Exception e) {
-                // A non-numeric minimum or increment, or an increment of 0 (ArithmeticException
-                // from %), lands here and the amount is accepted.
+                // A non-numeric minimum or increment lands here and the amount is accepted; an
+                // increment of 0 skips the check above and accepts it too.
                 ok = true;
             }
         }

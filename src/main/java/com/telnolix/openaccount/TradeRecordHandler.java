@@ -58,7 +58,7 @@ final class TradeRecordHandler extends Handler {
 			}
 			activity.adapter.notifyDataSetChanged();
 			// The footer stays visible while pages remain, e.g. on page 2 of 5.
-			if (activity.pageInfo.getPageNum() < activity.pageInfo.getTotalPages()) {
+			if (activity.pageInfo != null && activity.pageInfo.getPageNum() < activity.pageInfo.getTotalPages()) {
 				activity.footer.show();
 				activity.footer.normal();
 			} else {

@@ -150,6 +150,21 @@ public class HomeTabTest {
         u.holdings.add(holding(100000, 0));
         idle(30 * 1000);
         TestBackend.await(() -> text(home, R.id.total_invested).endsWith("21000.00"));
+        // With no server-time offset stored the clocks count as equal: still a 30 s poll.
+        app.getSharedPreferences("AppStartInfo", 0).edit().remove("SP_SERVER_TIME_DELTA").commit();
+        ctl.pause().resume();
+        u.holdings.add(holding(100000, 0));
+        idle(30 * 1000);
+        TestBackend.await(() -> text(home, R.id.total_invested).endsWith("22000.00"));
+    }
+
+    @Test
+    public void oneStoredTotalShowsOffline() {
+        app.getSharedPreferences("AppStartInfo", 0).edit().putString("SP_STATIC_INVEST", "12000.00").commit();
+        server.stop();
+        View home = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.fragment_main);
+        assertEquals("累计投资（元）\n12000.00", text(home, R.id.total_invested));
+        assertEquals("累计收益（元）\n", text(home, R.id.total_earning));
     }
 
     private ActivityController<MainActivity> open() {

@@ -95,5 +95,9 @@ public class InvestChecksTest {
         assertTrue(ShadowToast.showedToast("余额不足"));
         assertEquals(RechargeActivity.class.getName(), next(a));
         assertTrue(u.holdings.isEmpty());
+        // An amount past the int range is above the balance too.
+        invest(a, "100000000000");
+        assertEquals("余额不足，请充值", ShadowToast.getTextOfLatestToast());
+        TestBackend.await(() -> shadowOf(a).peekNextStartedActivity() != null);
     }
 }

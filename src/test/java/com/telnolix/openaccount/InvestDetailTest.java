@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.jalrovex.data.ProductsData;
 import com.telnolix.openaccount.stub.BackendServer;
 
 import org.junit.After;
@@ -84,6 +85,14 @@ public class InvestDetailTest {
         TestBackend.await(() -> ShadowToast.showedToast("投资记录不存在"));
         unknown.findViewById(R.id.status).performClick();
         assertEquals("抱歉，未获取到进度数据！", ShadowToast.getTextOfLatestToast());
+
+        // A coupon purchase (ibtype 2) listed without its expected earnings shows the placeholder.
+        ProductsData coupon = new ProductsData();
+        coupon.setProductType("B9");
+        coupon.setRiskLevel("2");
+        InvestDetailActivity listed = Robolectric.buildActivity(InvestDetailActivity.class,
+                InvestDetailActivity.createIntent(RuntimeEnvironment.getApplication(), coupon)).setup().get();
+        assertEquals("--元", text(listed, R.id.to_earn));
     }
 
     /** 2000 yuan in P1001 bought at the given time, 41.92 yuan interest. */

@@ -131,6 +131,16 @@ public class StatementsTest {
         assertPurchase(screen, "B1");
     }
 
+    @Test
+    public void holdingsAndRecordsShowABackendFailure() {
+        user.holdings.get(0).product = null; // the backend fails the holdings query
+        Robolectric.buildActivity(AllPropertyDetailActivity.class).setup();
+        TestBackend.await(() -> ShadowToast.shownToastCount() == 1);
+        TradeRecordActivity records = Robolectric.buildActivity(TradeRecordActivity.class).setup().get();
+        TestBackend.await(() -> !records.preferences.getString("tradrecord_update", "").isEmpty());
+        assertEquals("出问题啦:系统繁忙，请稍后再试", ShadowToast.getTextOfLatestToast());
+    }
+
     private AccountDetailActivity statement(String type, String title) {
         AccountDetailActivity screen = Robolectric.buildActivity(AccountDetailActivity.class,
                 new Intent().putExtra("ACCOUNT_TYPE", type)).setup().get();
