@@ -34,11 +34,11 @@ abstract class UploadTask {
     }
   }
 
-  protected UploadTask(UploadRequest r, UploadListener l, ProgressCallback p) {
+  protected UploadTask(UploadRequest request, UploadListener listener, ProgressCallback progressCallback) {
     this.chunkSize = 40;
-    this.request = r;
-    this.listener = l;
-    progressCallback = p;
+    this.request = request;
+    this.listener = listener;
+    this.progressCallback = progressCallback;
     canceled = false;
     finished = false;
   }
