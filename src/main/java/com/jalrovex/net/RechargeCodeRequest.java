@@ -85,7 +85,7 @@ public final class RechargeCodeRequest extends ApiRequest  {
 					String error_message = inJSON.getString("error_message");
 							
 					// On "F", error_message is sent unchanged, without the code table that
-					// RechargeRequest2 uses.
+					// EBatRechargeRequest uses.
 					if ("F".equals(result)) {
 						msg.what = 1048603;	
 						msg.obj = error_message;

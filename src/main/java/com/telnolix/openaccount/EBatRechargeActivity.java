@@ -16,7 +16,7 @@ import com.jalrovex.data.BankInfo;
 import com.jalrovex.data.RechargeParam;
 import com.jalrovex.net.BankCardInfoRequest;
 import com.jalrovex.net.RechargeCodeRequest;
-import com.jalrovex.net.RechargeRequest2;
+import com.jalrovex.net.EBatRechargeRequest;
 import com.jalrovex.ui.PopTextDialog;
 
 /**
@@ -151,7 +151,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
 			productExtra.setBankCode(bankInfo.getBankCode());
 			productExtra.setYzmCode(code);
 			progressDialog.show();
-			new RechargeRequest2(this, handler, AppConfig.getAddMoneyUrl(), productExtra).start();
+			new EBatRechargeRequest(this, handler, AppConfig.getAddMoneyUrl(), productExtra).start();
 		}
 	}
 

@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Submits a recharge and turns the JSON in payInfo into a user message. token and applyId are the
  * fields RechargeCodeRequest fills from its own reply.
  */
-public final class RechargeRequest2 extends ApiRequest {
+public final class EBatRechargeRequest extends ApiRequest {
 
 	/**
 	 * Keyed by the last eight characters of error_message; see setMethod.
@@ -54,7 +54,7 @@ public final class RechargeRequest2 extends ApiRequest {
 
 	private RechargeParam rechargeParams;
 
-	public RechargeRequest2(Context context,Handler handler, String url,RechargeParam param) {
+	public EBatRechargeRequest(Context context,Handler handler, String url,RechargeParam param) {
 		super(context, handler, url);
 		this.rechargeParams = param;
 	}
