@@ -27,7 +27,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public final class EBatRechargeRequest extends ApiRequest {
 
 	/**
-	 * Keyed by the last eight characters of error_message; see setMethod.
+	 * Keyed by the last eight characters of error_message; see errorText.
 	 */
 	private static HashMap<String, String> errorMessages = new HashMap<String, String>();
 
@@ -96,28 +96,28 @@ public final class EBatRechargeRequest extends ApiRequest {
 
 			if (XmlPullParser.START_TAG == eventCode && "payInfo".equals(tag)) {
 				try {
-					String json_text = parser.nextText();
+					String jsonText = parser.nextText();
 
-					if (TextUtils.isEmpty(json_text)) {
+					if (TextUtils.isEmpty(jsonText)) {
 						msg.what = 1048576;
 						msg.obj = "充值失败";
 						getHandler().sendMessage(msg);
 						return;
 					}
-					JSONObject inJSON = new JSONObject(json_text);
+					JSONObject json = new JSONObject(jsonText);
 
 					// Both keys are required. If either is missing, getString throws and the
 					// generic text is sent.
-					String result = inJSON.getString("result");
-					String error_message = inJSON.getString("error_message");
+					String result = json.getString("result");
+					String errorMessage = json.getString("error_message");
 					// Only "F" counts as failure, and every other result gets 1048581. obj is
-					// built by setMethod in both cases.
+					// built by errorText in both cases.
 					if ("F".equals(result)) {
 						msg.what = 1048576;
 					} else {
 						msg.what = 1048581;
 					}
-					msg.obj = setMethod(error_message);
+					msg.obj = errorText(errorMessage);
 
 					getHandler().sendMessage(msg);
 					return;
@@ -141,24 +141,24 @@ public final class EBatRechargeRequest extends ApiRequest {
 	 * Looks up the trailing code, e.g. "xyzE2000004" (11 chars) gives key "E2000004". The message
 	 * must be longer than 8: a bare 8-char "E2000004" is not looked up and is appended as is.
 	 */
-	private static String setMethod(String error_message) {
+	private static String errorText(String errorMessage) {
 		StringBuilder sb = new StringBuilder("出错了:");
 
 		// Null or empty gets the unknown-error text.
-		if (TextUtils.isEmpty(error_message)) {
+		if (TextUtils.isEmpty(errorMessage)) {
 			sb.append("未知错误");
-		} else if (error_message.length() > 8) {
-			String key = error_message.substring(error_message.length() - 8);
+		} else if (errorMessage.length() > 8) {
+			String key = errorMessage.substring(errorMessage.length() - 8);
 
 			String errorInfo = errorMessages.get(key);
 			if (TextUtils.isEmpty(errorInfo)) {
 				// Unknown codes fall back to the whole original message.
-				sb.append(error_message);
+				sb.append(errorMessage);
 			} else {
 				sb.append(errorInfo);
 			}
 		} else {
-			sb.append(error_message);
+			sb.append(errorMessage);
 		}
 
 		return sb.toString();

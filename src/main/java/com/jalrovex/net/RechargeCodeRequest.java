@@ -66,29 +66,29 @@ public final class RechargeCodeRequest extends ApiRequest  {
 			RechargeParam param = new RechargeParam();
 			if (XmlPullParser.START_TAG == eventCode && "yzmInfo".equals(tag)) {
 				try {
-					String json_text = parser.nextText();
+					String jsonText = parser.nextText();
 
-					if (TextUtils.isEmpty(json_text)) {
+					if (TextUtils.isEmpty(jsonText)) {
 						msg.what = 1048576;	
 						msg.obj = "发送验证码失败";
 						getHandler().sendMessage(msg);
 						return;
 					}
-					JSONObject inJSON = new JSONObject(json_text);
+					JSONObject json = new JSONObject(jsonText);
 					
 					// These are read before result, so if either key is missing even a failure
 					// reply ends in the catch with the generic text.
-					param.setToken(inJSON.getString("token"));
-					param.setApplyId(inJSON.getString("out_trade_no"));
+					param.setToken(json.getString("token"));
+					param.setApplyId(json.getString("out_trade_no"));
 					
-					String result = inJSON.getString("result");
-					String error_message = inJSON.getString("error_message");
+					String result = json.getString("result");
+					String errorMessage = json.getString("error_message");
 							
 					// On "F", error_message is sent unchanged, without the code table that
 					// EBatRechargeRequest uses.
 					if ("F".equals(result)) {
 						msg.what = 1048603;	
-						msg.obj = error_message;
+						msg.obj = errorMessage;
 					} else {
 						msg.what = 1048602;	
 						msg.obj = param;
