@@ -38,10 +38,9 @@ final public class PagedQueryRequest extends ApiRequest {
 		queryName = method;
 	}
 	/**
-	 * Despite its name, this sets icashId. It must be called before createEntity for the value to
-	 * be sent.
+	 * Must be called before createEntity for the id to be sent as icashId.
 	 */
-	public final void setMethod(String id){
+	public final void setCashId(String id){
 		icashId = id ;
 	}
 

@@ -59,7 +59,7 @@ public class TikuanJingduActivity extends BaseActivity {
 			loadingDialog.show();
 			PagedQueryRequest request = new PagedQueryRequest(this, handler,
 					AppConfig.getUserQueryUrl(), "1", "1", "drawMoney");
-			request.setMethod(id);
+			request.setCashId(id);
 			request.start();
 		}
 	}
