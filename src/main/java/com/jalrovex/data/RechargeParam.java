@@ -1,12 +1,12 @@
 package com.jalrovex.data;
 
 /**
- * Values of one e-Batong recharge: the code request sends amount, card number (endDate), bank
+ * Values of one e-Batong recharge: the code request sends amount, card number, bank
  * code and phone; its reply gives token and applyId, which the recharge sends with the code.
  */
 public final class RechargeParam {
     private String addMoney;
-    private String endDate;
+    private String cardNum;
     private String bankCode;
     private String mobileNo;
     private String applyId;
@@ -21,12 +21,12 @@ public final class RechargeParam {
         this.addMoney = addMoney;
     }
 
-    public final String getEndDate() {
-        return endDate;
+    public final String getCardNum() {
+        return cardNum;
     }
 
-    public final void setEndDate(String endDate) {
-        this.endDate = endDate;
+    public final void setCardNum(String cardNum) {
+        this.cardNum = cardNum;
     }
 
     public final String getBankCode() {

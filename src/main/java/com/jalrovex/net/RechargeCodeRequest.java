@@ -37,7 +37,7 @@ public final class RechargeCodeRequest extends ApiRequest  {
 		ArrayList<NameValuePair> params = getParams();
 		
 		params.add(new BasicNameValuePair("addMoney", rechargeParams.getAddMoney()));
-		params.add(new BasicNameValuePair("cardNum", rechargeParams.getEndDate()));
+		params.add(new BasicNameValuePair("cardNum", rechargeParams.getCardNum()));
 		params.add(new BasicNameValuePair("bankCode", rechargeParams.getBankCode()));
 		params.add(new BasicNameValuePair("mobileNo", rechargeParams.getMobileNo()));
 		

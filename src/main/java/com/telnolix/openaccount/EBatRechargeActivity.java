@@ -125,7 +125,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
 		} else {
 			RechargeParam param = new RechargeParam();
 			param.setAddMoney(amount);
-			param.setEndDate(bankInfo.getCardNo());
+			param.setCardNum(bankInfo.getCardNo());
 			param.setBankCode(bankInfo.getBankCode());
 			param.setMobileNo(phone);
 			productExtra = null;
