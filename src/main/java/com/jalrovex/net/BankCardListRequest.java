@@ -29,15 +29,12 @@ public final class BankCardListRequest extends ApiRequest  {
 
 	private boolean detailMode = false;
 
-	private Handler handler3;
-	
 	/**
 	 * mode picks the reply shape: true reads URL-encoded JSON from the "list" attribute of Resp,
 	 * false reads attributes of a row element.
 	 */
 	public BankCardListRequest(Context context,Handler handler, String url,boolean mode) {
 		super(context,handler, url);
-		handler3 = handler;
 		this.detailMode = mode;
 	}
 
@@ -107,22 +104,22 @@ public final class BankCardListRequest extends ApiRequest  {
 							if(feeds.size()>0){
 								msg.what = 1048588;
 								msg.obj = feeds.get(0);
-								handler3.sendMessage(msg);
+								getHandler().sendMessage(msg);
 								return;
 							}else{
 								msg.what = 1048591;
 								msg.obj = "未获取到绑定的银行卡信息";
-								handler3.sendMessage(msg);
+								getHandler().sendMessage(msg);
 								return;
 							}
 						}else if("3007".equals(retCode)){
 							msg.what = 1048591;
 							msg.obj = null;
-							handler3.sendMessage(msg);
+							getHandler().sendMessage(msg);
 							return;
 						}else{
 							msg.what = 1048591;
-							handler3.sendMessage(msg);
+							getHandler().sendMessage(msg);
 							return;
 						}
 					} catch (Exception e) {

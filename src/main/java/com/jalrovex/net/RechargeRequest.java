@@ -23,13 +23,11 @@ public final class RechargeRequest extends ApiRequest {
 	private String addMoney;
 	private String cardType;
 	private String dealId;
-	private Handler handler2;
 
 	public RechargeRequest(Context context, Handler handler, String url,
                            String cardNum, String addMoney, String cardType, String dealId) {
 		super(context, handler, url);
 		this.cardNum = cardNum;
-		this.handler2 = handler;
 		this.addMoney = addMoney;
 		this.cardType = cardType;
 		this.dealId = dealId;
@@ -76,7 +74,7 @@ public final class RechargeRequest extends ApiRequest {
 					if (!TextUtils.isEmpty(orderInfo)) {
 						message.what = 1048581;
 						message.obj = orderInfo;
-						this.handler2.sendMessage(message);
+						getHandler().sendMessage(message);
 						return;
 					}
 				}
@@ -84,13 +82,13 @@ public final class RechargeRequest extends ApiRequest {
 
 			message.what = 1048576;
 			message.obj = "订单信息为空";
-			this.handler2.sendMessage(message);
+			getHandler().sendMessage(message);
 			return;
 		}
 
 		message.what = 1048576;
 		message.obj = info;
-		this.handler2.sendMessage(message);
+		getHandler().sendMessage(message);
 	}
 
 }
