@@ -178,7 +178,7 @@ public final class AppUtils {
     // ---------- 登录签名 ----------
 
     /** UTF-8字节的MD5十六进制串, upperCase为true时大写 */
-    public static String encode(String text, boolean upperCase) {
+    public static String md5Hex(String text, boolean upperCase) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
             StringBuilder sb = new StringBuilder();
@@ -216,7 +216,7 @@ public final class AppUtils {
     }
 
     /** 是否含有中文 */
-    public static boolean containsPattern(String text) {
+    public static boolean containsChinese(String text) {
         return text != null && CHINESE.matcher(text).find();
     }
 

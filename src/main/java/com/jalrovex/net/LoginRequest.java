@@ -38,7 +38,7 @@ public final class LoginRequest extends ApiRequest {
 		// A fixed string is appended before encoding. The same encoded value goes into both pwd
 		// and the signature source.
 		String encryptPass=password + "http://www.finance-app.example/";
-		encryptPass=AppUtils.encode(encryptPass, false);
+		encryptPass=AppUtils.md5Hex(encryptPass, false);
 		
 		// Starts from an empty list, not getParams(), so the shared params are not sent with this
 		// request.
@@ -56,7 +56,7 @@ public final class LoginRequest extends ApiRequest {
 				+"&mobileNo="+mobileNo
 				+"&pwd="+encryptPass;
 		signSource=signSource+"&key=YOUR_SIGN_KEY";
-		String signMsg=AppUtils.encode(signSource, true);
+		String signMsg=AppUtils.md5Hex(signSource, true);
 		
 		params.add(new BasicNameValuePair("signMsg",signMsg));
 		

@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // Trimmed before the checks, so "  abc123  " counts as 6 characters. The phone is
                 // used as typed.
                 String password = passwordInput.getText().toString().trim();
-                if (AppUtils.containsPattern(password)) {
+                if (AppUtils.containsChinese(password)) {
                     this.showToast("密码中不能有中文");
                     break;
                 }

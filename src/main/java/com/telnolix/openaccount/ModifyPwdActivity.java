@@ -179,7 +179,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
     private void submit() {
         // Trimmed before the checks, so outer spaces never count toward the length.
         String password = newPwdInput.getText().toString().trim();
-        if (AppUtils.containsPattern(password)) {
+        if (AppUtils.containsChinese(password)) {
             this.showToast("密码中不能有中文");
             return;
         }
@@ -203,7 +203,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
             // rule. Outside modifypwd mode it stays null and is passed to the request as null.
             oldPassword = oldPwdInput.getText().toString()
                     .trim();
-            if (AppUtils.containsPattern(oldPassword)) {
+            if (AppUtils.containsChinese(oldPassword)) {
                 this.showToast("密码中不能有中文");
                 return;
             }

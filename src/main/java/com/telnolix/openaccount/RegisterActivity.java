@@ -138,7 +138,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 		String pwd = pwdInput.getText().toString().trim();
 
-		if (AppUtils.containsPattern(pwd)) {
+		if (AppUtils.containsChinese(pwd)) {
 			showToast("密码中不能有中文");
 			return;
 		}

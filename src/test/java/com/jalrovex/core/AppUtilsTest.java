@@ -36,16 +36,16 @@ public class AppUtilsTest {
 
     @Test
     public void passwordWithChineseIsCaught() {
-        assertTrue(AppUtils.containsPattern("abc中123"));
-        assertTrue(AppUtils.containsPattern("密码"));
-        assertFalse(AppUtils.containsPattern("abc123!@#"));
-        assertFalse(AppUtils.containsPattern(null));
+        assertTrue(AppUtils.containsChinese("abc中123"));
+        assertTrue(AppUtils.containsChinese("密码"));
+        assertFalse(AppUtils.containsChinese("abc123!@#"));
+        assertFalse(AppUtils.containsChinese(null));
     }
 
     @Test
     public void loginDigestIsMd5HexUpperOnlyWhenAsked() {
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", AppUtils.encode("abc", false));
-        assertEquals("900150983CD24FB0D6963F7D28E17F72", AppUtils.encode("abc", true));
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", AppUtils.md5Hex("abc", false));
+        assertEquals("900150983CD24FB0D6963F7D28E17F72", AppUtils.md5Hex("abc", true));
     }
 
     @Test
