@@ -112,13 +112,13 @@ public abstract class BaseHttpThread extends Thread {
 	 * A response with no Cache-Control header counts as cacheable. Any value containing no-cache
 	 * or no-store does not.
 	 */
-	private static boolean isCacheable(HttpResponse paramHttpResponse) {
-		Header localHeader = paramHttpResponse
+	private static boolean isCacheable(HttpResponse response) {
+		Header header = response
 				.getFirstHeader("Cache-Control");
-		if (localHeader == null)
+		if (header == null)
 			return true;
 
-		String cacheControl = localHeader.getValue();
+		String cacheControl = header.getValue();
 
 		return !cacheControl.contains("no-cache")
 				&& !cacheControl.contains("no-store");
@@ -129,16 +129,16 @@ public abstract class BaseHttpThread extends Thread {
 	 * printed and the client keeps whichever https scheme it already had.
 	 */
 	private static void registerHttpsScheme(
-			DefaultHttpClient paramDefaultHttpClient) {
+			DefaultHttpClient client) {
 
 		try {
 			SSLSocketFactory factory = new SSLSocketFactory(
 					(KeyStore) null);
 			factory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
-			Scheme localScheme = new Scheme("https", factory, 443);
+			Scheme scheme = new Scheme("https", factory, 443);
 
-			paramDefaultHttpClient.getConnectionManager()
-					.getSchemeRegistry().register(localScheme);
+			client.getConnectionManager()
+					.getSchemeRegistry().register(scheme);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (KeyManagementException e) {
@@ -166,7 +166,7 @@ public abstract class BaseHttpThread extends Thread {
 
 		try {
 			httpClient = AppUtils.createHttpClient(this.context);
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 			// If AppUtils.createHttpClient fails, a plain ProxyHttpClient for the same context is
 			// used instead.
 			httpClient = new ProxyHttpClient(this.context);
@@ -258,12 +258,12 @@ public abstract class BaseHttpThread extends Thread {
 
 			onError("UnsupportedEncodingException", e);
 
-		} catch (ConnectTimeoutException localConnectTimeoutException) {
-			onError("ConnectTimeoutException", localConnectTimeoutException);
+		} catch (ConnectTimeoutException e) {
+			onError("ConnectTimeoutException", e);
 		} catch (ClientProtocolException e) {
 			onError("ClientProtocolException", e);
-		} catch (UnknownHostException localUnknownHostException) {
-			onError("UnknownHostException", localUnknownHostException);
+		} catch (UnknownHostException e) {
+			onError("UnknownHostException", e);
 		} catch (IOException e) {
 			onError("IOException", e);
 		} catch (XmlPullParserException e) {
@@ -283,7 +283,7 @@ public abstract class BaseHttpThread extends Thread {
 			if (this.responseStream != null) {
 				try {
 					this.responseStream.close();
-				} catch (IOException localIOException4) {
+				} catch (IOException e) {
 				}
 			}
 
