@@ -51,7 +51,6 @@ public final class PayResultHandler extends Handler {
             json = parseResponse(strRet);
 
             retCode = json.optString("ret_code");
-            json.optString("ret_msg");
             if ("0000".equals(retCode)) {
                 if ("SUCCESS".equalsIgnoreCase(json.optString("result_pay"))) {
                     // A confirmed payment re-posts itself as message 2000 after 2000 ms, instead

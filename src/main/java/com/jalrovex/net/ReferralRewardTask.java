@@ -76,7 +76,6 @@ public final class ReferralRewardTask extends ApiRequest {
 						data.setUserName(parser.getAttributeValue(null, "cusername"));
 						contentObjs.add(data);
 					} else if ("rows".equals(elementName)) {
-						Message.obtain();
 						String code2 = parser.getAttributeValue(null, "invitCode");
 						String number2 = parser.getAttributeValue(null, "sumMoney");
 						

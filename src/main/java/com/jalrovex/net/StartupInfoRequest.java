@@ -101,7 +101,6 @@ public final class StartupInfoRequest extends ApiRequest {
 					// 图片启动
 					String version = parser.getAttributeValue(null, "version");
 					String uri = parser.getAttributeValue(null, "path");
-					parser.getAttributeValue(null, "link");
 
 					try {
 						int newVersion = Integer.valueOf(version);
@@ -148,8 +147,6 @@ public final class StartupInfoRequest extends ApiRequest {
 				} else if ("ban".equals(name)) {
 					// single Banner
 					if (this.bannerVersion > localBannerVersion) {
-						System.currentTimeMillis();
-
 						String bannerUrl = parser.getAttributeValue(null,
 								"link");
 						String bannerTitle = parser.getAttributeValue(null,
