@@ -169,11 +169,7 @@ public class ApiRequest extends BaseHttpThread {
             }
             // A document whose first element is not Resp is passed on with a null code and
             // message.
-            if ("xml".equals(tag)) {
-                this.onResponseParsed(pullParser, null, null);
-            } else {
-                this.onResponseParsed(pullParser, null, null);
-            }
+            this.onResponseParsed(pullParser, null, null);
 
             break;
 
