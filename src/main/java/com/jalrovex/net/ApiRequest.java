@@ -1,7 +1,6 @@
 package com.jalrovex.net;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -33,14 +32,12 @@ public class ApiRequest extends BaseHttpThread {
 
     protected AppConfig session;
     ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-    private SharedPreferences userPrefs;
 
     public ApiRequest(Context context, Handler handler, String requestAction) {
 
         super(context, handler, HttpPost.METHOD_NAME, requestAction);
 
         session = AppConfig.getInstance(context);
-        userPrefs = context.getSharedPreferences("Userinfo", 0);
         // This runs inside the constructor, so params already holds the common fields before any
         // subclass constructor body runs.
         addCommonParams();

@@ -47,7 +47,6 @@ public abstract class BaseHttpThread extends Thread {
 	private Handler handler;
 	private HttpUriRequest request;
 	private String method = "POST";
-	private int executionCount = 0;
 	private boolean useCache = false;
 	private CacheEntry.CacheHeaderType cacheHeaderType = CacheEntry.CacheHeaderType.Last_Modified;
 	private InputStream responseStream;
@@ -273,7 +272,7 @@ public abstract class BaseHttpThread extends Thread {
 
 		} finally {
 			// This runs on every path, including early returns and errors. Errors while closing
-			// the stream are ignored. executionCount counts failed attempts too.
+			// the stream are ignored.
 			this.running.set(false);
 
 			if (httpClient != null) {
@@ -286,8 +285,6 @@ public abstract class BaseHttpThread extends Thread {
 				} catch (IOException e) {
 				}
 			}
-
-			this.executionCount += 1;
 		}
 
 	}
