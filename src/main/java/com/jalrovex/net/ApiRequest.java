@@ -47,7 +47,7 @@ public class ApiRequest extends BaseHttpThread {
         String version = "" + AppUtils.getVersionName(getContext());
         String source = session.getSource();
         String authToken = session.getAccessToken();
-        String userId = session.getAppId();
+        String appId = session.getAppId();
         params.add(new BasicNameValuePair("appVersion", version));
         params.add(new BasicNameValuePair("source", source));
         // The token and appId are sent only when non-empty, so a request made before login carries
@@ -55,8 +55,8 @@ public class ApiRequest extends BaseHttpThread {
         if (!TextUtils.isEmpty(authToken)) {
             params.add(new BasicNameValuePair("accessToken", authToken));
         }
-        if (!TextUtils.isEmpty(userId)) {
-            params.add(new BasicNameValuePair("appId", userId));
+        if (!TextUtils.isEmpty(appId)) {
+            params.add(new BasicNameValuePair("appId", appId));
         }
         params.add(new BasicNameValuePair("mtype", "1"));
     }
@@ -148,9 +148,9 @@ public class ApiRequest extends BaseHttpThread {
 
                     String accessToken = pullParser.getAttributeValue(null,
                             "accessToken");
-                    String indicator = pullParser.getAttributeValue(null,
+                    String appId = pullParser.getAttributeValue(null,
                             "appId");
-                    session.saveToken(accessToken, indicator);
+                    session.saveToken(accessToken, appId);
                 }
 
                 // Both branches hand the parser, still on the Resp start tag, to the subclass.
@@ -186,7 +186,7 @@ public class ApiRequest extends BaseHttpThread {
     private int checkResultCode(String resultCode, String errMsg) {
         // A minus followed by digits, or plain digits, counts as numeric. Any other code returns
         // -1 at the end.
-        boolean is_number = (Pattern.matches("[-][0-9]*", resultCode) || Pattern
+        boolean isNumber = (Pattern.matches("[-][0-9]*", resultCode) || Pattern
                 .matches("[0-9]*", resultCode));
         // This message is independent of the code, so it can be sent in addition to the code-based
         // one below.
@@ -196,9 +196,9 @@ public class ApiRequest extends BaseHttpThread {
             msg.obj = getContext().getString(R.string.login_again);
             getHandler().sendMessage(msg);
         }
-        if (is_number) {
-            int iCode = Integer.valueOf(resultCode);
-            switch (iCode) {
+        if (isNumber) {
+            int code = Integer.valueOf(resultCode);
+            switch (code) {
                 // 9001 to 9007 and 9009 trigger re-login; 9008 does not. The server text is used,
                 // or the generic text when it is empty.
                 case 9001:

@@ -46,7 +46,7 @@ final public class IconUploadRequest extends ApiRequest {
 		String appVersion = "" + AppUtils.getVersionName(getContext());
 		String source = session.getSource();
 		String accessToken = session.getAccessToken();
-		String indicator = session.getAppId();
+		String appId = session.getAppId();
 		entity.addPart(new FormBodyPart("appVersion", new StringBody(
 				appVersion, Charset.forName("UTF-8"))));
 		entity.addPart(new FormBodyPart("source", new StringBody(source,
@@ -55,7 +55,7 @@ final public class IconUploadRequest extends ApiRequest {
 		// they are empty.
 		entity.addPart(new FormBodyPart("accessToken", new StringBody(
 				accessToken, Charset.forName("UTF-8"))));
-		entity.addPart(new FormBodyPart("appId", new StringBody(indicator,
+		entity.addPart(new FormBodyPart("appId", new StringBody(appId,
 				Charset.forName("UTF-8"))));
 
 		entity.addPart(new FormBodyPart("mtype", new StringBody("1", Charset
