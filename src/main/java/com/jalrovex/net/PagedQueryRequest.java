@@ -127,10 +127,10 @@ final public class PagedQueryRequest extends ApiRequest {
 			type = parser.next();
 		}
 		// The list is always sent at the end of the document, empty if no row was found.
-		Message msgx = Message.obtain();
-		msgx.obj = records;
-		msgx.what = 1048585 ;
-		getHandler().sendMessage(msgx);
+		Message listMsg = Message.obtain();
+		listMsg.obj = records;
+		listMsg.what = 1048585 ;
+		getHandler().sendMessage(listMsg);
 	}
 	
 }

@@ -124,10 +124,10 @@ public final class ProductDetailRequest extends ApiRequest {
 			getHandler().sendMessage(msg);
 			
 			// Sent after the detail, possibly with an empty list.
-			Message msg2= Message.obtain();
-			msg2.obj = nodes;
-			msg2.what = 1048604;
-			getHandler().sendMessage(msg2);
+			Message nodesMsg= Message.obtain();
+			nodesMsg.obj = nodes;
+			nodesMsg.what = 1048604;
+			getHandler().sendMessage(nodesMsg);
 		}
 	}
 

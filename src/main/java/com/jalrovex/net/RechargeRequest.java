@@ -67,9 +67,9 @@ public final class RechargeRequest extends ApiRequest {
 			for (int type = parser.getEventType(); 1 != type; type = parser
 					.next()) {
 				// getName() is null for non-tag events; "Resp".equals(...) handles that.
-				String localObject = parser.getName();
+				String tag = parser.getName();
 
-				if (type == XmlPullParser.START_TAG && "Resp".equals(localObject)) {
+				if (type == XmlPullParser.START_TAG && "Resp".equals(tag)) {
 					String orderInfo = parser.getAttributeValue(null, "info");
 					if (!TextUtils.isEmpty(orderInfo)) {
 						message.what = 1048581;

@@ -76,16 +76,16 @@ public final class ReferralRewardTask extends ApiRequest {
 						data.setUserName(parser.getAttributeValue(null, "cusername"));
 						contentObjs.add(data);
 					} else if ("rows".equals(elementName)) {
-						String code2 = parser.getAttributeValue(null, "invitCode");
-						String number2 = parser.getAttributeValue(null, "sumMoney");
+						String inviteCode = parser.getAttributeValue(null, "invitCode");
+						String sumMoney = parser.getAttributeValue(null, "sumMoney");
 						
-						Message msg2 = Message.obtain();
-						msg2.what = 1048580;
+						Message inviteMsg = Message.obtain();
+						inviteMsg.what = 1048580;
 						// obj joins the two attributes with a comma. For example, invitCode "AB12"
 						// and sumMoney "30" give "AB12,30". A missing attribute shows up as
 						// "null".
-						msg2.obj = code2 +","+number2;
-						getHandler().sendMessage(msg2);
+						inviteMsg.obj = inviteCode +","+sumMoney;
+						getHandler().sendMessage(inviteMsg);
 
 						PageInfo pageInfo = new PageInfo();
 						// A missing or non-numeric paging attribute throws NumberFormatException.

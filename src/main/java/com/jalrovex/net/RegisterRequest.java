@@ -59,9 +59,9 @@ public final class RegisterRequest extends ApiRequest {
 		params.add(new BasicNameValuePair("source", source));
 
 		// installationId is sent only when the session holds a non-empty one.
-		String pushId = this.session.getInstallationId();
-		if (!TextUtils.isEmpty(pushId)) {
-			params.add(new BasicNameValuePair("installationId", pushId));
+		String installationId = this.session.getInstallationId();
+		if (!TextUtils.isEmpty(installationId)) {
+			params.add(new BasicNameValuePair("installationId", installationId));
 		}
 
 		return new UrlEncodedFormEntity(params, "UTF-8");

@@ -33,25 +33,25 @@ public final class SendCodeRequest extends ApiRequest {
 	@Override
 	protected final HttpEntity createEntity()
 			throws UnsupportedEncodingException {
-		ArrayList localArrayList = getParams();
+		ArrayList params = getParams();
 
 		// An empty mobile number is left out entirely.
 		if (!TextUtils.isEmpty(this.mobileNo)) {
-			localArrayList.add(new BasicNameValuePair("mobileNo", this.mobileNo));
+			params.add(new BasicNameValuePair("mobileNo", this.mobileNo));
 		}
 
 		// The invite code gates both fields. With isSendCode, qname=sendYzm is sent instead of the
 		// code. With no invite code, neither field is sent, whatever isSendCode is.
 		if (!TextUtils.isEmpty(this.inviteCode)) {
 			if (this.isSendCode) {
-				localArrayList.add(new BasicNameValuePair("qname", "sendYzm"));
+				params.add(new BasicNameValuePair("qname", "sendYzm"));
 			} else{
-				localArrayList.add(new BasicNameValuePair("inviteCode",
+				params.add(new BasicNameValuePair("inviteCode",
 						this.inviteCode));
 			}
 		}
 
-		return new UrlEncodedFormEntity(localArrayList, "UTF-8");
+		return new UrlEncodedFormEntity(params, "UTF-8");
 	}
 
 	@Override

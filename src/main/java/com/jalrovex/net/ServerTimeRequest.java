@@ -37,8 +37,8 @@ public final class ServerTimeRequest extends ApiRequest{
 	}
 	
 	@Override
-	protected void onResponseParsed(XmlPullParser parer, String resultCode,String message) throws XmlPullParserException, IOException {
-		super.onResponseParsed(parer, resultCode, message);
+	protected void onResponseParsed(XmlPullParser parser, String resultCode,String message) throws XmlPullParserException, IOException {
+		super.onResponseParsed(parser, resultCode, message);
 		// The error message does not stop the method. The delta comes from getResponseDate(), not
 		// the XML body, so it is still computed, sent and stored.
 		if(!"1".equals(resultCode)) {
@@ -59,13 +59,13 @@ public final class ServerTimeRequest extends ApiRequest{
 		SharedPreferences sp=context.getSharedPreferences("AppStartInfo", Context.MODE_PRIVATE);
 		sp.edit().putLong("SP_SERVER_TIME_DELTA", serverTimeDelta).commit();
 		
-		int eventType=parer.getEventType();
+		int eventType=parser.getEventType();
 		while(XmlPullParser.END_DOCUMENT!=eventType) {
-			String name=parer.getName();
+			String name=parser.getName();
 			// Only the first row's ibalance is sent, as a String that is null if the attribute is
 			// absent. With no row, no balance message is sent.
 			if(eventType==XmlPullParser.START_TAG&&"row".equals(name)) {
-				String money=parer.getAttributeValue(null, "ibalance");
+				String money=parser.getAttributeValue(null, "ibalance");
 				
 				Message msg=Message.obtain();
 				msg.what=1048595; // account balance
@@ -73,7 +73,7 @@ public final class ServerTimeRequest extends ApiRequest{
 				getHandler().sendMessage(msg);
 				break;
 			}
-			eventType=parer.next();
+			eventType=parser.next();
 		}
 		
 	}

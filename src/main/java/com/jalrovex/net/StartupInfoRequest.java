@@ -124,9 +124,9 @@ public final class StartupInfoRequest extends ApiRequest {
 					String type = parser.getAttributeValue(null, "type");
 					String url = parser.getAttributeValue(null, "url");
 					String content = parser.getAttributeValue(null, "content");
-					String verson = parser
+					String appVersion = parser
 							.getAttributeValue(null, "appversion");
-					saveUpgradeInfo(type, url, content, verson);
+					saveUpgradeInfo(type, url, content, appVersion);
 
 				} else if ("banner".equals(name)) {
 					// Banner广告
@@ -289,9 +289,9 @@ public final class StartupInfoRequest extends ApiRequest {
 	 * appversion fails after type, url and content are already saved.
 	 */
 	private void saveUpgradeInfo(String type, String url, String content,
-			String verson) {
+			String appVersion) {
 		if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(url)
-				&& !TextUtils.isEmpty(content) && !TextUtils.isEmpty(verson)) {
+				&& !TextUtils.isEmpty(content) && !TextUtils.isEmpty(appVersion)) {
 			try {
 				prefsEditor.putString("APP_UPGRADE_TYPE", type);
 				prefsEditor.commit();
@@ -299,7 +299,7 @@ public final class StartupInfoRequest extends ApiRequest {
 				prefsEditor.commit();
 				prefsEditor.putString("APP_UPGRADE_CONTENT", content);
 				prefsEditor.commit();
-				prefsEditor.putInt("APP_UPGRADE_VERSION", Integer.valueOf(verson));
+				prefsEditor.putInt("APP_UPGRADE_VERSION", Integer.valueOf(appVersion));
 				prefsEditor.commit();
 			} catch (Exception e) {
 			}
