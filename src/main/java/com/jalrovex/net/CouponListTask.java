@@ -83,8 +83,8 @@ public final class CouponListTask extends ApiRequest {
 					if("row".equals(elementName)){
 						String cucouponid = parser.getAttributeValue(null, "cucouponid");
 						// Attribute and field names differ: ccouponid is stored as the coupon
-						// code, and ccouponname (typeName) as the coupon name.
-						String couponName = parser.getAttributeValue(null, "ccouponid");
+						// code, and ccouponname as the coupon name.
+						String couponCode = parser.getAttributeValue(null, "ccouponid");
 						String iMoney = parser.getAttributeValue(null, "imoney");
 						String senderDate = parser.getAttributeValue(null, "cadddate");
 						String senderPeople = parser.getAttributeValue(null, "csendpeop");
@@ -92,7 +92,7 @@ public final class CouponListTask extends ApiRequest {
 						String state = parser.getAttributeValue(null, "istate");
 						String deadLine = parser.getAttributeValue(null, "cdeaddate");
 						String desc = parser.getAttributeValue(null, "cdesc");
-						String typeName = parser.getAttributeValue(null, "ccouponname");
+						String couponName = parser.getAttributeValue(null, "ccouponname");
 						String memo = parser.getAttributeValue(null, "cmemo");
 						
 						String stateName = parser.getAttributeValue(null, "statename");
@@ -102,8 +102,8 @@ public final class CouponListTask extends ApiRequest {
 						
 						LiQuanData mCouponData = new LiQuanData(); 
 					    mCouponData.setAddDate(senderDate);
-					    mCouponData.setCouponCode(couponName);
-					    mCouponData.setCouponName(typeName);
+					    mCouponData.setCouponCode(couponCode);
+					    mCouponData.setCouponName(couponName);
 					    mCouponData.setDeadDate(deadLine);
 					    mCouponData.setDesc(desc);
 					    mCouponData.setSender(senderPeople);
@@ -121,21 +121,21 @@ public final class CouponListTask extends ApiRequest {
 					}else if("rows".equals(elementName)){
 						// Only tr, tp and pn are read, so the page size is never set on this
 						// PageInfo.
-						String total_resord = parser.getAttributeValue(null, "tr");
-					    String total_page = parser.getAttributeValue(null, "tp");
-					    String page_n = parser.getAttributeValue(null, "pn");
+						String totalRecords = parser.getAttributeValue(null, "tr");
+					    String totalPages = parser.getAttributeValue(null, "tp");
+					    String pageNum = parser.getAttributeValue(null, "pn");
 					    PageInfo info = new PageInfo();
 					    // Integer.valueOf throws NumberFormatException on a missing or non-numeric
 					    // attribute. The list message is then never sent.
-					    info.setPageNum(Integer.valueOf(page_n));
-					    info.setTotalPages(Integer.valueOf(total_page));
-					    info.setTotalRecords(Integer.valueOf(total_resord));
+					    info.setPageNum(Integer.valueOf(pageNum));
+					    info.setTotalPages(Integer.valueOf(totalPages));
+					    info.setTotalRecords(Integer.valueOf(totalRecords));
 					    
-					    Message msg5 = Message.obtain();
-					    msg5.what = 1048577;
-					    msg5.obj = info;
-					    msg5.arg1 = requestTag;
-					    getHandler().sendMessage(msg5);
+					    Message pageMsg = Message.obtain();
+					    pageMsg.what = 1048577;
+					    pageMsg.obj = info;
+					    pageMsg.arg1 = requestTag;
+					    getHandler().sendMessage(pageMsg);
 					}
 					break;
 			}
