@@ -79,11 +79,8 @@ public final class LiQuanData extends BaseData {
         this.couponId = cucouponid;
     }
 
-    /**
-     * Despite the parameter name, this sets couponCode. It does not touch couponId.
-     */
-    public final void setCouponCode(String ccouponid) {
-        this.couponCode = ccouponid;
+    public final void setCouponCode(String couponCode) {
+        this.couponCode = couponCode;
     }
 
     public final String getMoney() {

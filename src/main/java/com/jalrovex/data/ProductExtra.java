@@ -21,16 +21,16 @@ public final class ProductExtra {
         return code;
     }
 
-    public final void setName(String ex) {
-        this.name = ex;
+    public final void setName(String name) {
+        this.name = name;
     }
 
     public final String getName() {
         return name;
     }
 
-    public final void setType(String ex_type) {
-        this.type = ex_type;
+    public final void setType(String type) {
+        this.type = type;
     }
 
     public final String getType() {

@@ -239,11 +239,8 @@ public final class ProductsData implements Serializable {
         this.pdCode = pdCode;
     }
 
-    /**
-     * The parameter is named cyCode but is stored as currency.
-     */
-    public final void setCurrency(String cyCode) {
-        currency = cyCode;
+    public final void setCurrency(String currency) {
+        this.currency = currency;
     }
 
     public final String getRate() {
