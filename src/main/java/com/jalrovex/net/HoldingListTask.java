@@ -21,27 +21,27 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Posts a holding list parsed from the response to the handler. The request body is the caller's
- * params2 followed by the base request parameters. Every handler message carries requestTag in
+ * extraParams followed by the base request parameters. Every handler message carries requestTag in
  * arg1.
  */
 public final class HoldingListTask extends ApiRequest {
 	
 	private int requestTag;
 	
-	private List<NameValuePair> params2;
+	private List<NameValuePair> extraParams;
 
-	public HoldingListTask(Context context, Handler handler, String hostUrl,List<NameValuePair> params2) {
+	public HoldingListTask(Context context, Handler handler, String hostUrl,List<NameValuePair> extraParams) {
 		super(context, handler, hostUrl);
 		
-		this.params2 = params2;
+		this.extraParams = extraParams;
 	}
 
 	@Override
 	protected HttpEntity createEntity() throws UnsupportedEncodingException {
 		// addAll extends the caller's list in place. Each call to createEntity appends the base
 		// parameters to that same list again.
-		params2.addAll(getParams());
-		UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params2,"UTF-8");
+		extraParams.addAll(getParams());
+		UrlEncodedFormEntity entity = new UrlEncodedFormEntity(extraParams,"UTF-8");
 		return entity;
 	}
 
