@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
-import com.jalrovex.core.BannerImageLoader;
+import com.jalrovex.core.BannerImageDownloader;
 
 import java.io.File;
 
@@ -53,7 +53,7 @@ public class MoneyMore extends Application{
                 .threadPoolSize(3).threadPriority(Thread.NORM_PRIORITY - 2).memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024)).memoryCacheSize(2 * 1024 * 1024).diskCacheSize(50 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.LIFO)
 
 				.diskCache(new UnlimitedDiskCache(cacheDir))
-				.defaultDisplayImageOptions(DisplayImageOptions.createSimple()).imageDownloader(new BannerImageLoader(context));
+				.defaultDisplayImageOptions(DisplayImageOptions.createSimple()).imageDownloader(new BannerImageDownloader(context));
 		ImageLoader.getInstance().init(config.build());
 	}
 }

@@ -7,11 +7,11 @@ import com.jalrovex.cache.BannerCache;
 import java.io.IOException;
 import java.io.InputStream;
 
-/** 广告图片Loader
+/** 广告图片Downloader
  */
-public final class BannerImageLoader extends com.nostra13.universalimageloader.core.download.BaseImageDownloader {
+public final class BannerImageDownloader extends com.nostra13.universalimageloader.core.download.BaseImageDownloader {
 
-	public BannerImageLoader(Context ctx) {
+	public BannerImageDownloader(Context ctx) {
 		super(ctx);
 	}
 
