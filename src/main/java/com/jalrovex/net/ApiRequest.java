@@ -1,7 +1,6 @@
 package com.jalrovex.net;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -33,14 +32,12 @@ public class ApiRequest extends BaseHttpThread {
 
     protected AppConfig session;
     ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-    private SharedPreferences userPrefs;
 
     public ApiRequest(Context context, Handler handler, String requestAction) {
 
         super(context, handler, HttpPost.METHOD_NAME, requestAction);
 
         session = AppConfig.getInstance(context);
-        userPrefs = context.getSharedPreferences("Userinfo", 0);
         // This runs inside the constructor, so params already holds the common fields before any
         // subclass constructor body runs.
         addCommonParams();
@@ -50,7 +47,7 @@ public class ApiRequest extends BaseHttpThread {
         String version = "" + AppUtils.getVersionName(getContext());
         String source = session.getSource();
         String authToken = session.getAccessToken();
-        String userId = session.getAppId();
+        String appId = session.getAppId();
         params.add(new BasicNameValuePair("appVersion", version));
         params.add(new BasicNameValuePair("source", source));
         // The token and appId are sent only when non-empty, so a request made before login carries
@@ -58,8 +55,8 @@ public class ApiRequest extends BaseHttpThread {
         if (!TextUtils.isEmpty(authToken)) {
             params.add(new BasicNameValuePair("accessToken", authToken));
         }
-        if (!TextUtils.isEmpty(userId)) {
-            params.add(new BasicNameValuePair("appId", userId));
+        if (!TextUtils.isEmpty(appId)) {
+            params.add(new BasicNameValuePair("appId", appId));
         }
         params.add(new BasicNameValuePair("mtype", "1"));
     }
@@ -151,9 +148,9 @@ public class ApiRequest extends BaseHttpThread {
 
                     String accessToken = pullParser.getAttributeValue(null,
                             "accessToken");
-                    String indicator = pullParser.getAttributeValue(null,
+                    String appId = pullParser.getAttributeValue(null,
                             "appId");
-                    session.saveToken(accessToken, indicator);
+                    session.saveToken(accessToken, appId);
                 }
 
                 // Both branches hand the parser, still on the Resp start tag, to the subclass.
@@ -169,11 +166,7 @@ public class ApiRequest extends BaseHttpThread {
             }
             // A document whose first element is not Resp is passed on with a null code and
             // message.
-            if ("xml".equals(tag)) {
-                this.onResponseParsed(pullParser, null, null);
-            } else {
-                this.onResponseParsed(pullParser, null, null);
-            }
+            this.onResponseParsed(pullParser, null, null);
 
             break;
 
@@ -193,7 +186,7 @@ public class ApiRequest extends BaseHttpThread {
     private int checkResultCode(String resultCode, String errMsg) {
         // A minus followed by digits, or plain digits, counts as numeric. Any other code returns
         // -1 at the end.
-        boolean is_number = (Pattern.matches("[-][0-9]*", resultCode) || Pattern
+        boolean isNumber = (Pattern.matches("[-][0-9]*", resultCode) || Pattern
                 .matches("[0-9]*", resultCode));
         // This message is independent of the code, so it can be sent in addition to the code-based
         // one below.
@@ -203,9 +196,9 @@ public class ApiRequest extends BaseHttpThread {
             msg.obj = getContext().getString(R.string.login_again);
             getHandler().sendMessage(msg);
         }
-        if (is_number) {
-            int iCode = Integer.valueOf(resultCode);
-            switch (iCode) {
+        if (isNumber) {
+            int code = Integer.valueOf(resultCode);
+            switch (code) {
                 // 9001 to 9007 and 9009 trigger re-login; 9008 does not. The server text is used,
                 // or the generic text when it is empty.
                 case 9001:

@@ -47,7 +47,6 @@ public abstract class BaseHttpThread extends Thread {
 	private Handler handler;
 	private HttpUriRequest request;
 	private String method = "POST";
-	private int executionCount = 0;
 	private boolean useCache = false;
 	private CacheEntry.CacheHeaderType cacheHeaderType = CacheEntry.CacheHeaderType.Last_Modified;
 	private InputStream responseStream;
@@ -112,13 +111,13 @@ public abstract class BaseHttpThread extends Thread {
 	 * A response with no Cache-Control header counts as cacheable. Any value containing no-cache
 	 * or no-store does not.
 	 */
-	private static boolean isCacheable(HttpResponse paramHttpResponse) {
-		Header localHeader = paramHttpResponse
+	private static boolean isCacheable(HttpResponse response) {
+		Header header = response
 				.getFirstHeader("Cache-Control");
-		if (localHeader == null)
+		if (header == null)
 			return true;
 
-		String cacheControl = localHeader.getValue();
+		String cacheControl = header.getValue();
 
 		return !cacheControl.contains("no-cache")
 				&& !cacheControl.contains("no-store");
@@ -129,16 +128,16 @@ public abstract class BaseHttpThread extends Thread {
 	 * printed and the client keeps whichever https scheme it already had.
 	 */
 	private static void registerHttpsScheme(
-			DefaultHttpClient paramDefaultHttpClient) {
+			DefaultHttpClient client) {
 
 		try {
 			SSLSocketFactory factory = new SSLSocketFactory(
 					(KeyStore) null);
 			factory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
-			Scheme localScheme = new Scheme("https", factory, 443);
+			Scheme scheme = new Scheme("https", factory, 443);
 
-			paramDefaultHttpClient.getConnectionManager()
-					.getSchemeRegistry().register(localScheme);
+			client.getConnectionManager()
+					.getSchemeRegistry().register(scheme);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (KeyManagementException e) {
@@ -166,7 +165,7 @@ public abstract class BaseHttpThread extends Thread {
 
 		try {
 			httpClient = AppUtils.createHttpClient(this.context);
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 			// If AppUtils.createHttpClient fails, a plain ProxyHttpClient for the same context is
 			// used instead.
 			httpClient = new ProxyHttpClient(this.context);
@@ -258,12 +257,12 @@ public abstract class BaseHttpThread extends Thread {
 
 			onError("UnsupportedEncodingException", e);
 
-		} catch (ConnectTimeoutException localConnectTimeoutException) {
-			onError("ConnectTimeoutException", localConnectTimeoutException);
+		} catch (ConnectTimeoutException e) {
+			onError("ConnectTimeoutException", e);
 		} catch (ClientProtocolException e) {
 			onError("ClientProtocolException", e);
-		} catch (UnknownHostException localUnknownHostException) {
-			onError("UnknownHostException", localUnknownHostException);
+		} catch (UnknownHostException e) {
+			onError("UnknownHostException", e);
 		} catch (IOException e) {
 			onError("IOException", e);
 		} catch (XmlPullParserException e) {
@@ -273,7 +272,7 @@ public abstract class BaseHttpThread extends Thread {
 
 		} finally {
 			// This runs on every path, including early returns and errors. Errors while closing
-			// the stream are ignored. executionCount counts failed attempts too.
+			// the stream are ignored.
 			this.running.set(false);
 
 			if (httpClient != null) {
@@ -283,11 +282,9 @@ public abstract class BaseHttpThread extends Thread {
 			if (this.responseStream != null) {
 				try {
 					this.responseStream.close();
-				} catch (IOException localIOException4) {
+				} catch (IOException e) {
 				}
 			}
-
-			this.executionCount += 1;
 		}
 
 	}

@@ -38,10 +38,9 @@ final public class PagedQueryRequest extends ApiRequest {
 		queryName = method;
 	}
 	/**
-	 * Despite its name, this sets icashId. It must be called before createEntity for the value to
-	 * be sent.
+	 * Must be called before createEntity for the id to be sent as icashId.
 	 */
-	public final void setMethod(String id){
+	public final void setCashId(String id){
 		icashId = id ;
 	}
 
@@ -128,10 +127,10 @@ final public class PagedQueryRequest extends ApiRequest {
 			type = parser.next();
 		}
 		// The list is always sent at the end of the document, empty if no row was found.
-		Message msgx = Message.obtain();
-		msgx.obj = records;
-		msgx.what = 1048585 ;
-		getHandler().sendMessage(msgx);
+		Message listMsg = Message.obtain();
+		listMsg.obj = records;
+		listMsg.what = 1048585 ;
+		getHandler().sendMessage(listMsg);
 	}
 	
 }

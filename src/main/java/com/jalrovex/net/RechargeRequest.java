@@ -23,13 +23,11 @@ public final class RechargeRequest extends ApiRequest {
 	private String addMoney;
 	private String cardType;
 	private String dealId;
-	private Handler handler2;
 
 	public RechargeRequest(Context context, Handler handler, String url,
                            String cardNum, String addMoney, String cardType, String dealId) {
 		super(context, handler, url);
 		this.cardNum = cardNum;
-		this.handler2 = handler;
 		this.addMoney = addMoney;
 		this.cardType = cardType;
 		this.dealId = dealId;
@@ -69,14 +67,14 @@ public final class RechargeRequest extends ApiRequest {
 			for (int type = parser.getEventType(); 1 != type; type = parser
 					.next()) {
 				// getName() is null for non-tag events; "Resp".equals(...) handles that.
-				String localObject = parser.getName();
+				String tag = parser.getName();
 
-				if (type == XmlPullParser.START_TAG && "Resp".equals(localObject)) {
+				if (type == XmlPullParser.START_TAG && "Resp".equals(tag)) {
 					String orderInfo = parser.getAttributeValue(null, "info");
 					if (!TextUtils.isEmpty(orderInfo)) {
 						message.what = 1048581;
 						message.obj = orderInfo;
-						this.handler2.sendMessage(message);
+						getHandler().sendMessage(message);
 						return;
 					}
 				}
@@ -84,13 +82,13 @@ public final class RechargeRequest extends ApiRequest {
 
 			message.what = 1048576;
 			message.obj = "订单信息为空";
-			this.handler2.sendMessage(message);
+			getHandler().sendMessage(message);
 			return;
 		}
 
 		message.what = 1048576;
 		message.obj = info;
-		this.handler2.sendMessage(message);
+		getHandler().sendMessage(message);
 	}
 
 }
