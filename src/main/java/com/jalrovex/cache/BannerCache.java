@@ -220,7 +220,6 @@ public final class BannerCache extends CacheDatabase {
 				BannerColumn.bannerimg.name(),
 				BannerColumn.bannerurl.name(),
 				BannerColumn._id.name()};
-		System.currentTimeMillis();
 		Cursor cursor = db.query(table,cols,null,null,null,null,null);
 		if(cursor != null){			
 			if(cursor.moveToFirst()){

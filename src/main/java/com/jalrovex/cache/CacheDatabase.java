@@ -79,8 +79,6 @@ public abstract class CacheDatabase implements Closeable {
 		@Override
 		public final void onCreate(SQLiteDatabase db) {
 
-			System.currentTimeMillis();
-
 			db.beginTransaction();
 			
 			createBannerTable(db);
