@@ -73,21 +73,21 @@ public final class BannerCache extends CacheDatabase {
 		
 		final SQLiteDatabase db = helper.getWritableDatabase();
 		final Cursor cursor = db.query(table, columns, null, null, null, null, null);
-		final HashMap<String, Integer> set;		
+		final HashMap<String, Integer> urlIds;		
 		if (cursor != null) {
 
-			set = new HashMap<String, Integer>(cursor.getCount());
+			urlIds = new HashMap<String, Integer>(cursor.getCount());
 			
 			while (cursor.moveToNext()) {
-				set.put(cursor.getString(cursor.getColumnIndex(
+				urlIds.put(cursor.getString(cursor.getColumnIndex(
 						BannerColumn.bannerurl.name())), cursor.getInt(cursor
 								.getColumnIndex(BannerColumn._id.name())));
 			}
 			cursor.close();
 
-		} else set = new HashMap<String, Integer>(0);
+		} else urlIds = new HashMap<String, Integer>(0);
 		
-		return set;
+		return urlIds;
 	}
 	
 	/**
@@ -169,12 +169,12 @@ public final class BannerCache extends CacheDatabase {
 		return state;
 	}
 	
-	public static String buildImageQuery(int ImageResID) {
+	public static String buildImageQuery(int id) {
 		StringBuilder sqlbuild = new StringBuilder();
 		sqlbuild.append("dbbanner://").append("select ")
 				.append(BannerColumn.bannerimg.name()).append(" from banner").append(" where ")
 				.append(BannerColumn._id.name()).append(" = ")
-				.append(ImageResID);
+				.append(id);
 		return sqlbuild.toString();
 	}
 	
@@ -187,9 +187,9 @@ public final class BannerCache extends CacheDatabase {
 		try {
 			// strip the scheme prefix and everything from the last '_' to get the query
 			final String query = imageUri.replace("dbbanner://", "");
-			final String images = query.substring(0, query.lastIndexOf("_"));
+			final String sql = query.substring(0, query.lastIndexOf("_"));
 			SQLiteDatabase db = helper.getReadableDatabase();
-			Cursor cursor = db.rawQuery(images, (String[]) extra);
+			Cursor cursor = db.rawQuery(sql, (String[]) extra);
 			byte[] data = null;
 			if (cursor != null) {
 				if (cursor.moveToNext()) {
@@ -225,13 +225,13 @@ public final class BannerCache extends CacheDatabase {
 			if(cursor.moveToFirst()){
 				list = new ArrayList<BannerInfo>();
 				BannerInfo info;
-				byte[] Images = null;				
+				byte[] image = null;				
 				do{
 					info = new BannerInfo();
 					info.setBannerUrl(cursor.getString(cursor.getColumnIndex(BannerColumn.bannerurl.name())));
 					info.setImageType(cursor.getInt(cursor.getColumnIndex(BannerColumn._id.name())));
-					Images = cursor.getBlob(cursor.getColumnIndex(BannerColumn.bannerimg.name()));
-					if(info.decodeAndCache(Images)){
+					image = cursor.getBlob(cursor.getColumnIndex(BannerColumn.bannerimg.name()));
+					if(info.decodeAndCache(image)){
 						list.add(info);
 					}					
 				}while(cursor.moveToNext());				
