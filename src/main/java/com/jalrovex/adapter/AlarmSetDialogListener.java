@@ -7,10 +7,6 @@ import android.content.DialogInterface;
  */
 final class AlarmSetDialogListener implements DialogInterface.OnClickListener {
 
-    private final SuggestAdapter host;
-
-    AlarmSetDialogListener(SuggestAdapter host) { this.host = host; }
-
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();

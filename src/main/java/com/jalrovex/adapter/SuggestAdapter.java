@@ -247,7 +247,7 @@ public final class SuggestAdapter extends ListBaseAdapter<SuggestData> {
 			prefs.edit().putBoolean(key, false).commit();
 			new PopTextDialog.Builder(getContext())
 					.setTitle(R.string.dialog_title).setMessage("已取消预约")
-					.setPositiveButton("确认", new AlarmCancelDialogListener(this))
+					.setPositiveButton("确认", new AlarmCancelDialogListener())
 					.create().show();
 		} else { // set
 			prefs.edit().putBoolean(key, true).commit();
@@ -258,7 +258,7 @@ public final class SuggestAdapter extends ListBaseAdapter<SuggestData> {
 			new PopTextDialog.Builder(getContext())
 					.setTitle(R.string.dialog_title)
 					.setMessage("已预约成功，到点前将提醒您")
-					.setPositiveButton("确认", new AlarmSetDialogListener(this))
+					.setPositiveButton("确认", new AlarmSetDialogListener())
 					.create().show();
 		}
 

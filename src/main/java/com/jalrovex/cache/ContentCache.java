@@ -100,7 +100,7 @@ public final class ContentCache extends CacheDatabase {
 		cv.put("header_value", entry.getHeaderValue());
 		cv.put("content", entry.getContent());
 
-		execute(new ContentWriteTask(this, key, cv));
+		execute(new ContentWriteTask(key, cv));
 	}
 	
 }

@@ -5,12 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 
 final class ContentWriteTask extends Transaction {
 
-	final ContentCache owner;
     final String key;
     final ContentValues values;
 
-	ContentWriteTask(ContentCache owner, String key, ContentValues values) {
-		this.owner = owner;
+	ContentWriteTask(String key, ContentValues values) {
 		this.key = key;
 		this.values = values;
 	}

@@ -140,7 +140,7 @@ public final class SuggestCache extends CacheDatabase {
 		if (products == null) {
 			return;
 		}
-		new SuggestSaveTask(this, products).execute(helper.getWritableDatabase());
+		new SuggestSaveTask(products).execute(helper.getWritableDatabase());
 	}
 
 }

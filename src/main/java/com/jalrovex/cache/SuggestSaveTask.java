@@ -11,12 +11,9 @@ import java.util.List;
  * Rewrites the suggest table so that it holds exactly the given products, in list order.
  */
 final class SuggestSaveTask extends Transaction {
-	final SuggestCache dbHelper;
 	final List products;
 
-	SuggestSaveTask(SuggestCache paramSuggestCache,
-                    List<SuggestData> paramList) {
-		this.dbHelper = paramSuggestCache;
+	SuggestSaveTask(List<SuggestData> paramList) {
 		this.products = paramList;
 	}
 
