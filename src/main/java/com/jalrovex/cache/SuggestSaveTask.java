@@ -11,10 +11,10 @@ import java.util.List;
  * Rewrites the suggest table so that it holds exactly the given products, in list order.
  */
 final class SuggestSaveTask extends Transaction {
-	final List products;
+	final List<SuggestData> products;
 
-	SuggestSaveTask(List<SuggestData> paramList) {
-		this.products = paramList;
+	SuggestSaveTask(List<SuggestData> products) {
+		this.products = products;
 	}
 
 	@Override
@@ -23,7 +23,7 @@ final class SuggestSaveTask extends Transaction {
 		database.delete("suggest", null, null);
 		ContentValues cv = new ContentValues();
 
-		for (SuggestData model : (List<SuggestData>)this.products) {
+		for (SuggestData model : this.products) {
 			// One ContentValues is reused for every row and cleared, so each insert starts from no
 			// values.
 			cv.clear();
