@@ -47,12 +47,12 @@ public final class InvestStatisticsAdapter extends ListBaseAdapter<ProductDetail
             convertView = getInflater().inflate(R.layout.list_invest_statistics_item, parent, false);
         }
 
-        final ImageView logo = (ImageView) ViewCache.findViewCached(convertView, R.id.logo);
-        final TextView name = (TextView) ViewCache.findViewCached(convertView, R.id.name);
-        final TextView money = (TextView) ViewCache.findViewCached(convertView, R.id.money);
-        final TextView date = (TextView) ViewCache.findViewCached(convertView, R.id.date);
-        final TextView earn = (TextView) ViewCache.findViewCached(convertView, R.id.earn);
-        final ColorTriangle liquan = (ColorTriangle) ViewCache.findViewCached(convertView, R.id.liquan_mark);
+        final ImageView logo = ViewCache.findViewCached(convertView, R.id.logo);
+        final TextView name = ViewCache.findViewCached(convertView, R.id.name);
+        final TextView money = ViewCache.findViewCached(convertView, R.id.money);
+        final TextView date = ViewCache.findViewCached(convertView, R.id.date);
+        final TextView earn = ViewCache.findViewCached(convertView, R.id.earn);
+        final ColorTriangle liquan = ViewCache.findViewCached(convertView, R.id.liquan_mark);
 
 
         final ProductDetail item = getItems().get(position);

@@ -68,11 +68,11 @@ public final class InviteAdapter extends BaseAdapter {
 					R.layout.invite_item, parent, false);
 		}
 
-		final TextView invite_mobile = (TextView) ViewCache.findViewCached(
+		final TextView invite_mobile = ViewCache.findViewCached(
 				convertView, R.id.invite_mobile);
-		final TextView invite_result = (TextView) ViewCache.findViewCached(
+		final TextView invite_result = ViewCache.findViewCached(
 				convertView, R.id.invite_result);
-		final TextView invite_time = (TextView) ViewCache.findViewCached(
+		final TextView invite_time = ViewCache.findViewCached(
 				convertView, R.id.invite_time);
 		
 		final InviteData item = items.get(position);

@@ -66,15 +66,15 @@ public final class LiquanAdapter extends BaseAdapter {
 					R.layout.liquan_item, parent, false);
 		}
 		
-		final TextView liquan_money = (TextView) ViewCache.findViewCached(
+		final TextView liquan_money = ViewCache.findViewCached(
 				convertView, R.id.liquan_money);
-		final TextView liquan_title = (TextView) ViewCache.findViewCached(
+		final TextView liquan_title = ViewCache.findViewCached(
 				convertView, R.id.liquan_title);
-		final TextView liquan_desc = (TextView) ViewCache.findViewCached(
+		final TextView liquan_desc = ViewCache.findViewCached(
 				convertView, R.id.liquan_desc);
-		final TextView liquan_time = (TextView) ViewCache.findViewCached(
+		final TextView liquan_time = ViewCache.findViewCached(
 				convertView, R.id.liquan_time);
-		ImageView stateimg = (ImageView)ViewCache.findViewCached(convertView, R.id.stateimg) ;
+		ImageView stateimg = ViewCache.findViewCached(convertView, R.id.stateimg) ;
 		
 		final LiQuanData item = items.get(position);
 
