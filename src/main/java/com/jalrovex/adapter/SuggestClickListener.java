@@ -20,8 +20,7 @@ final class SuggestClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Intent intent;
-        intent = ProductDetailActivity.createDetailIntent(host.getContext(), host.getItems()
+        Intent intent = ProductDetailActivity.createDetailIntent(host.getContext(), host.getItems()
                 .get(position));
         host.getContext().startActivity(intent);
     }

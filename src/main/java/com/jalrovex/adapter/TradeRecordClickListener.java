@@ -21,8 +21,7 @@ final class TradeRecordClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Intent intent;
-        intent = InvestDetailActivity.createIntent(host.context,
+        Intent intent = InvestDetailActivity.createIntent(host.context,
                 host.items.get(position));
         host.context.startActivity(intent);
     }
