@@ -30,16 +30,16 @@ import java.util.Locale;
 public final class ProductListAdapter extends ListBaseAdapter<ProductsData> {
 
     /**
-     * sd1 parses the server's yyyy-MM-dd date and sd0 re-formats it as MM-dd before 起息 is
-     * appended.
+     * dateParser parses the server's yyyy-MM-dd date and dateFormat re-formats it as MM-dd before
+     * 起息 is appended.
      */
-    private SimpleDateFormat sd0 = new SimpleDateFormat("MM-dd", Locale.getDefault());
-    private SimpleDateFormat sd1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd", Locale.getDefault());
+    private SimpleDateFormat dateParser = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
     /**
      * Hot-tag triangle colours, cycled by row position.
      */
     final int[] triangleColors = new int[] {0xff1aa48c,0xfff44e4a,0xfff8af1a};
-    private DecimalFormat df0 = new DecimalFormat("0.00");
+    private DecimalFormat rateFormat = new DecimalFormat("0.00");
 
     private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
     .cacheInMemory(true)
@@ -75,7 +75,7 @@ public final class ProductListAdapter extends ListBaseAdapter<ProductsData> {
 
         name.setText(data.getBkName());
         date.setText(formatDate(data.getIncomeSDate()));
-        // Passes getTotalAmount as the model flag and getSurplusAmount as the extra rate to add.
+        // Passes getTotalAmount as the subsidy flag and getSurplusAmount as the subsidy rate to add.
         rate.setText(buildYieldText(data.getRate(),data.getTotalAmount(),data.getSurplusAmount()));// 利率加息
         range.setText(buildLabeledSpan("期限\n", data.getCycle(), "天", false));
         earning.setText(buildLabeledSpan("起投金额\n", data.getLowestAmount(), "元", false));
@@ -106,7 +106,7 @@ public final class ProductListAdapter extends ListBaseAdapter<ProductsData> {
         } else {
             String result = null;
             try {
-                result = sd0.format(sd1.parse(date)) + "起息";
+                result = dateFormat.format(dateParser.parse(date)) + "起息";
             } catch (Exception ignore) {
             }
             return result;
@@ -114,16 +114,16 @@ public final class ProductListAdapter extends ListBaseAdapter<ProductsData> {
     }
 
     /**
-     * When model is "1" and amount is non-empty, the displayed rate is rate + amount with two
-     * decimals ("6.5" + "1.2" gives "7.70"). If either fails to parse, the raw rate is shown.
+     * When subsidy is "1" and subsidyRate is non-empty, the displayed rate is rate + subsidyRate with
+     * two decimals ("6.5" + "1.2" gives "7.70"). If either fails to parse, the raw rate is shown.
      */
-    private CharSequence buildYieldText(String rate,String model,String amount) {
+    private CharSequence buildYieldText(String rate,String subsidy,String subsidyRate) {
         CharSequence text;
-        if("1".equals(model) && !TextUtils.isEmpty(amount)){
+        if("1".equals(subsidy) && !TextUtils.isEmpty(subsidyRate)){
             try {
                 float rateF =  Float.valueOf(rate);
-                float amountF =  Float.valueOf(amount);
-                text = buildLabeledSpan("预期年化收益率\n", df0.format(rateF+amountF), "%", true);
+                float subsidyRateF =  Float.valueOf(subsidyRate);
+                text = buildLabeledSpan("预期年化收益率\n", rateFormat.format(rateF+subsidyRateF), "%", true);
             } catch (Exception ignore) {
                 text = buildLabeledSpan("预期年化收益率\n", rate, "%", true);
             }
@@ -137,15 +137,15 @@ public final class ProductListAdapter extends ListBaseAdapter<ProductsData> {
      * The label keeps the default style, and the value plus unit take the label colour. The value
      * is 20dp and the unit 10dp. text must be non-null, since its length bounds the value span.
      */
-    private CharSequence buildLabeledSpan(String labeled, String text, String unit,
-            boolean isLabelRed) {
-        SpannableString span = new SpannableString(labeled + text + unit);
+    private CharSequence buildLabeledSpan(String label, String text, String unit,
+            boolean highlight) {
+        SpannableString span = new SpannableString(label + text + unit);
 
-        int color = getContext().getResources().getColor(isLabelRed ? R.color.text_red
+        int color = getContext().getResources().getColor(highlight ? R.color.text_red
                 : R.color.text_primary);
-        span.setSpan(new ForegroundColorSpan(color), labeled.length(), span.length(),
+        span.setSpan(new ForegroundColorSpan(color), label.length(), span.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        span.setSpan(new AbsoluteSizeSpan(20, true), labeled.length(), labeled.length() + text.length(),
+        span.setSpan(new AbsoluteSizeSpan(20, true), label.length(), label.length() + text.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         if (!TextUtils.isEmpty(unit)) {
