@@ -140,24 +140,24 @@ public final class SuggestAdapter extends ListBaseAdapter<SuggestData> {
 			}
 		} else {
 			// timed sale product, times corrected by the server time delta
-			long curr = new Date().getTime();
+			long now = new Date().getTime();
 			// Milliseconds until start and until end, after shifting the item times by
 			// serverTimeDelta, read again as each refresh stores a new one.
 			serverTimeDelta = prefs.getLong("SP_SERVER_TIME_DELTA", 0);
-			long left0 = data.getStartTime() + serverTimeDelta - curr;
-			long left1 = data.getEndTime() + serverTimeDelta - curr;
+			long untilStart = data.getStartTime() + serverTimeDelta - now;
+			long untilEnd = data.getEndTime() + serverTimeDelta - now;
 
-			if (left0 > 0) {
+			if (untilStart > 0) {
 				desc1.setVisibility(View.VISIBLE);
 
-				String d = AppUtils.formatCountdown(left0) + "开抢";
+				String d = AppUtils.formatCountdown(untilStart) + "开抢";
 				desc1Val.setVisibility(View.GONE);
 				desc1Name.setTextColor(getContext().getResources().getColor(
 						R.color.text_red));
 				desc1Name.setGravity(Gravity.CENTER);
 				desc1Name.setText(d);
 
-				if (left0 > 2 * 60 * 1000) { // >2mins, can subscribe
+				if (untilStart > 2 * 60 * 1000) { // >2mins, can subscribe
 					type = 1; // subscribe
 					desc2.setVisibility(View.VISIBLE);
 
@@ -173,7 +173,7 @@ public final class SuggestAdapter extends ListBaseAdapter<SuggestData> {
 					desc2.setVisibility(View.GONE);
 
 				}
-			} else if (left1 > 0) {
+			} else if (untilEnd > 0) {
 				desc1.setVisibility(View.VISIBLE);
 				desc2.setVisibility(View.VISIBLE);
 

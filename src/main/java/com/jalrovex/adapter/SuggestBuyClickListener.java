@@ -21,8 +21,8 @@ final class SuggestBuyClickListener implements View.OnClickListener {
         
         // 3*1000*30 = 90000 ms, so the reminder fires 90 seconds before the corrected start. Rows
         // get this listener only with over 2 minutes left at bind time.
-        long left0 = product.getStartTime()+host.serverTimeDelta-new Date().getTime()-3*1000*30;
+        long delayMillis = product.getStartTime()+host.serverTimeDelta-new Date().getTime()-3*1000*30;
         String content = product.getBkName()+product.getRate()+"%收益率产品即将开抢，点击进入准备吧!";
-        host.scheduleAlarm(product.getPdid(), left0, content);
+        host.scheduleAlarm(product.getPdid(), delayMillis, content);
     }
 }
