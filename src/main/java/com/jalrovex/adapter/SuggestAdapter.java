@@ -232,7 +232,7 @@ public final class SuggestAdapter extends ListBaseAdapter<SuggestData> {
 	 * Toggles a start reminder. The prefs flag "alarm_order_"+pdid is the only record of whether
 	 * it is set, so a second call cancels it.
 	 */
-	final void scheduleAlarm(String pdid, long delayMillis,String msgContent) {
+	final void toggleAlarm(String pdid, long delayMillis,String msgContent) {
 		String key = "alarm_order_" + pdid;
 		Intent intent = MIntentService.createIntent(getContext(), msgContent, key);
 

@@ -23,6 +23,6 @@ final class SuggestBuyClickListener implements View.OnClickListener {
         // get this listener only with over 2 minutes left at bind time.
         long delayMillis = product.getStartTime()+host.serverTimeDelta-new Date().getTime()-3*1000*30;
         String content = product.getBkName()+product.getRate()+"%收益率产品即将开抢，点击进入准备吧!";
-        host.scheduleAlarm(product.getPdid(), delayMillis, content);
+        host.toggleAlarm(product.getPdid(), delayMillis, content);
     }
 }
