@@ -19,7 +19,7 @@ final class BannerClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		String url = adapter.items.get(position).getBannerUrl();
-		String name = adapter.preferences.getString(url, "");
+		String title = adapter.preferences.getString(url, "");
 		Intent intent = new Intent();
 		intent.setClass(v.getContext(), WebActivity.class);
 		
@@ -36,8 +36,8 @@ final class BannerClickListener implements View.OnClickListener {
 		}
 		intent.putExtra("WEBPAGE_URL", url);
 		// A stored title wins. Without one, only the intro page gets a fixed title.
-		if(!TextUtils.isEmpty(name)){
-			intent.putExtra("WEBPAGE_TITLE", name);
+		if(!TextUtils.isEmpty(title)){
+			intent.putExtra("WEBPAGE_TITLE", title);
 		}else{
 			if("http://www.finance-app.example/static/down/intro.html".equals(url)){
 				intent.putExtra("WEBPAGE_TITLE", "为什么选择示例应用");

@@ -23,9 +23,9 @@ final class InvestDetailClickListener implements View.OnClickListener {
 		// A null detail, or one without a "|", throws inside the try and the click then does
 		// nothing. The detail name is the second field.
 		try {
-			String str = item.getDetail() ;
-			String[] infos = str.split("\\|") ;
-			Intent intent = InvestDetailActivity.createIntentFromName(adapter.context ,infos[1]);
+			String detail = item.getDetail() ;
+			String[] fields = detail.split("\\|") ;
+			Intent intent = InvestDetailActivity.createIntentFromName(adapter.context ,fields[1]);
 			adapter.context.startActivity(intent);
 		} catch (Exception e) 
 		{

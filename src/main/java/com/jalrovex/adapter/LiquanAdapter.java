@@ -22,12 +22,12 @@ public final class LiquanAdapter extends BaseAdapter {
 	 */
 	private int status = 0;
 
-	public LiquanAdapter(Context context, ArrayList<LiQuanData> addItems, int stat) {
+	public LiquanAdapter(Context context, ArrayList<LiQuanData> addItems, int status) {
 		if (addItems != null) {
 			items.addAll(addItems);
 		}
 		this.context = context;
-		status = stat ;
+		this.status = status ;
 	}
 
 	@Override

@@ -85,11 +85,11 @@ public final class TradeRecordAdapter extends BaseAdapter {
         holder.productNameView.setText(bean.getPdName());
 
         holder.outAmountView.setText("投资" + bean.getBuyNum() + "元");
-        String s = bean.getSaleState();
+        String saleState = bean.getSaleState();
         // saleState "1" shows earned in red. Otherwise expireDate "1" means 已撤销, and anything else
         // shows pending earnings in green. Colour is set on every branch because rows are
         // recycled.
-        if(!TextUtils.isEmpty(s) && "1".equals(s)){
+        if(!TextUtils.isEmpty(saleState) && "1".equals(saleState)){
             holder.inAmountView.setTextColor(context.getResources().getColor(R.color.text_red));
             holder.inAmountView.setText("已收" + bean.getEarned() + "元");
         }else{
