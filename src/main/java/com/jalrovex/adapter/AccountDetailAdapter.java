@@ -158,9 +158,9 @@ public final class AccountDetailAdapter extends BaseAdapter
      * Replaces the contents. The argument must not be null, and the caller has to call
      * notifyDataSetChanged.
      */
-    public final void setItems(final ArrayList<TradeRecord> addItems) {
+    public final void setItems(final ArrayList<TradeRecord> newItems) {
         items.clear () ;
-        items.addAll(addItems);
+        items.addAll(newItems);
     }
     
     public final void addItems(final ArrayList<TradeRecord> items) {

@@ -36,10 +36,10 @@ public final class BannerPagerAdapter extends PagerAdapter {
      * A null list is ignored. This method does not call notifyDataSetChanged, so the caller must
      * notify after a change in count.
      */
-    public void setBanners(List<BannerInfo> addItems) {
-        if (addItems != null) {
+    public void setBanners(List<BannerInfo> banners) {
+        if (banners != null) {
             items.clear();
-            items.addAll(addItems);
+            items.addAll(banners);
         }
     }
 

@@ -18,10 +18,10 @@ public final class ViewPagerAdapter extends PagerAdapter {
 	/**
 	 * Copies the given views and notifies. A null list is ignored and the current pages stay.
 	 */
-	public final void setViews(List<View> addView) {
-		if (addView != null) {
+	public final void setViews(List<View> newViews) {
+		if (newViews != null) {
 			views.clear();
-			views.addAll(addView);
+			views.addAll(newViews);
 			notifyDataSetChanged();
 		}
 	}
