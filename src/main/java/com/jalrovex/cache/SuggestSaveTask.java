@@ -11,13 +11,10 @@ import java.util.List;
  * Rewrites the suggest table so that it holds exactly the given products, in list order.
  */
 final class SuggestSaveTask extends Transaction {
-	final SuggestCache dbHelper;
-	final List products;
+	final List<SuggestData> products;
 
-	SuggestSaveTask(SuggestCache paramSuggestCache,
-                    List<SuggestData> paramList) {
-		this.dbHelper = paramSuggestCache;
-		this.products = paramList;
+	SuggestSaveTask(List<SuggestData> products) {
+		this.products = products;
 	}
 
 	@Override
@@ -26,7 +23,7 @@ final class SuggestSaveTask extends Transaction {
 		database.delete("suggest", null, null);
 		ContentValues cv = new ContentValues();
 
-		for (SuggestData model : (List<SuggestData>)this.products) {
+		for (SuggestData model : this.products) {
 			// One ContentValues is reused for every row and cleared, so each insert starts from no
 			// values.
 			cv.clear();
