@@ -16,7 +16,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
-		resetPendingAnims();
+		initViews();
 	}
 
 	@Override
@@ -24,7 +24,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		super.onDestroy();
 	}
 
-	private void resetPendingAnims() {
+	private void initViews() {
 		((TextView) findViewById(R.id.header_title)).setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.header_title)).setText(getString(R.string.settings_about));
 		((TextView) findViewById(R.id.header_back)).setVisibility(View.VISIBLE);

@@ -36,7 +36,7 @@ public class IntroActivity extends BaseActivity{
 	 * MainActivity opens. Otherwise LockPwdActivity opens with LOCK_TYPE 2 if no lock password is
 	 * saved, or 0 if one is. finish() keeps Back from returning here.
 	 */
-	final void resetPendingAnims()
+	final void openNextScreen()
 	{
 		Intent intent = new Intent();
 
@@ -77,12 +77,12 @@ public class IntroActivity extends BaseActivity{
         handler.sendEmptyMessageDelayed(1001, 3000);
         FeatureFlags.logEnabled = true;
 
-        isAppInForeground();
+        showStartImage();
         checkForUpdate();
 	}
 
 
-	private void isAppInForeground()
+	private void showStartImage()
 	{
 		appStartPrefs = getSharedPreferences("AppStartInfo", Context.MODE_PRIVATE);
 		appStartEditor = appStartPrefs.edit();

@@ -27,7 +27,7 @@ final class IntroHandler extends Handler {
                     }
 
                 } else {
-                    activity.resetPendingAnims();
+                    activity.openNextScreen();
                 }
                 break;
         }

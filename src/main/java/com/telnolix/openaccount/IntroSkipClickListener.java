@@ -3,7 +3,7 @@ package com.telnolix.openaccount;
 import android.view.View;
 
 /**
- * Resets the animations and stores false under userintroinfo_01 before closing. commit() writes
+ * Opens the next screen and stores false under userintroinfo_01 before closing. commit() writes
  * synchronously, so the value is saved before finish().
  */
 final class IntroSkipClickListener implements android.view.View.OnClickListener {
@@ -15,7 +15,7 @@ final class IntroSkipClickListener implements android.view.View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        handler.activity.resetPendingAnims();
+        handler.activity.openNextScreen();
         handler.activity.introEditor.putBoolean("userintroinfo_01", false);
         handler.activity.introEditor.commit();
         handler.activity.finish();

@@ -65,7 +65,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.activity_li_quan);
 		// Must run before initData. It creates viewPager and the three lists, and initData
 		// dereferences usableList and requestData reads viewPager.
-		isAppInForeground();
+		initViews();
 		initData();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.jinding.PROPERTY_REFRESH_BCAST");
@@ -88,7 +88,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 	
-	private void isAppInForeground() {
+	private void initViews() {
 		TextView titleTv = (TextView) findViewById(R.id.header_title);
 		titleTv.setVisibility(View.VISIBLE);
 		titleTv.setText(getString(R.string.liquan_title));
@@ -526,7 +526,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 	 * Inflates the guide stub until its click stores LIQUAN_GUIDE as true. After inflation the stub
 	 * leaves the hierarchy, and the null check covers a later lookup.
 	 */
-	final void resetPendingAnims() {
+	final void showGuide() {
 		if (!prefs.getBoolean("LIQUAN_GUIDE", false)) {
 			ViewStub _view = (ViewStub) findViewById(R.id.liquan_guide);
 			if (_view != null) {

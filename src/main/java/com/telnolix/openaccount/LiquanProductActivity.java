@@ -35,10 +35,10 @@ public class LiquanProductActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Must precede resetPendingAnims, which hands messageType and paramOne to the adapter.
+		// Must precede initViews, which hands messageType and paramOne to the adapter.
 		readIntent(savedInstanceState == null ? getIntent() : new Intent().putExtras(savedInstanceState));
 		setContentView(R.layout.activity_liquanproduct);
-		resetPendingAnims();
+		initViews();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.jinding.PROPERTY_REFRESH_BCAST");
 		registerReceiver(this.refreshReceiver, filter);
@@ -61,7 +61,7 @@ public class LiquanProductActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 	
-	private void resetPendingAnims() {
+	private void initViews() {
 		TextView titleTv = (TextView) findViewById(R.id.header_title);
 		titleTv.setVisibility(View.VISIBLE);
 		titleTv.setText("礼券可用产品列表");

@@ -48,11 +48,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Defaults to 1 when the extra is absent. The value is only read back by openLockPwd,
         // which forwards it under the same key.
         lockType = getIntent().getIntExtra("LOCK_TYPE", 1);
-        isAppInForeground();
-        resetPendingAnims();
+        initViews();
+        registerCloseReceiver();
     }
 
-    private void resetPendingAnims() {
+    private void registerCloseReceiver() {
         IntentFilter filter_dynamic = new IntentFilter();
         filter_dynamic.addAction("Constants.MSG_CLOSE");
         // Registered once per onCreate and unregistered in onDestroy. Keep this pair matched, or
@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         registerReceiver(closeReceiver, filter_dynamic);
     }
 
-    private void isAppInForeground() {
+    private void initViews() {
 
         TextView headview = (TextView) findViewById(R.id.header_title);
         headview.setVisibility(View.VISIBLE);

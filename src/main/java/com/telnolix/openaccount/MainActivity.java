@@ -65,8 +65,8 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         localVersionCode = AppUtils.getVersionCode(MainActivity.this);
-        isAppInForeground();
-        resetPendingAnims();
+        initTabs();
+        registerMessageReceiver();
 
         AVAnalytics.trackAppOpened(getIntent());
         AVObject testObject = new AVObject("TestObject");
@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity {
         tabHost.setCurrentTab(go2FragmentId);
     }
 
-    private void resetPendingAnims() {
+    private void registerMessageReceiver() {
         IntentFilter filter_dynamic = new IntentFilter();
         filter_dynamic.addAction("Constants.MSG_EXIT");
         filter_dynamic.addAction("Constants.MSG_TYPE_PWD_MODIFY_SUCS");
@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity {
         registerReceiver(messageReceiver, filter_dynamic);
     }
 
-    private void isAppInForeground() {
+    private void initTabs() {
         prefs = getSharedPreferences("AppStartInfo", MODE_PRIVATE);
         prefsEditor = prefs.edit();
 

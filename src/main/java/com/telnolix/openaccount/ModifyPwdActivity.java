@@ -47,7 +47,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modifypwd);
         readIntent(savedInstanceState == null ? getIntent() : new Intent().putExtras(savedInstanceState));
-        resetPendingAnims();
+        initViews();
     }
     
     @Override
@@ -74,7 +74,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
         }
     }
     
-    private void resetPendingAnims() {
+    private void initViews() {
         TextView headview = (TextView) findViewById(R.id.header_title);
         headview.setVisibility(View.VISIBLE);
         headview.setText(getString(R.string.settings_modifypwd));
@@ -103,7 +103,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
         updateNewPwdEye();
     }
     
-    private void isAppInForeground() {
+    private void showProgress() {
         if (this.progressDialog != null && !progressDialog.isShowing()) {
             progressDialog.show();
         }
@@ -214,7 +214,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
             }
         }
         // Shows the progress dialog before the request thread starts.
-        this.isAppInForeground();
+        this.showProgress();
         this.startModifyTask();
     }
     

@@ -73,7 +73,7 @@ public class MyInviteActivity extends BaseActivity implements OnClickListener,
 		listView.addFooterView(footer);
 		footer.hide();
 
-		this.isAppInForeground();
+		this.addListHeaders();
 	}
 
 	// Expects "inviteCode,amount"
@@ -93,7 +93,7 @@ public class MyInviteActivity extends BaseActivity implements OnClickListener,
 	 * Adds four headers in display order: share box, total row, divider, column titles.
 	 * totalAmountView is only set here, so showInviteCode needs this to have run.
 	 */
-	private void isAppInForeground() {
+	private void addListHeaders() {
 		View header = LayoutInflater.from(this).inflate(
 				R.layout.share_header, null);
 		inviteCodeLayout = (LinearLayout) header.findViewById(R.id.yaoqingma);

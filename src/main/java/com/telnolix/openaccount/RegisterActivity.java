@@ -46,10 +46,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
-		resetPendingAnims();
+		initViews();
 	}
 
-	private void resetPendingAnims()
+	private void initViews()
 	{
 		TextView headerTitle = (TextView) findViewById(R.id.header_title);
 		headerTitle.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 展示进度条
 	 */
-	final void isAppInForeground() {
+	final void showProgress() {
 		// The first call creates the dialog. Every call shows it when not already showing.
 		if (progressDialog==null) {
 			progressDialog = AppUtils.createProgressDialog(this);
@@ -116,7 +116,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Takes the invite code again from its field, so a retry sends what the field now holds.
 	 */
-	final void loadingDialog() {
+	final void readInviteCode() {
 		inviteCode = inviteCodeInput.getText().toString().trim();
 	}
 
@@ -151,7 +151,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				inviteCode = inviteCodeInput.getText().toString().trim();
 
 				startRegister(mobile);
-				isAppInForeground();
+				showProgress();
 			}
 		} else {
 			showToast(getString(R.string.reg_pwd_error));

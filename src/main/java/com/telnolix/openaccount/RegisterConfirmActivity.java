@@ -116,7 +116,7 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
 	 * Saves the phone before broadcasting. Only the close broadcast is restricted to this package;
 	 * the two refresh broadcasts are not.
 	 */
-	final void resetPendingAnims()
+	final void notifyRegistered()
 	{
 		AppConfig.getInstance(this);
 		AppConfig.savePhone(phone);
@@ -131,7 +131,7 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
 		sendBroadcast(localIntent3);
 	}
 	
-	final void isAppInForeground()
+	final void updateResendButton()
 	{
 		if ( this.countdownSeconds <= 0)
 		{

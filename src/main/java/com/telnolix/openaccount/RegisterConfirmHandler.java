@@ -45,7 +45,7 @@ final class RegisterConfirmHandler extends Handler {
           activity.resendButton.setText(activity.countdownSeconds
               + "秒");
         }
-        activity.isAppInForeground();
+        activity.updateResendButton();
         break;
       case 1048586:
         activity.hideProgress();
@@ -53,7 +53,7 @@ final class RegisterConfirmHandler extends Handler {
         // User info is cleared before moving on to gesture setup.
         AppConfig.getInstance(activity);
         AppConfig.clearUserInfo();
-        activity.resetPendingAnims();
+        activity.notifyRegistered();
         activity.goToLockPwd();
         activity.finish();
         break;

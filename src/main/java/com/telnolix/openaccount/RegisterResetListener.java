@@ -14,8 +14,8 @@ final class RegisterResetListener implements DialogInterface.OnClickListener {
     dialog.dismiss();
     // Clears the invite code, shows loading, then retries registration with the same phone.
     activity.inviteCodeInput.setText("");
-    activity.loadingDialog();
-    activity.isAppInForeground();
+    activity.readInviteCode();
+    activity.showProgress();
     activity.startRegister(activity.phone);
   }
 }

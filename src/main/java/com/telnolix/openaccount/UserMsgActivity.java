@@ -57,7 +57,7 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_usermsg);
-		isAppInForeground();
+		registerRiskReceiver();
 		choosePhotoDialog = new ChoosePhotoDialog(this, this);
 		photoView = (RoundImageView) findViewById(R.id.usercenter_photo);
 		phoneText = (TextView) findViewById(R.id.usercenter_set_phone);
@@ -66,7 +66,7 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 		fengkongStateText = (TextView) findViewById(R.id.usercenter_fengkong_state);
 		headerTitleText.setVisibility(0);
 		headerTitleText.setText("个人信息");
-		resetPendingAnims();
+		showRiskRating();
 		findViewById(R.id.header_back).setVisibility(View.VISIBLE);
 		findViewById(R.id.header_back).setOnClickListener(this);
 		
@@ -90,10 +90,10 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 刷新风险承受能力等级显示
 	 */
-	final void resetPendingAnims() {
+	final void showRiskRating() {
 		fengkongStateText.setText(AppConfig.getInstance(this).getRiskRatingText());
 	}
-	private void isAppInForeground() {
+	private void registerRiskReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("Constants.MSG_TYPE_FENGKONG_SUC");
 		registerReceiver(photoReceiver, intentFilter);
@@ -104,7 +104,7 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("Constants.MSG_TYPE_FENGKONG_SUC")) {
-				resetPendingAnims();
+				showRiskRating();
 			}
 		}
 	};

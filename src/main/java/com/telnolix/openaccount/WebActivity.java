@@ -39,7 +39,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 		readIntentExtras(getIntent());
 
-		isAppInForeground();
+		initHeader();
 		webView = (WebView) findViewById(R.id.alipay_web_view);
 		progressBar = (ContentLoadingSmoothProgressBar) findViewById(R.id.progress_bar);
 		progressBar.setVisibility(View.VISIBLE);
@@ -68,10 +68,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			}
 		}
 		webView.loadUrl(url);
-		resetPendingAnims();
+		showShareLink();
 	}
 
-	private void resetPendingAnims() {
+	private void showShareLink() {
 		if(!TextUtils.isEmpty(url)){
 			if(url.contains("http://www.finance-app.example/static/share/invite.html")||url.contains("http://www.finance-app.example/static/share/welcome.html")) {
 				TextView inviteText = (TextView) findViewById(R.id.header_right_link);
@@ -96,7 +96,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	private void isAppInForeground() {
+	private void initHeader() {
 		TextView headerTitle = (TextView) findViewById(R.id.header_title);
 		headerTitle.setVisibility(View.VISIBLE);
 		if (TextUtils.isEmpty(title)) {
