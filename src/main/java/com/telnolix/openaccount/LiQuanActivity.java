@@ -284,7 +284,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 		unusableFooter = getLayoutInflater().inflate(R.layout.lottery_result_load_more_footer, null);
 		unusableProgress = unusableFooter.findViewById(R.id.footer_progressbar);
 		unusableLoadMoreText = (TextView) unusableFooter.findViewById(R.id.load_more_txt);
-		unusableFooter.findViewById(R.id.load_more).setOnClickListener(new LiQuanTabClickListener(this));
+		unusableFooter.findViewById(R.id.load_more).setOnClickListener(new LiQuanUnusableMoreListener(this));
 		unusableList.addFooterView(unusableFooter);
 	}
 	
@@ -309,7 +309,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 		pendingFooter = getLayoutInflater().inflate(R.layout.lottery_result_load_more_footer, null);
 		pendingProgress = pendingFooter.findViewById(R.id.footer_progressbar);
 		pendingLoadMoreText = (TextView) pendingFooter.findViewById(R.id.load_more_txt);
-		pendingFooter.findViewById(R.id.load_more).setOnClickListener(new LiQuanSwitchClickListener(this));
+		pendingFooter.findViewById(R.id.load_more).setOnClickListener(new LiQuanPendingMoreListener(this));
 		pendingList.addFooterView(pendingFooter);
 	}
 	

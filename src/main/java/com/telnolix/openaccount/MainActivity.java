@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity {
                     }
 
                     builder.setMessage(sb.toString());
-                    builder.setPositiveButton(getString(R.string.confirm), new MainBankConfirmListener(this, upgradeInfo));
+                    builder.setPositiveButton(getString(R.string.confirm), new MainForcedUpgradeListener(this, upgradeInfo));
                     upgradeDialog = builder.create();
                     ((TextView) upgradeDialog.findViewById(R.id.pop_content)).setGravity(Gravity.LEFT);
                     upgradeDialog.findViewById(R.id.pop_close).setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity {
                     }
 
                     builder.setMessage(sb.toString());
-                    builder.setPositiveButton(getString(R.string.confirm), new MainBankCancelListener(this, upgradeInfo));
+                    builder.setPositiveButton(getString(R.string.confirm), new MainUpgradeListener(this, upgradeInfo));
                     builder.setNegativeButton(R.string.cancel, new MainDialogDismissListener(this));
                     noticeDialog = builder.create();
                     ((TextView) noticeDialog.findViewById(R.id.pop_content)).setGravity(Gravity.LEFT);

@@ -26,7 +26,7 @@ public class SecurityMgrActivity extends BaseActivity implements View.OnClickLis
     View securityOptionsLayout;
     private SlideSwitch lockSwitch;
     private ProgressDialog progressDialog;
-    private Handler handler2 = new SecurityMgrHandler2(this);
+    private Handler verifyHandler = new SecurityMgrVerifyHandler(this);
     private LoginRequest verifyTask;
 
     @Override
@@ -95,7 +95,7 @@ public class SecurityMgrActivity extends BaseActivity implements View.OnClickLis
         } else if (verifyTask == null || !verifyTask.isAlive()) {
             progressDialog.show();
             AppConfig.getInstance(this);
-            verifyTask = new LoginRequest(this, handler2, AppConfig.getLoginUrl(), account, pwd);
+            verifyTask = new LoginRequest(this, verifyHandler, AppConfig.getLoginUrl(), account, pwd);
             verifyTask.start();
         }
     }

@@ -5,20 +5,19 @@ import android.content.DialogInterface;
 import com.jalrovex.data.UpgradeInfo;
 
 /**
- * Dismisses the dialog first, then opens the download url of item and keeps the app open.
+ * Dialog button handler that opens the download url of item, then closes the app.
  */
-final class MainBankCancelListener implements DialogInterface.OnClickListener {
+final class MainForcedUpgradeListener implements DialogInterface.OnClickListener {
   final MainActivity activity;
   final UpgradeInfo item;
   
-  MainBankCancelListener(MainActivity activity, UpgradeInfo item) { 
+  MainForcedUpgradeListener(MainActivity activity, UpgradeInfo item) { 
     this.activity = activity;
     this.item = item;
   }
   
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    dialog.dismiss();
-    activity.openUrl(item.getUrl(), false);
+    activity.openUrl(item.getUrl(), true);
   }
 }

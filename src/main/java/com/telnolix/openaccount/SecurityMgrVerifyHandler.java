@@ -5,11 +5,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-final class SecurityMgrHandler2 extends Handler {
+final class SecurityMgrVerifyHandler extends Handler {
 
 	private final SecurityMgrActivity activity;
 
-	SecurityMgrHandler2(SecurityMgrActivity activity) {
+	SecurityMgrVerifyHandler(SecurityMgrActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,10 +2,10 @@ package com.telnolix.openaccount;
 
 import android.view.View;
 
-final class LiQuanSwitchClickListener implements android.view.View.OnClickListener {
+final class LiQuanPendingMoreListener implements android.view.View.OnClickListener {
     final LiQuanActivity activity;
 
-    LiQuanSwitchClickListener(LiQuanActivity liquanactivity) {
+    LiQuanPendingMoreListener(LiQuanActivity liquanactivity) {
         activity = liquanactivity;
     }
 

@@ -5,19 +5,20 @@ import android.content.DialogInterface;
 import com.jalrovex.data.UpgradeInfo;
 
 /**
- * Dialog button handler that opens the download url of item, then closes the app.
+ * Dismisses the dialog first, then opens the download url of item and keeps the app open.
  */
-final class MainBankConfirmListener implements DialogInterface.OnClickListener {
+final class MainUpgradeListener implements DialogInterface.OnClickListener {
   final MainActivity activity;
   final UpgradeInfo item;
   
-  MainBankConfirmListener(MainActivity activity, UpgradeInfo item) { 
+  MainUpgradeListener(MainActivity activity, UpgradeInfo item) { 
     this.activity = activity;
     this.item = item;
   }
   
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    activity.openUrl(item.getUrl(), true);
+    dialog.dismiss();
+    activity.openUrl(item.getUrl(), false);
   }
 }

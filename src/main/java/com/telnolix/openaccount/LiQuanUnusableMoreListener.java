@@ -2,10 +2,10 @@ package com.telnolix.openaccount;
 
 import android.view.View;
 
-final class LiQuanTabClickListener implements android.view.View.OnClickListener {
+final class LiQuanUnusableMoreListener implements android.view.View.OnClickListener {
     final LiQuanActivity activity;
 
-    LiQuanTabClickListener(LiQuanActivity liquanactivity) {
+    LiQuanUnusableMoreListener(LiQuanActivity liquanactivity) {
         activity = liquanactivity;
     }
 
