@@ -144,11 +144,11 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
 
 	final void refreshUserInfo() {
 		// 银行卡信息
-		String bartype = null;
+		String bindCardFlag = null;
 		AppConfig.getInstance(getActivity());
-		bartype = AppConfig.getBindCardFlag();
+		bindCardFlag = AppConfig.getBindCardFlag();
 		// Only an empty flag or "0" counts as unbound; any other value shows as bound.
-		if (TextUtils.isEmpty(bartype) || "0".equals(bartype)) 
+		if (TextUtils.isEmpty(bindCardFlag) || "0".equals(bindCardFlag)) 
 			bindCardView.setText("未绑定");
 		else
 			bindCardView.setText("已绑定");
@@ -193,12 +193,12 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
 				intent.setClass(getActivity(), IdentityActivity.class);
 				startActivity(intent);
 			}else{
-				String bartype = null;
+				String bindCardFlag = null;
 				AppConfig.getInstance(getActivity());
-				bartype = AppConfig.getBindCardFlag();
+				bindCardFlag = AppConfig.getBindCardFlag();
 				// With no bound card, the pay config is fetched first, and UserCenterHandler opens
 				// the binding screen that the reply names.
-				if(TextUtils.isEmpty(bartype) || "0".equals(bartype)) 
+				if(TextUtils.isEmpty(bindCardFlag) || "0".equals(bindCardFlag)) 
 				requestBankInfo();
 				else{
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -27,7 +27,7 @@ public class IntroActivity extends BaseActivity{
 	private String accountName;
 	private SharedPreferences appStartPrefs;
 	private SharedPreferences.Editor appStartEditor;
-	private StartupInfoRequest updateChecker;
+	private StartupInfoRequest startupRequest;
 
 	private Handler handler = new IntroHandler(this);
 
@@ -119,11 +119,11 @@ public class IntroActivity extends BaseActivity{
 
 	private void startUpdate(boolean availableNet) {
 		if (availableNet) {
-			boolean addCommonParams = StartupInfoRequest.isLoading();
+			boolean loading = StartupInfoRequest.isLoading();
 			// The startup request runs only when none is loading yet.
-			if (!addCommonParams) {
-				this.updateChecker = new StartupInfoRequest(this, handler);
-				this.updateChecker.start();
+			if (!loading) {
+				this.startupRequest = new StartupInfoRequest(this, handler);
+				this.startupRequest.start();
 			}
 		}
 	}

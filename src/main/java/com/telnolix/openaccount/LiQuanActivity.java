@@ -96,19 +96,19 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		CaiyiSwitchTitle cst = (CaiyiSwitchTitle) findViewById(R.id.topswitch);
 
-		TextView tv1_link = (TextView) findViewById(R.id.header_back);
-		tv1_link.setVisibility(View.VISIBLE);
-		tv1_link.setOnClickListener(this);
+		TextView backView = (TextView) findViewById(R.id.header_back);
+		backView.setVisibility(View.VISIBLE);
+		backView.setOnClickListener(this);
 		
 		// The title order must match the page order added in initLists and the type codes 0, 1, 2.
 		List<String> titles = Arrays.asList("可用","待激活", "不可用");
 		
 		cst.setParams(viewPager, titles, new LiQuanPageChangeListener(LiQuanActivity.this));
 		
-		TextView tv2_link = (TextView) findViewById(R.id.header_right_link);
-		tv2_link.setText(getString(R.string.usercenter_help));
-		tv2_link.setVisibility(View.VISIBLE);
-		tv2_link.setOnClickListener(this);
+		TextView helpLink = (TextView) findViewById(R.id.header_right_link);
+		helpLink.setText(getString(R.string.usercenter_help));
+		helpLink.setVisibility(View.VISIBLE);
+		helpLink.setOnClickListener(this);
 
 		// 初始化ViewPage及下面的Lists
 		initLists();
@@ -528,9 +528,9 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 	 */
 	final void showGuide() {
 		if (!prefs.getBoolean("LIQUAN_GUIDE", false)) {
-			ViewStub _view = (ViewStub) findViewById(R.id.liquan_guide);
-			if (_view != null) {
-				View view = _view.inflate();
+			ViewStub guideStub = (ViewStub) findViewById(R.id.liquan_guide);
+			if (guideStub != null) {
+				View view = guideStub.inflate();
 				view.setOnClickListener(new LiQuanGuideClickListener(LiQuanActivity.this,view));
 			}
 		}

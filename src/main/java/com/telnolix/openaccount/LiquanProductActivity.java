@@ -23,7 +23,7 @@ import java.util.Locale;
  * Paged product list for the parameter received in the launching intent.
  */
 public class LiquanProductActivity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener{
-	private String messageType,paramOne;
+	private String couponMoney,couponId;
 	XListView productList;
 	XListViewFooter footer;
 	com.jalrovex.adapter.ProductListAdapter productAdapter;
@@ -35,7 +35,7 @@ public class LiquanProductActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Must precede initViews, which hands messageType and paramOne to the adapter.
+		// Must precede initViews, which hands couponMoney and couponId to the adapter.
 		readIntent(savedInstanceState == null ? getIntent() : new Intent().putExtras(savedInstanceState));
 		setContentView(R.layout.activity_liquanproduct);
 		initViews();
@@ -47,14 +47,14 @@ public class LiquanProductActivity extends BaseActivity implements View.OnClickL
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// A recreated screen reads the extras back from here, as readIntent removed them.
-		outState.putString("Constants.MSG_PARAM_ONE", paramOne);
-		outState.putString("Constants.MSG_TYPE", messageType);
+		outState.putString("Constants.MSG_PARAM_ONE", couponId);
+		outState.putString("Constants.MSG_TYPE", couponMoney);
 	}
 	private void readIntent(Intent intent) {
 		if (intent != null) {
 			// The keys are these literal strings, so senders must use the same literals.
-			paramOne = intent.getStringExtra("Constants.MSG_PARAM_ONE");
-			messageType = intent.getStringExtra("Constants.MSG_TYPE");
+			couponId = intent.getStringExtra("Constants.MSG_PARAM_ONE");
+			couponMoney = intent.getStringExtra("Constants.MSG_TYPE");
 			// The extras are removed after reading; the fields keep the values for this instance.
 			intent.removeExtra("Constants.MSG_PARAM_ONE");
 			intent.removeExtra("Constants.MSG_TYPE");
@@ -84,8 +84,8 @@ public class LiquanProductActivity extends BaseActivity implements View.OnClickL
 		
 		productAdapter =new com.jalrovex.adapter.ProductListAdapter(LayoutInflater.from(this));
 		productList.setAdapter(productAdapter);
-		productAdapter.setSourceId(messageType);
-		productAdapter.setSourceName(paramOne);
+		productAdapter.setSourceId(couponMoney);
+		productAdapter.setSourceName(couponId);
 		// Activity-private preferences; updateKey stores the last refresh time.
 		preferences = getPreferences(Context.MODE_PRIVATE);
 		productList.setRefreshTime(preferences.getString(updateKey, ""));
@@ -133,7 +133,7 @@ public class LiquanProductActivity extends BaseActivity implements View.OnClickL
 			int pagenum =0;
 			if(more)
 				pagenum = pageInfo.getPageNum()+1;
-			loadTask = new com.jalrovex.net.ProductDetailTask(this,resultHandler,url,paramOne,pagenum);
+			loadTask = new com.jalrovex.net.ProductDetailTask(this,resultHandler,url,couponId,pagenum);
 			loadTask.start();
 		}
 	}

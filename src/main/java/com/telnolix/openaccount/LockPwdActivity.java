@@ -31,16 +31,16 @@ public class LockPwdActivity extends Activity implements View.OnClickListener{
 	 */
 	int remainingTries = 5;
 	private View forgetView;
-	String inputPwd,savedPwd;
+	String inputPwd,phone;
 	private RoundImageView photoView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lockpwd);
 		lockType = getIntent().getIntExtra("LOCK_TYPE", 0);
-		// savedPwd comes from getPhone() and is the key for the remaining-tries lookup.
-		savedPwd = AppConfig.getInstance(this).getPhone();
-		remainingTries = AppUtils.getRemainingTries(this,savedPwd);
+		// phone comes from getPhone() and is the key for the remaining-tries lookup.
+		phone = AppConfig.getInstance(this).getPhone();
+		remainingTries = AppUtils.getRemainingTries(this,phone);
 		lockPwdView = (LockPassWordView) findViewById(R.id.lock_pwd_view);
 		lockPwdView.setOnCompleteListener(new LockPwdCompleteListener(LockPwdActivity.this));
 		photoView = (RoundImageView) findViewById(R.id.lock_photo);

@@ -28,13 +28,13 @@ final class LockPwdCompleteListener implements LockPassWordView.OnCompleteListen
     Intent intent = new Intent();
     switch (activity.lockType) {
       case 0:
-        // The pattern is stored encoded under the key activity.savedPwd and is decoded here before
+        // The pattern is stored encoded under the key activity.phone and is decoded here before
         // comparing.
-        String originPwd = AppUtils.getLockPwd(activity, activity.savedPwd);
+        String originPwd = AppUtils.getLockPwd(activity, activity.phone);
         // A match resets the stored retry count to 5.
         if (PasswordCodec.decode(originPwd).equals(password)) {
           // 验证成功,进入主页面
-          AppUtils.saveLockPwdRetries(activity, activity.savedPwd, 5);
+          AppUtils.saveLockPwdRetries(activity, activity.phone, 5);
           intent.setClass(activity, MainActivity.class);
           intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           activity.startActivity(intent);
@@ -43,12 +43,12 @@ final class LockPwdCompleteListener implements LockPassWordView.OnCompleteListen
           // The count is decremented before it is saved and shown, so the tip shows the tries left
           // after this miss. For example, 5 becomes 4.
           activity.remainingTries--;
-          AppUtils.saveLockPwdRetries(activity, activity.savedPwd, activity.remainingTries);
+          AppUtils.saveLockPwdRetries(activity, activity.phone, activity.remainingTries);
           // 手势密码错误次数用完后清除, 进入重新登录
           if (activity.remainingTries <= 0) {
             // With no tries left, the stored pattern and the auth are cleared before the login
             // screen opens.
-            AppUtils.clearLockPwd(activity, activity.savedPwd);
+            AppUtils.clearLockPwd(activity, activity.phone);
             // getInstance is called only for its side effect. Its result is discarded and the
             // static clear follows it.
             AppConfig.getInstance(activity);
@@ -81,7 +81,7 @@ final class LockPwdCompleteListener implements LockPassWordView.OnCompleteListen
         } else {
           if(activity.inputPwd.equals(password)) {
             // 两次输入一致,保存手势密码
-            AppUtils.saveLockPwd(activity, activity.savedPwd, PasswordCodec.encode(password));
+            AppUtils.saveLockPwd(activity, activity.phone, PasswordCodec.encode(password));
             AppUtils.showToast(activity, activity.getResources().getString(R.string.lock_pwd_success));
             // Only type 2 goes on to the main screen. Type 1 just finishes.
             if(2 == activity.lockType) {

@@ -64,8 +64,8 @@ public class MIntentService extends IntentService {
         notificationManager.notify(R.layout.suggest_item, buildNotification(pendingIntent, title, msg));
         // the suggestion has been shown, so its pending entry is dropped
         String orderId = intent.getStringExtra("suggest_order_id");
-        SharedPreferences prefrences = this.getSharedPreferences("AppStartInfo", Context.MODE_PRIVATE);
-        prefrences.edit().remove(orderId).commit();
+        SharedPreferences prefs = this.getSharedPreferences("AppStartInfo", Context.MODE_PRIVATE);
+        prefs.edit().remove(orderId).commit();
     }
 
     private Notification buildNotification(PendingIntent pendingIntent, String title, String contentText) {

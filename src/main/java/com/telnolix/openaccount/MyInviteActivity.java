@@ -77,10 +77,10 @@ public class MyInviteActivity extends BaseActivity implements OnClickListener,
 	}
 
 	// Expects "inviteCode,amount"
-	final void showInviteCode(String authString) {
-		if (TextUtils.isEmpty(authString))
+	final void showInviteCode(String codeAndAmount) {
+		if (TextUtils.isEmpty(codeAndAmount))
 			return;
-		String[] str = authString.split(",");
+		String[] str = codeAndAmount.split(",");
 		if (str == null || str.length != 2)
 			return;
 		inviteCode = str[0];

@@ -76,8 +76,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.reg_pwdhint:
 			pwdHidden = !pwdHidden;
 			togglePwdVisibility();
@@ -142,7 +142,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			showToast("密码中不能有中文");
 			return;
 		}
-		if (setPwdCheck(pwd)) {
+		if (isValidPassword(pwd)) {
 			if (!AppUtils.isNetworkAvailable(this)) {
 				showToast(getString(R.string.network_not_connected));
 			} else {
@@ -159,7 +159,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	// 6-15 word characters containing at least one digit and one letter
-	private boolean setPwdCheck(String pwd) {
+	private boolean isValidPassword(String pwd) {
 		// Here \w means [A-Za-z0-9_]. For example, "abc123" and "a_1bcd" pass, "abcdef" fails for
 		// lack of a digit, and "abc12" fails for being too short.
 		return Pattern.matches("^\\w{6,15}$", pwd) && pwd.matches(".*[0-9].*") && pwd.matches(".*[a-zA-Z].*");
@@ -180,7 +180,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * A tap while a request is still running is ignored. A finished but still alive thread is
 	 * interrupted and replaced.
 	 */
-	final void startRegister(String str)
+	final void startRegister(String mobile)
 	{
 		if (AppUtils.isNetworkAvailable(this))
 		{
@@ -194,7 +194,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				String registercodeUrl = AppConfig.getRegisterCheckUrl();
 				// inviteCode must already hold the trimmed input, which validateAndRegister sets
 				// before calling here.
-				this.registerTask = new SendCodeRequest(this , this.resultHandler , registercodeUrl , str , this.inviteCode , false);
+				this.registerTask = new SendCodeRequest(this , this.resultHandler , registercodeUrl , mobile , this.inviteCode , false);
 				this.registerTask.start();
 				return;
 			}
@@ -230,8 +230,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		
 		final Dialog popDialog = builder.create();
 		// Looked up only after create(), so the dialog's content view exists.
-		TextView positiveButton = (TextView) popDialog.findViewById(R.id.pop_content);
-		positiveButton.setGravity(Gravity.LEFT);
+		TextView contentView = (TextView) popDialog.findViewById(R.id.pop_content);
+		contentView.setGravity(Gravity.LEFT);
 		
 		popDialog.setCanceledOnTouchOutside(true);
 		popDialog.show();

@@ -41,11 +41,11 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
 			return label;
 		}
 		
-		public static ConfirmMode fromValue(int paramInt)
+		public static ConfirmMode fromValue(int value)
 		{
 			ConfirmMode confirmMode;
 			
-			switch (paramInt)
+			switch (value)
 			{
 			// Any other value, such as -1 or 7, falls back to normal.
 			default:
@@ -120,9 +120,9 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
 	{
 		AppConfig.getInstance(this);
 		AppConfig.savePhone(phone);
-		Intent intent1 = new Intent("Constants.MSG_CLOSE");
-		intent1.setPackage(RegisterConfirmActivity.this.getPackageName());
-		sendBroadcast(intent1);
+		Intent closeIntent = new Intent("Constants.MSG_CLOSE");
+		closeIntent.setPackage(RegisterConfirmActivity.this.getPackageName());
+		sendBroadcast(closeIntent);
 		
 		Intent localIntent2 = new Intent("com.jinding.USERINFO_REFRESH_BCAST");
 		sendBroadcast(localIntent2);
@@ -148,19 +148,19 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
 	 * Defaults to normal even when the intent is null. The extras are removed once read, so the
 	 * intent no longer carries the password.
 	 */
-	private void readIntent(Intent paramIntent) {
+	private void readIntent(Intent intent) {
 		mode = ConfirmMode.normal;
 		
-		if (paramIntent!=null) {
-			phone = paramIntent.getStringExtra("REG_PHONE_NUM");
-			password = paramIntent.getStringExtra("REG_USER_PWD");
-			inviteCode = paramIntent.getStringExtra("REG_USER_YQM");
-			mode = ConfirmMode.fromValue(paramIntent.getIntExtra("Constants.MSG_TYPE", 0));
+		if (intent!=null) {
+			phone = intent.getStringExtra("REG_PHONE_NUM");
+			password = intent.getStringExtra("REG_USER_PWD");
+			inviteCode = intent.getStringExtra("REG_USER_YQM");
+			mode = ConfirmMode.fromValue(intent.getIntExtra("Constants.MSG_TYPE", 0));
 			
-			paramIntent.removeExtra("Constants.MSG_TYPE");
-			paramIntent.removeExtra("REG_USER_PWD");
-			paramIntent.removeExtra("REG_PHONE_NUM");
-			paramIntent.removeExtra("REG_USER_YQM");
+			intent.removeExtra("Constants.MSG_TYPE");
+			intent.removeExtra("REG_USER_PWD");
+			intent.removeExtra("REG_PHONE_NUM");
+			intent.removeExtra("REG_USER_YQM");
 		}
 	}
 	

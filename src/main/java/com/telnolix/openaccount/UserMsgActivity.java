@@ -96,11 +96,11 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 	private void registerRiskReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("Constants.MSG_TYPE_FENGKONG_SUC");
-		registerReceiver(photoReceiver, intentFilter);
+		registerReceiver(riskReceiver, intentFilter);
 
 	}
 
-	private BroadcastReceiver photoReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver riskReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("Constants.MSG_TYPE_FENGKONG_SUC")) {
@@ -505,8 +505,8 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			if (photoReceiver != null)
-				unregisterReceiver(photoReceiver);
+			if (riskReceiver != null)
+				unregisterReceiver(riskReceiver);
 		} catch (Exception e) {
 			Log.e("UserMsgActivity", e.toString());
 		}
