@@ -111,8 +111,6 @@ public class BaseActivity extends FragmentActivity {
 		super.onPause();
 		AVAnalytics.onPause(this);
 		visibleCount--;
-		String className = getComponentName().getClassName();
-		className = className.replace(getPackageName(), "");
 	}
 
 	@Override

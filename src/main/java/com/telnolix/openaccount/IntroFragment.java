@@ -61,13 +61,6 @@ public class IntroFragment extends Fragment{
 		@Override
 		public final void transformPage(View view, float position)
 		{
-
-			int currPage = pager.getCurrentItem();
-			if(view.getId() != currPage)
-			{
-
-			}
-
 		}
 	}
 

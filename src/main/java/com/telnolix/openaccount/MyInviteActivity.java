@@ -200,9 +200,8 @@ public class MyInviteActivity extends BaseActivity implements OnClickListener,
 			if(TextUtils.isEmpty(inviteCode)){
 				showToast("未获取到您的邀请码，请稍后重试!");
 			}else {
-				String getCode = inviteCode;
 				AppConfig.getInstance(this);
-				AppUtils.shareInvite(this, getCode, AppConfig.getUserName());
+				AppUtils.shareInvite(this, inviteCode, AppConfig.getUserName());
 			}  
 			break;
 		}

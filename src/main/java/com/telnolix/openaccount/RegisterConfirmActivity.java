@@ -124,11 +124,9 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
 		closeIntent.setPackage(RegisterConfirmActivity.this.getPackageName());
 		sendBroadcast(closeIntent);
 		
-		Intent localIntent2 = new Intent("com.jinding.USERINFO_REFRESH_BCAST");
-		sendBroadcast(localIntent2);
+		sendBroadcast(new Intent("com.jinding.USERINFO_REFRESH_BCAST"));
 		
-		Intent localIntent3 = new Intent("com.jinding.PROPERTY_REFRESH_BCAST");
-		sendBroadcast(localIntent3);
+		sendBroadcast(new Intent("com.jinding.PROPERTY_REFRESH_BCAST"));
 	}
 	
 	final void updateResendButton()

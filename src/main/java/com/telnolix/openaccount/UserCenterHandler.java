@@ -36,7 +36,7 @@ final class UserCenterHandler extends Handler {
         if (center.progressDialog != null) {
             center.progressDialog.dismiss();
         }
-        AppConfig.getInstance(center.getActivity()).getUserName();
+        AppConfig.getInstance(center.getActivity());
         switch (message.what) {
             case 1048576:
                 center.showToast("出问题啦," + message.obj);
@@ -85,7 +85,6 @@ final class UserCenterHandler extends Handler {
                     center.listView.setRefreshTime(center.prefs.getString("usercenter_update", ""));
                     center.prefs.edit().putString("usercenter_update", center.dateFormat.format(new Date())).commit();
                     String username = userinfodata.getUserName();
-                    userinfodata.getUserPhone();
                     String bindCardFlag = userinfodata.getBindCardFlag();
                     AppConfig.getInstance(center.getActivity());
                     // The invite code is saved only together with a non-empty user name.

@@ -18,9 +18,8 @@ final class UserCenterRefreshReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         if (intent == null) return;
         if (!center.isAdded()) return;
-        boolean flag = "com.jinding.USERINFO_REFRESH_BCAST".equals(intent.getAction());
         // An immediate refresh happens only if listView already exists.
-        if (flag) {
+        if ("com.jinding.USERINFO_REFRESH_BCAST".equals(intent.getAction())) {
             if (center.listView != null) {
                 center.listView.HandleRefresh();
                 center.refreshUserInfo();
