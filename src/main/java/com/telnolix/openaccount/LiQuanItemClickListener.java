@@ -25,8 +25,7 @@ final class LiQuanItemClickListener implements android.widget.AdapterView.OnItem
         }
         LiQuanData liquandata = (LiQuanData) activity.usableItems.get(i - 1);
         Intent intent = new Intent(activity, LiquanProductActivity.class);
-        // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK.
-        intent.setFlags(0x10000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The extras go under literal "Constants." keys, and the receiving screen must read the
         // same strings.
         intent.putExtra("Constants.MSG_PARAM_ONE", liquandata.getCouponId());

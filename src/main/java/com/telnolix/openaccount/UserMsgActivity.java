@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -64,7 +65,7 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 		realNameText = (TextView) findViewById(R.id.usercenter_set_realname);
 		headerTitleText = (TextView) findViewById(R.id.header_title);
 		fengkongStateText = (TextView) findViewById(R.id.usercenter_fengkong_state);
-		headerTitleText.setVisibility(0);
+		headerTitleText.setVisibility(View.VISIBLE);
 		headerTitleText.setText("个人信息");
 		showRiskRating();
 		findViewById(R.id.header_back).setVisibility(View.VISIBLE);
@@ -288,7 +289,7 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 		final String scheme = uri.toString();
 		if (scheme.startsWith("file:///")) {
 			if (getApplicationContext().checkCallingUriPermission(uri,
-					Intent.FLAG_GRANT_READ_URI_PERMISSION) == 0) {
+					Intent.FLAG_GRANT_READ_URI_PERMISSION) == PackageManager.PERMISSION_GRANTED) {
 				pathString = uri.getPath();
 			} else {
 				showToast("无法读取该文件夹图片，请选择其他图片");
