@@ -27,7 +27,7 @@ public class IntroActivity extends BaseActivity{
 	private String accountName;
 	private SharedPreferences appStartPrefs;
 	private SharedPreferences.Editor appStartEditor;
-	private StartupInfoRequest updateChecker;
+	private StartupInfoRequest startupRequest;
 
 	private Handler handler = new IntroHandler(this);
 
@@ -36,7 +36,7 @@ public class IntroActivity extends BaseActivity{
 	 * MainActivity opens. Otherwise LockPwdActivity opens with LOCK_TYPE 2 if no lock password is
 	 * saved, or 0 if one is. finish() keeps Back from returning here.
 	 */
-	final void resetPendingAnims()
+	final void openNextScreen()
 	{
 		Intent intent = new Intent();
 
@@ -77,12 +77,12 @@ public class IntroActivity extends BaseActivity{
         handler.sendEmptyMessageDelayed(1001, 3000);
         FeatureFlags.logEnabled = true;
 
-        isAppInForeground();
+        showStartImage();
         checkForUpdate();
 	}
 
 
-	private void isAppInForeground()
+	private void showStartImage()
 	{
 		appStartPrefs = getSharedPreferences("AppStartInfo", Context.MODE_PRIVATE);
 		appStartEditor = appStartPrefs.edit();
@@ -119,11 +119,11 @@ public class IntroActivity extends BaseActivity{
 
 	private void startUpdate(boolean availableNet) {
 		if (availableNet) {
-			boolean addCommonParams = StartupInfoRequest.isLoading();
+			boolean loading = StartupInfoRequest.isLoading();
 			// The startup request runs only when none is loading yet.
-			if (!addCommonParams) {
-				this.updateChecker = new StartupInfoRequest(this, handler);
-				this.updateChecker.start();
+			if (!loading) {
+				this.startupRequest = new StartupInfoRequest(this, handler);
+				this.startupRequest.start();
 			}
 		}
 	}

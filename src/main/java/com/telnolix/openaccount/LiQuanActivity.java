@@ -65,7 +65,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.activity_li_quan);
 		// Must run before initData. It creates viewPager and the three lists, and initData
 		// dereferences usableList and requestData reads viewPager.
-		isAppInForeground();
+		initViews();
 		initData();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.jinding.PROPERTY_REFRESH_BCAST");
@@ -88,7 +88,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 	
-	private void isAppInForeground() {
+	private void initViews() {
 		TextView titleTv = (TextView) findViewById(R.id.header_title);
 		titleTv.setVisibility(View.VISIBLE);
 		titleTv.setText(getString(R.string.liquan_title));
@@ -96,19 +96,19 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		CaiyiSwitchTitle cst = (CaiyiSwitchTitle) findViewById(R.id.topswitch);
 
-		TextView tv1_link = (TextView) findViewById(R.id.header_back);
-		tv1_link.setVisibility(View.VISIBLE);
-		tv1_link.setOnClickListener(this);
+		TextView backView = (TextView) findViewById(R.id.header_back);
+		backView.setVisibility(View.VISIBLE);
+		backView.setOnClickListener(this);
 		
 		// The title order must match the page order added in initLists and the type codes 0, 1, 2.
 		List<String> titles = Arrays.asList("可用","待激活", "不可用");
 		
 		cst.setParams(viewPager, titles, new LiQuanPageChangeListener(LiQuanActivity.this));
 		
-		TextView tv2_link = (TextView) findViewById(R.id.header_right_link);
-		tv2_link.setText(getString(R.string.usercenter_help));
-		tv2_link.setVisibility(View.VISIBLE);
-		tv2_link.setOnClickListener(this);
+		TextView helpLink = (TextView) findViewById(R.id.header_right_link);
+		helpLink.setText(getString(R.string.usercenter_help));
+		helpLink.setVisibility(View.VISIBLE);
+		helpLink.setOnClickListener(this);
 
 		// 初始化ViewPage及下面的Lists
 		initLists();
@@ -284,7 +284,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 		unusableFooter = getLayoutInflater().inflate(R.layout.lottery_result_load_more_footer, null);
 		unusableProgress = unusableFooter.findViewById(R.id.footer_progressbar);
 		unusableLoadMoreText = (TextView) unusableFooter.findViewById(R.id.load_more_txt);
-		unusableFooter.findViewById(R.id.load_more).setOnClickListener(new LiQuanTabClickListener(this));
+		unusableFooter.findViewById(R.id.load_more).setOnClickListener(new LiQuanUnusableMoreListener(this));
 		unusableList.addFooterView(unusableFooter);
 	}
 	
@@ -309,7 +309,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 		pendingFooter = getLayoutInflater().inflate(R.layout.lottery_result_load_more_footer, null);
 		pendingProgress = pendingFooter.findViewById(R.id.footer_progressbar);
 		pendingLoadMoreText = (TextView) pendingFooter.findViewById(R.id.load_more_txt);
-		pendingFooter.findViewById(R.id.load_more).setOnClickListener(new LiQuanSwitchClickListener(this));
+		pendingFooter.findViewById(R.id.load_more).setOnClickListener(new LiQuanPendingMoreListener(this));
 		pendingList.addFooterView(pendingFooter);
 	}
 	
@@ -526,11 +526,11 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 	 * Inflates the guide stub until its click stores LIQUAN_GUIDE as true. After inflation the stub
 	 * leaves the hierarchy, and the null check covers a later lookup.
 	 */
-	final void resetPendingAnims() {
+	final void showGuide() {
 		if (!prefs.getBoolean("LIQUAN_GUIDE", false)) {
-			ViewStub _view = (ViewStub) findViewById(R.id.liquan_guide);
-			if (_view != null) {
-				View view = _view.inflate();
+			ViewStub guideStub = (ViewStub) findViewById(R.id.liquan_guide);
+			if (guideStub != null) {
+				View view = guideStub.inflate();
 				view.setOnClickListener(new LiQuanGuideClickListener(LiQuanActivity.this,view));
 			}
 		}

@@ -65,8 +65,8 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         localVersionCode = AppUtils.getVersionCode(MainActivity.this);
-        isAppInForeground();
-        resetPendingAnims();
+        initTabs();
+        registerMessageReceiver();
 
         AVAnalytics.trackAppOpened(getIntent());
         AVObject testObject = new AVObject("TestObject");
@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity {
         tabHost.setCurrentTab(go2FragmentId);
     }
 
-    private void resetPendingAnims() {
+    private void registerMessageReceiver() {
         IntentFilter filter_dynamic = new IntentFilter();
         filter_dynamic.addAction("Constants.MSG_EXIT");
         filter_dynamic.addAction("Constants.MSG_TYPE_PWD_MODIFY_SUCS");
@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity {
         registerReceiver(messageReceiver, filter_dynamic);
     }
 
-    private void isAppInForeground() {
+    private void initTabs() {
         prefs = getSharedPreferences("AppStartInfo", MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity {
                     }
 
                     builder.setMessage(sb.toString());
-                    builder.setPositiveButton(getString(R.string.confirm), new MainBankConfirmListener(this, upgradeInfo));
+                    builder.setPositiveButton(getString(R.string.confirm), new MainForcedUpgradeListener(this, upgradeInfo));
                     upgradeDialog = builder.create();
                     ((TextView) upgradeDialog.findViewById(R.id.pop_content)).setGravity(Gravity.LEFT);
                     upgradeDialog.findViewById(R.id.pop_close).setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity {
                     }
 
                     builder.setMessage(sb.toString());
-                    builder.setPositiveButton(getString(R.string.confirm), new MainBankCancelListener(this, upgradeInfo));
+                    builder.setPositiveButton(getString(R.string.confirm), new MainUpgradeListener(this, upgradeInfo));
                     builder.setNegativeButton(R.string.cancel, new MainDialogDismissListener(this));
                     noticeDialog = builder.create();
                     ((TextView) noticeDialog.findViewById(R.id.pop_content)).setGravity(Gravity.LEFT);

@@ -73,14 +73,14 @@ public class MyInviteActivity extends BaseActivity implements OnClickListener,
 		listView.addFooterView(footer);
 		footer.hide();
 
-		this.isAppInForeground();
+		this.addListHeaders();
 	}
 
 	// Expects "inviteCode,amount"
-	final void showInviteCode(String authString) {
-		if (TextUtils.isEmpty(authString))
+	final void showInviteCode(String codeAndAmount) {
+		if (TextUtils.isEmpty(codeAndAmount))
 			return;
-		String[] str = authString.split(",");
+		String[] str = codeAndAmount.split(",");
 		if (str == null || str.length != 2)
 			return;
 		inviteCode = str[0];
@@ -93,7 +93,7 @@ public class MyInviteActivity extends BaseActivity implements OnClickListener,
 	 * Adds four headers in display order: share box, total row, divider, column titles.
 	 * totalAmountView is only set here, so showInviteCode needs this to have run.
 	 */
-	private void isAppInForeground() {
+	private void addListHeaders() {
 		View header = LayoutInflater.from(this).inflate(
 				R.layout.share_header, null);
 		inviteCodeLayout = (LinearLayout) header.findViewById(R.id.yaoqingma);
@@ -200,9 +200,8 @@ public class MyInviteActivity extends BaseActivity implements OnClickListener,
 			if(TextUtils.isEmpty(inviteCode)){
 				showToast("未获取到您的邀请码，请稍后重试!");
 			}else {
-				String getCode = inviteCode;
 				AppConfig.getInstance(this);
-				AppUtils.shareInvite(this, getCode, AppConfig.getUserName());
+				AppUtils.shareInvite(this, inviteCode, AppConfig.getUserName());
 			}  
 			break;
 		}

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -57,16 +58,16 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_usermsg);
-		isAppInForeground();
+		registerRiskReceiver();
 		choosePhotoDialog = new ChoosePhotoDialog(this, this);
 		photoView = (RoundImageView) findViewById(R.id.usercenter_photo);
 		phoneText = (TextView) findViewById(R.id.usercenter_set_phone);
 		realNameText = (TextView) findViewById(R.id.usercenter_set_realname);
 		headerTitleText = (TextView) findViewById(R.id.header_title);
 		fengkongStateText = (TextView) findViewById(R.id.usercenter_fengkong_state);
-		headerTitleText.setVisibility(0);
+		headerTitleText.setVisibility(View.VISIBLE);
 		headerTitleText.setText("个人信息");
-		resetPendingAnims();
+		showRiskRating();
 		findViewById(R.id.header_back).setVisibility(View.VISIBLE);
 		findViewById(R.id.header_back).setOnClickListener(this);
 		
@@ -90,21 +91,21 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 刷新风险承受能力等级显示
 	 */
-	final void resetPendingAnims() {
+	final void showRiskRating() {
 		fengkongStateText.setText(AppConfig.getInstance(this).getRiskRatingText());
 	}
-	private void isAppInForeground() {
+	private void registerRiskReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("Constants.MSG_TYPE_FENGKONG_SUC");
-		registerReceiver(photoReceiver, intentFilter);
+		registerReceiver(riskReceiver, intentFilter);
 
 	}
 
-	private BroadcastReceiver photoReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver riskReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("Constants.MSG_TYPE_FENGKONG_SUC")) {
-				resetPendingAnims();
+				showRiskRating();
 			}
 		}
 	};
@@ -288,7 +289,7 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 		final String scheme = uri.toString();
 		if (scheme.startsWith("file:///")) {
 			if (getApplicationContext().checkCallingUriPermission(uri,
-					Intent.FLAG_GRANT_READ_URI_PERMISSION) == 0) {
+					Intent.FLAG_GRANT_READ_URI_PERMISSION) == PackageManager.PERMISSION_GRANTED) {
 				pathString = uri.getPath();
 			} else {
 				showToast("无法读取该文件夹图片，请选择其他图片");
@@ -505,8 +506,8 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			if (photoReceiver != null)
-				unregisterReceiver(photoReceiver);
+			if (riskReceiver != null)
+				unregisterReceiver(riskReceiver);
 		} catch (Exception e) {
 			Log.e("UserMsgActivity", e.toString());
 		}
