@@ -43,7 +43,7 @@ public class AllPropertyDetailActivity extends BaseActivity implements View.OnCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_allpropertydetail);
 		// This binds the view fields used by the setText calls below, so it must run first.
-		resetPendingAnims();
+		initViews();
 		// A missing extra counts as 0.
 		double allPropertyValue = getIntent().getDoubleExtra("PROPERTY_ALL", 0);
 		double availablePropertyValue = getIntent().getDoubleExtra("PROPERTY_AVAILABLE", 0);
@@ -66,7 +66,7 @@ public class AllPropertyDetailActivity extends BaseActivity implements View.OnCl
 		loadData(false);
 	}
 
-	private void resetPendingAnims() {
+	private void initViews() {
 		titleView = (TextView) findViewById(R.id.header_title);
 		titleView.setVisibility(View.VISIBLE);
 		titleView.setText("资产详情");

@@ -28,10 +28,10 @@ public class BindingCardActivity extends BaseActivity implements View.OnClickLis
 		// This activity is both the context and the pay listener, and onPaySuccess reports the
 		// result.
 		bindingManager = new BindingManager(this, this);
-		resetPendingAnims();
+		initViews();
 	}
 
-	private void resetPendingAnims() {
+	private void initViews() {
 		View header_back = findViewById(R.id.header_back);
 		header_back.setVisibility(View.VISIBLE);
 		header_back.setOnClickListener(this);

@@ -43,7 +43,7 @@ public class EBatBindActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ebatbind);
 		selectedBankCode = "";
-		resetPendingAnims();
+		initViews();
 		bankPopDialog = new ListPopDialog(this, this);
 
 		ArrayList<String> data = new ArrayList<String>();
@@ -54,7 +54,7 @@ public class EBatBindActivity extends BaseActivity implements
 		bankPopDialog.setData(data);
 	}
 
-	private void resetPendingAnims() {
+	private void initViews() {
 		View header_back = findViewById(R.id.header_back);
 		header_back.setVisibility(View.VISIBLE);
 		header_back.setOnClickListener(this);

@@ -30,10 +30,10 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_identify);
-		resetPendingAnims();
+		initViews();
 	}
 
-	private void resetPendingAnims() {
+	private void initViews() {
 		View back = findViewById(R.id.header_back);
 		back.setVisibility(View.VISIBLE);
 		back.setOnClickListener(this);
@@ -64,7 +64,7 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.nextStep:
-			isAppInForeground();
+			checkInput();
 			break;
 		default:
 			break;
@@ -72,7 +72,7 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/** 检查实名是是否填写正确 */
-	private void isAppInForeground() {
+	private void checkInput() {
 		String name = nameInput.getText().toString();
 		if (TextUtils.isEmpty(name)) {
 			showToast("姓名不可为空");

@@ -64,17 +64,17 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.activity_invest_dtail);
 		// Sets up the header and clears the invested and to-earn fields before any product data is
 		// bound.
-		resetPendingAnims();
+		initViews();
 
 		product = (ProductsData) getIntent().getSerializableExtra("FLAG_PRODUCT_DATA");
 		// Must be built before bindProduct, because the logo load reads imageOptions.
 		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 		// Reads product.getProductType(), so product has to be read from the intent first.
-		isAppInForeground();
+		loadDetail();
 		bindProduct(product);
 	}
 
-	private void resetPendingAnims()
+	private void initViews()
 	{
 		rootView=findViewById(R.id.rootView);
 		TextView titleText = (TextView)findViewById(R.id.header_title);
@@ -306,7 +306,7 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
 
 
 
-	private void isAppInForeground()
+	private void loadDetail()
 	{
 		// Keeps to one loader at a time. A new request starts only when none exists or the last
 		// one is no longer running. A thread that is still alive is interrupted first, and the

@@ -120,7 +120,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		valueInput.addTextChangedListener(new RechargeAmountWatcher(this));
 		
 		// Applies the initial masked state, since pwdVisible starts false.
-		isAppInForeground();
+		applyPasswordVisibility();
 		// The card query runs in the background. The progress dialog shown below is the only sign
 		// that it is pending.
 		loadAccountInfo();
@@ -133,7 +133,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	 * loaded, because it is dereferenced without a null check. Only withdraw shows the password
 	 * row; the card list hides both the input and the confirm button.
 	 */
-	final void resetPendingAnims()
+	final void showBankInfo()
 	{
 		final Button confirmButton = (Button) findViewById(R.id.recharge_confirm);
 		switch (optionType) {
@@ -184,7 +184,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		case R.id.recharge_pwdhint:
 			// Flip the flag first, then re-apply it to the field and the icon.
 			pwdVisible = !pwdVisible;
-			isAppInForeground();
+			applyPasswordVisibility();
 			break;
 		case R.id.recharge_rule:
 			intent.setClass(this, WebActivity.class);
@@ -220,7 +220,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	 * Shows the password as plain text when pwdVisible is true and masked otherwise. It then puts
 	 * the cursor back at the end of the text.
 	 */
-	private void isAppInForeground() {
+	private void applyPasswordVisibility() {
         if (pwdVisible) {
             pwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             pwdHintIcon.setImageResource(R.drawable.reg_eye_open);
@@ -334,7 +334,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	String token;
 	
 	/**
-	 * Null until the card list result arrives. resetPendingAnims and submitRecharge both
+	 * Null until the card list result arrives. showBankInfo and submitRecharge both
 	 * dereference it.
 	 */
 	BankInfo bankInfo;

@@ -72,7 +72,7 @@ final class RechargeHandler extends Handler {
         } else {
           activity.mainView.setVisibility(View.VISIBLE);
           activity.bankInfo = (BankInfo) msg.obj;
-          activity.resetPendingAnims();
+          activity.showBankInfo();
         }
         break;
       case 1048600:
