@@ -10,16 +10,16 @@ import android.text.TextWatcher;
 final class BankCardNumberWatcher implements TextWatcher {
     final IdentityActivity activity;
 
-    BankCardNumberWatcher(IdentityActivity identityactivity) {
-        activity = identityactivity;
+    BankCardNumberWatcher(IdentityActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

@@ -12,19 +12,19 @@ final class FragmentMainPageListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		int count = fragment.bannerDots.getChildCount();
 		// A position at or beyond the dot count leaves the dots unchanged.
-		if (count > arg0) {
+		if (count > position) {
 			// Only the dot at the selected position gets the selected image, and all others are
 			// reset.
 			for (int i = 0; i < count; i++) {
 				((ImageView) fragment.bannerDots.getChildAt(i))
-						.setImageResource((arg0 == i ? R.drawable.banner_dot_sel
+						.setImageResource((position == i ? R.drawable.banner_dot_sel
 								: R.drawable.banner_dot_nor));
 			}
 		}
@@ -32,7 +32,7 @@ final class FragmentMainPageListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 }

@@ -10,8 +10,8 @@ import com.jalrovex.data.KeyValueData;
 final class IdentityMessageCallback implements Handler.Callback {
     final IdentityActivity activity;
 
-    IdentityMessageCallback(IdentityActivity identityactivity) {
-        activity = identityactivity;
+    IdentityMessageCallback(IdentityActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -5,8 +5,8 @@ import android.view.View;
 final class InvestDetailBackClickListener implements android.view.View.OnClickListener {
     final InvestDetailActivity activity;
 
-    InvestDetailBackClickListener(InvestDetailActivity investdetailactivity) {
-        activity = investdetailactivity;
+    InvestDetailBackClickListener(InvestDetailActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 final class InvestDetailMessageCallback implements Handler.Callback {
     final InvestDetailActivity activity;
 
-    InvestDetailMessageCallback(InvestDetailActivity investdetailactivity) {
-        activity = investdetailactivity;
+    InvestDetailMessageCallback(InvestDetailActivity activity) {
+        this.activity = activity;
     }
 
     @Override

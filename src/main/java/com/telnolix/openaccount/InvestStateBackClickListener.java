@@ -5,8 +5,8 @@ import android.view.View;
 final class InvestStateBackClickListener implements android.view.View.OnClickListener {
     final InvestStateActivity activity;
 
-    InvestStateBackClickListener(InvestStateActivity investstateactivity) {
-        activity = investstateactivity;
+    InvestStateBackClickListener(InvestStateActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -166,9 +166,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		Intent intent = new Intent();
-		switch (paramView.getId()) {
+		switch (v.getId()) {
 		case R.id.recharge_confirm:
 			switch (optionType) {
 			case OPTION_RECHARGE:
