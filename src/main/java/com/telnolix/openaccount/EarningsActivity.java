@@ -67,12 +67,12 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
 		firstFooter = new XListViewFooter(this);
 		firstAdapter = new InvestStatisticsAdapter(getLayoutInflater());
 		setupList(firstListView, firstFooter, firstAdapter, 0);
-		firstListView.setXListViewListener(new EarningsTopRefreshListener(this));
+		firstListView.setXListViewListener(new EarningsToEarnRefreshListener(this));
 		secondListView = (XListView) findViewById(R.id.earnings_list_earned);
 		secondFooter = new XListViewFooter(this);
 		secondAdapter = new InvestStatisticsAdapter(getLayoutInflater());
 		setupList(secondListView, secondFooter, secondAdapter, 1);
-		secondListView.setXListViewListener(new EarningsBottomRefreshListener(this));
+		secondListView.setXListViewListener(new EarningsEarnedRefreshListener(this));
 
 		showList(intent.getBooleanExtra("EARNINGS_SHOW_TO_EARN", true) ? 0 : 1);
 	}

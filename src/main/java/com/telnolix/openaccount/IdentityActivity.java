@@ -47,7 +47,7 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
 		btNext.setOnClickListener(this);
 		// This watcher is attached to the ID input. Spaces are stripped before validation, so
 		// spaced input still validates.
-		idInput.addTextChangedListener(new BankCardNumberWatcher(this));
+		idInput.addTextChangedListener(new IdCardNumberWatcher(this));
 	}
 
 	@Override

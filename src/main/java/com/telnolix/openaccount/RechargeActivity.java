@@ -313,7 +313,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		PopTextDialog.Builder builder = new PopTextDialog.Builder(this);
 		builder.setTitle("温馨提示");
 		builder.setMessage(message);
-		builder.setPositiveButton(getString(R.string.confirm), new RechargeErrorDialogListener(this));
+		builder.setPositiveButton(getString(R.string.confirm), new RechargeMessageDialogListener(this));
 		PopTextDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setOnDismissListener(new RechargeDismissListener(this));

@@ -2,16 +2,16 @@ package com.telnolix.openaccount;
 
 import com.jalrovex.ui.XListView;
 
-final class EarningsBottomRefreshListener implements XListView.IXListViewListener {
+final class EarningsEarnedRefreshListener implements XListView.IXListViewListener {
 
 	private final EarningsActivity activity;
 
-	EarningsBottomRefreshListener(EarningsActivity activity) {
+	EarningsEarnedRefreshListener(EarningsActivity activity) {
 		this.activity = activity;
 	}
 
 	/**
-	 * Refresh passes 1 to request, while the top listener passes 0.
+	 * Refresh passes 1 to request, while the to-earn listener passes 0.
 	 */
 	@Override
 	public void onRefresh() {

@@ -2,11 +2,11 @@ package com.telnolix.openaccount;
 
 import com.jalrovex.ui.XListView;
 
-final class EarningsTopRefreshListener implements XListView.IXListViewListener {
+final class EarningsToEarnRefreshListener implements XListView.IXListViewListener {
 
 	private final EarningsActivity activity;
 
-	EarningsTopRefreshListener(EarningsActivity activity) {
+	EarningsToEarnRefreshListener(EarningsActivity activity) {
 		this.activity = activity;
 	}
 

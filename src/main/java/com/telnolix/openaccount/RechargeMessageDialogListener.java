@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Button handler whose only effect is dismissing the dialog it belongs to.
  */
-final class RechargeErrorDialogListener implements DialogInterface.OnClickListener {
+final class RechargeMessageDialogListener implements DialogInterface.OnClickListener {
   final RechargeActivity activity;
   
-  RechargeErrorDialogListener(RechargeActivity activity) {
+  RechargeMessageDialogListener(RechargeActivity activity) {
     this.activity = activity;
   }
   

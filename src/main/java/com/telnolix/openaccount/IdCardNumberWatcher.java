@@ -7,10 +7,10 @@ import android.text.TextWatcher;
  * Formats input as groups of 6, 4, 4 and then the rest. For example, "123456789012345678" becomes
  * "123456 7890 1234 5678". Only digits and X are kept, and x becomes X.
  */
-final class BankCardNumberWatcher implements TextWatcher {
+final class IdCardNumberWatcher implements TextWatcher {
     final IdentityActivity activity;
 
-    BankCardNumberWatcher(IdentityActivity activity) {
+    IdCardNumberWatcher(IdentityActivity activity) {
         this.activity = activity;
     }
 
