@@ -31,7 +31,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
 	View bankCardLayout;
 	BankInfo bankInfo;
 	/** 验证码请求返回的参数（token、applyId），提交充值时使用 */
-	RechargeParam productExtra;
+	RechargeParam rechargeParam;
 	CountDownTimer countDownTimer;
 	EditText amountEdit;
 	TextView codeButton;
@@ -128,7 +128,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
 			param.setEndDate(bankInfo.getCardNo());
 			param.setBankCode(bankInfo.getBankCode());
 			param.setMobileNo(phone);
-			productExtra = null;
+			rechargeParam = null;
 			codeButton.setEnabled(false);
 			countDownTimer.start();
 			progressDialog.show();
@@ -141,17 +141,17 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
 		String code = codeEdit.getText().toString();
 		if (TextUtils.isEmpty(amount)) {
 			showToast("请输入存款金额");
-		} else if (productExtra == null) {
+		} else if (rechargeParam == null) {
 			showToast("请先获取验证码");
 		} else if (TextUtils.isEmpty(code)) {
 			showToast("请输入验证码");
 		} else {
-			productExtra.setAddMoney(amount);
-			productExtra.setMobileNo(phoneEdit.getText().toString());
-			productExtra.setBankCode(bankInfo.getBankCode());
-			productExtra.setYzmCode(code);
+			rechargeParam.setAddMoney(amount);
+			rechargeParam.setMobileNo(phoneEdit.getText().toString());
+			rechargeParam.setBankCode(bankInfo.getBankCode());
+			rechargeParam.setYzmCode(code);
 			progressDialog.show();
-			new RechargeRequest2(this, handler, AppConfig.getAddMoneyUrl(), productExtra).start();
+			new RechargeRequest2(this, handler, AppConfig.getAddMoneyUrl(), rechargeParam).start();
 		}
 	}
 

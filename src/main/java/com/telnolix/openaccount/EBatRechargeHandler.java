@@ -65,7 +65,7 @@ final class EBatRechargeHandler extends Handler {
 		}
 			break;
 		case 1048602: {
-			activity.productExtra = (RechargeParam) msg.obj;
+			activity.rechargeParam = (RechargeParam) msg.obj;
 		}
 			break;
 		case 1048603: {

@@ -52,7 +52,7 @@ public class FragmentProperty extends Fragment implements View.OnClickListener,
 	private TextView headerTitleView;
 	
 	private AssetRequest propertyTask;
-	private RechargeTypeTask detailTask;
+	private RechargeTypeTask rechargeTypeTask;
 	ProgressDialog progressDialog;
 	
 	int rechargeType; //充值类型
@@ -179,11 +179,11 @@ public class FragmentProperty extends Fragment implements View.OnClickListener,
 			// The type is stored before the request because the reply handler reads rechargeType,
 			// not a value carried by the request.
 			rechargeType = 10;
-			loadBalance();
+			loadRechargeType();
 			break;
 		case R.id.property_out:
 			rechargeType = 12;
-			loadBalance();
+			loadRechargeType();
 			break;
 		case R.id.property_detail:
 			intent.setClass(getActivity(), AllPropertyDetailActivity.class);
@@ -260,17 +260,17 @@ public class FragmentProperty extends Fragment implements View.OnClickListener,
 		propertyTask.start();
 	}
 
-	private void loadBalance() {
-		if (detailTask!=null) {
-			if(detailTask.isRunning()){
-				detailTask.interrupt();
-				detailTask = null;
+	private void loadRechargeType() {
+		if (rechargeTypeTask!=null) {
+			if(rechargeTypeTask.isRunning()){
+				rechargeTypeTask.interrupt();
+				rechargeTypeTask = null;
 			}
 		}
 		AppConfig.getInstance(getActivity());
 		String url = AppConfig.getPayConfigUrl();
-		detailTask = new RechargeTypeTask(getActivity(), handler, url);
-		detailTask.start();
+		rechargeTypeTask = new RechargeTypeTask(getActivity(), handler, url);
+		rechargeTypeTask.start();
 		// One dialog is created and then reused. The handler dismisses it on every message,
 		// including property replies.
 		if(progressDialog == null)

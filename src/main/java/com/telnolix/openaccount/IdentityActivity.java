@@ -22,7 +22,7 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
 
 	
 	private RealNameRequest verifyTask;
-	private RechargeTypeTask accountTask;
+	private RechargeTypeTask rechargeTypeTask;
 	ProgressDialog progressDialog;
 	String realName;
 
@@ -116,17 +116,17 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
 	private Handler handler = new Handler(new IdentityMessageCallback(this));
 
 	
-	final void startAccountTask() {
-		if (accountTask!=null) {
-			if(accountTask.isRunning()){
-				accountTask.interrupt();
-				accountTask = null;
+	final void loadRechargeType() {
+		if (rechargeTypeTask!=null) {
+			if(rechargeTypeTask.isRunning()){
+				rechargeTypeTask.interrupt();
+				rechargeTypeTask = null;
 			}
 		}
 		AppConfig.getInstance(this);
 		String url = AppConfig.getPayConfigUrl();
-		accountTask = new RechargeTypeTask(this, handler, url);
-		accountTask.start();
+		rechargeTypeTask = new RechargeTypeTask(this, handler, url);
+		rechargeTypeTask.start();
 		if(progressDialog == null)
 			progressDialog = AppUtils.showProgressDialog(this);
 		else

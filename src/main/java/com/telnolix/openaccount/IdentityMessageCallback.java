@@ -42,7 +42,7 @@ final class IdentityMessageCallback implements Handler.Callback {
                 AppConfig.saveUserName(activity.realName);
                 activity.sendBroadcast(new Intent("com.jinding.USERINFO_REFRESH_BCAST"));
                 activity.showToast("认证成功!");
-                activity.startAccountTask();
+                activity.loadRechargeType();
                 break;
         }
         return true;

@@ -347,7 +347,7 @@ public class ProductDetailActivity extends BaseActivity implements
                     // parsed it is still 0, so any positive amount goes to the recharge flow.
                     if (amount > balance) {
                         showToast("余额不足，请充值");
-                        loadStatus();
+                        loadRechargeType();
                         return;
                     }
                 } else {
@@ -654,7 +654,7 @@ public class ProductDetailActivity extends BaseActivity implements
     /**
      * 加载充值方式信息
      */
-    final void loadStatus() {
+    final void loadRechargeType() {
         // Unlike the other loaders, this always starts a fresh query. A running one is interrupted
         // and dropped first.
         if (queryTask != null && queryTask.isRunning()) {

@@ -50,7 +50,7 @@ final class ProductDetailHandlerCallback implements Handler.Callback {
       case 1048597:
       case 1048598:
         activity.showToast("余额不足");
-        activity.loadStatus();
+        activity.loadRechargeType();
         break;
       case 1048576:
         int errCode = msg.arg1;

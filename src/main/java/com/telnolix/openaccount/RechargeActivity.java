@@ -35,7 +35,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	private final int OPTION_CARDLIST = 11;
 	private final int OPTION_DRAW = 12;
 	
-	Handler presenter = null;
+	Handler payResultHandler = null;
 	private Handler resultHandler = new RechargeHandler(this);
 	private RechargeRequest submitTask;
 	private BankCardListRequest queryTask;
@@ -66,9 +66,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.activity_recharge);
 		
 		// This activity is both the context and the callback, so pay results reach onPaySuccess.
-		presenter = new PayResultHandler(this, this);
+		payResultHandler = new PayResultHandler(this, this);
 		AppConfig.getInstance(this);
-		token = AppConfig.getUserName();
+		realName = AppConfig.getUserName();
 		
 		headerBack = (TextView) findViewById(R.id.header_back);
 		headerBack.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		applyPasswordVisibility();
 		// The card query runs in the background. The progress dialog shown below is the only sign
 		// that it is pending.
-		loadAccountInfo();
+		loadBankCards();
 		progressDialog = AppUtils.createProgressDialog(this);
 		progressDialog.show();
 	}
@@ -284,7 +284,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	 * lianlian picks the agreed-bank list URL or the bound-card URL. The same flag is handed to
 	 * the request.
 	 */
-	private void loadAccountInfo() {
+	private void loadBankCards() {
 		if (queryTask!=null && queryTask.isRunning()) {
 			queryTask.interrupt();
 			queryTask = null;
@@ -331,7 +331,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         .setNegativeButton("取消", new RechargeInfoDialogListener(this)).create().show();
 	}
 	
-	String token;
+	String realName;
 	
 	/**
 	 * Null until the card list result arrives. showBankInfo and submitRecharge both

@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 final class RechargeConfirmClickListener implements DialogInterface.OnClickListener {
   final RechargeActivity activity;
-  final String firstValue;
-  final String secondValue;
+  final String amount;
+  final String password;
   
-  RechargeConfirmClickListener(RechargeActivity activity, String value1, String value2) { 
+  RechargeConfirmClickListener(RechargeActivity activity, String amount, String password) { 
     this.activity = activity;
-    this.firstValue = value1;
-    this.secondValue = value2;
+    this.amount = amount;
+    this.password = password;
   }
   
   /**
@@ -19,7 +19,7 @@ final class RechargeConfirmClickListener implements DialogInterface.OnClickListe
    */
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    activity.startWithdraw(true, firstValue, secondValue);
+    activity.startWithdraw(true, amount, password);
     dialog.dismiss();
   }
 }

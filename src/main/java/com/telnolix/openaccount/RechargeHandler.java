@@ -47,7 +47,7 @@ final class RechargeHandler extends Handler {
           e.printStackTrace();
         }
         MobilePayer payer = new MobilePayer();
-        payer.pay(rawTradeRecord, activity.presenter, activity);
+        payer.pay(rawTradeRecord, activity.payResultHandler, activity);
         break;
       case 1048593:
         TradeRecord record = (TradeRecord) msg.obj;
@@ -61,12 +61,12 @@ final class RechargeHandler extends Handler {
       case 1048591:
       case 1048588:
         // No bank info (or no agreement, 1048591) means no card. The binding screen opens with
-        // activity.token, and this screen closes.
+        // activity.realName, and this screen closes.
         if (msg.obj == null || msg.what == 1048591) {
           // 空卡,进入绑卡界面
           intent = new Intent();
           intent.setClass(activity, BindingCardActivity.class);
-          intent.putExtra("BindingCardActivity_REALNAME", activity.token);
+          intent.putExtra("BindingCardActivity_REALNAME", activity.realName);
           activity.startActivity(intent);
           activity.finish();
         } else {
