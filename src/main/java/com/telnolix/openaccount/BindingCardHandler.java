@@ -34,20 +34,20 @@ final class BindingCardHandler extends Handler {
 			break;
 		// 返回订单信息
 		case 1048581: {
-			String realstring = (String) msg.obj;
+			String orderInfo = (String) msg.obj;
 			// Null or empty order text stops here, and the payer is never called.
-			if (TextUtils.isEmpty(realstring)) {
+			if (TextUtils.isEmpty(orderInfo)) {
 				activity.showToast("操作失败：服务器返回的订单信息为空");
 			} else {
 				// Java always supports UTF-8, so the undecoded text is kept only if decoding
 				// throws.
 				try {
-					realstring = URLDecoder.decode(realstring, "utf-8");
+					orderInfo = URLDecoder.decode(orderInfo, "utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				final MobilePayer payer = new MobilePayer();
-				payer.pay(realstring, activity.bindingManager, activity);
+				payer.pay(orderInfo, activity.bindingManager, activity);
 			}
 		}
 			break;

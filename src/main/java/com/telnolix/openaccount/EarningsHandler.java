@@ -62,7 +62,7 @@ final class EarningsHandler implements Handler.Callback {
 			XListView listView = msg.arg1 == 0 ? activity.firstListView : activity.secondListView;
 			XListViewFooter footer = msg.arg1 == 0 ? activity.firstFooter
 					: activity.secondFooter;
-			String encryKey = msg.arg1 == 0 ? "EarningsActivity_update0"
+			String refreshTimeKey = msg.arg1 == 0 ? "EarningsActivity_update0"
 					: "EarningsActivity_update1";
 			// Without page info for that list, the records are dropped and false is returned.
 			if (pageInfo == null)
@@ -73,9 +73,9 @@ final class EarningsHandler implements Handler.Callback {
 			// The timestamp is written before it is read, so the header shows the current time.
 			activity.preferences
 					.edit()
-					.putString(encryKey,
+					.putString(refreshTimeKey,
 							activity.dateFormat.format(new java.util.Date())).commit();
-			listView.setRefreshTime(activity.preferences.getString(encryKey, ""));
+			listView.setRefreshTime(activity.preferences.getString(refreshTimeKey, ""));
 			listView.stopRefresh();
 			// The footer stays visible while pages remain, e.g. on page 1 of 3.
 			if (pageInfo.getPageNum() < pageInfo.getTotalPages()) {

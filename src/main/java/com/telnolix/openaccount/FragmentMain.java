@@ -167,7 +167,7 @@ public class FragmentMain extends Fragment implements XListView.IXListViewListen
 
         // 5 dp converted to pixels; at density 2.0 this is 10 px of left padding on every dot but
         // the first.
-        int margin = (int) (5 * getResources().getDisplayMetrics().density);
+        int padding = (int) (5 * getResources().getDisplayMetrics().density);
         bannerDots.removeAllViews();
         for (int i = 0; i < banners.size(); i++) {
             ImageView iv = new ImageView(getActivity());
@@ -177,7 +177,7 @@ public class FragmentMain extends Fragment implements XListView.IXListViewListen
             } else {
                 iv.setImageResource(R.drawable.banner_dot_nor);
                 iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                iv.setPadding(margin, 0, 0, 0);
+                iv.setPadding(padding, 0, 0, 0);
             }
             bannerDots.addView(iv);
         }

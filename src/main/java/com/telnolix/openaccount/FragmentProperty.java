@@ -74,15 +74,15 @@ public class FragmentProperty extends Fragment implements View.OnClickListener,
 	static String subtractFormatted(String allAmounts,String availableAmount) {
 		// Stays "--" when either string is null or not a number, because the catch swallows the
 		// exception. Example: "1500.5" minus "200" formats as "1300.50".
-		String amoule = "--";
+		String amount = "--";
 		try {
-			double amouleDouble = Double.valueOf(allAmounts) - Double.valueOf(availableAmount);
+			double difference = Double.valueOf(allAmounts) - Double.valueOf(availableAmount);
 			DecimalFormat df = new DecimalFormat("0.00");
-			amoule = df.format(amouleDouble);
+			amount = df.format(difference);
 		} catch (Exception e) {
 
 		}
-		return amoule;
+		return amount;
 	}
 
 	// 创建时注册刷新广播并读取偏好设置
@@ -167,8 +167,8 @@ public class FragmentProperty extends Fragment implements View.OnClickListener,
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		switch (v.getId()) {
 		case R.id.property_liquan:
-			Intent rI = new Intent(getActivity(), LiQuanActivity.class);
-			startActivity(rI);
+			Intent liquanIntent = new Intent(getActivity(), LiQuanActivity.class);
+			startActivity(liquanIntent);
 			break;
 		case R.id.property_account_detail:
 			Intent detailIntent = new Intent(getActivity(), AccountDetailActivity.class);
@@ -196,8 +196,8 @@ public class FragmentProperty extends Fragment implements View.OnClickListener,
 		case R.id.total_to_earn:
 		case R.id.total_earned:
 			// Passes the texts currently shown; the last argument is true only for total_to_earn.
-			Intent yI = EarningsActivity.createIntent(getActivity(), expectIncomeView.getText().toString(), allIncomeView.getText().toString(), v.getId() == R.id.total_to_earn);
-			startActivity(yI);
+			Intent earningsIntent = EarningsActivity.createIntent(getActivity(), expectIncomeView.getText().toString(), allIncomeView.getText().toString(), v.getId() == R.id.total_to_earn);
+			startActivity(earningsIntent);
 			break;
 
 		default:
@@ -298,19 +298,17 @@ public class FragmentProperty extends Fragment implements View.OnClickListener,
 		else{
 			Intent intent = new Intent();
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			String realName = null;
 			AppConfig.getInstance(getActivity());
-			realName = AppConfig.getUserName();
+			String realName = AppConfig.getUserName();
 			if("未实名".equals(realName) ){
 					showToast("请先实名后再进行下一步操作");
 					intent.setClass(getActivity(), IdentityActivity.class);
 					startActivity(intent);
 			}
 			else{
-				String bartype = null;
 				AppConfig.getInstance(getActivity());
-				bartype = AppConfig.getBindCardFlag();
-				if (TextUtils.isEmpty(bartype) || "0".equals(bartype)) {
+				String bindCardFlag = AppConfig.getBindCardFlag();
+				if (TextUtils.isEmpty(bindCardFlag) || "0".equals(bindCardFlag)) {
 					if("llzf".equals(data.getKey())){
 						intent.setClass(getActivity(), BindingCardActivity.class);
 						AppConfig.getInstance(getActivity());

@@ -37,9 +37,9 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
 		View back = findViewById(R.id.header_back);
 		back.setVisibility(View.VISIBLE);
 		back.setOnClickListener(this);
-		TextView btnHeader = (TextView) findViewById(R.id.header_title);
-		btnHeader.setText("实名认证");
-		btnHeader.setVisibility(View.VISIBLE);
+		TextView title = (TextView) findViewById(R.id.header_title);
+		title.setText("实名认证");
+		title.setVisibility(View.VISIBLE);
 		nameInput = (EditText) findViewById(R.id.name);
 		idInput = (EditText) findViewById(R.id.identity);
 

@@ -130,8 +130,8 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
 					try {
 						// 3-2-1. 保证有数
 						double earnNum = Double.valueOf(product.getToEarn());
-						double earned = Double.valueOf(product.getBuyNum());
-						double toEarnNum = earnNum - earned;
+						double invested = Double.valueOf(product.getBuyNum());
+						double toEarnNum = earnNum - invested;
 						toEarn.setText(moneyFormat.format(toEarnNum)+"元");
 						toEarnName.setText("到期收益");
 					}catch(Exception e){
@@ -268,11 +268,11 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
 		{
 			String suffix = "+"+addRate+"%(补贴)";
 			SpannableString sp = new SpannableString(preffix+rate+"%"+suffix);
-			int normalColor = getResources().getColor(R.color.text_red);
-			int subColor = getResources().getColor(R.color.text_primary);
+			int subsidyColor = getResources().getColor(R.color.text_red);
+			int rateColor = getResources().getColor(R.color.text_primary);
 			sp.setSpan(new AbsoluteSizeSpan(15,true), preffix.length(), sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			sp.setSpan(new ForegroundColorSpan(subColor), preffix.length(), sp.length()-suffix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			sp.setSpan(new ForegroundColorSpan(normalColor), sp.length()-suffix.length(), sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			sp.setSpan(new ForegroundColorSpan(rateColor), preffix.length(), sp.length()-suffix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			sp.setSpan(new ForegroundColorSpan(subsidyColor), sp.length()-suffix.length(), sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			rateInfo.setText(sp);
 		}
 		else

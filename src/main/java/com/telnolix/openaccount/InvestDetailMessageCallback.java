@@ -41,28 +41,28 @@ final class InvestDetailMessageCallback implements Handler.Callback {
                 break;
 
             case 1048585:
-                ProductsData productsdata = (ProductsData) message.obj;
-                if (productsdata != null) {
-                    activity.product = productsdata;
+                ProductsData product = (ProductsData) message.obj;
+                if (product != null) {
+                    activity.product = product;
                     activity.bindProduct(activity.product);
                     break;
                 }
                 // A null product is sent back through the 1048576 case with a fixed text.
-                Message message1 = Message.obtain();
-                message1.what = 1048576;
-                message1.obj = "读取到空数据！";
-                activity.handler.sendMessage(message1);
+                Message errorMessage = Message.obtain();
+                errorMessage.what = 1048576;
+                errorMessage.obj = "读取到空数据！";
+                activity.handler.sendMessage(errorMessage);
                 break;
 
             case 1048604:
                 activity.statusList = (ArrayList) message.obj;
-                TextView textview = (TextView) activity.findViewById(R.id.status_val);
+                TextView statusView = (TextView) activity.findViewById(R.id.status_val);
                 // The status is 1-based: status 1 reads entry 0. If the product isn't loaded yet
                 // or the status is below 1 or exceeds the list size, "--" is shown.
                 if (activity.product != null && activity.statusList != null && activity.product.getStatus() >= 1 && activity.product.getStatus() <= activity.statusList.size()) {
-                    textview.setText(((LabelValue) activity.statusList.get(activity.product.getStatus() - 1)).getHint());
+                    statusView.setText(((LabelValue) activity.statusList.get(activity.product.getStatus() - 1)).getHint());
                 } else {
-                    textview.setText("--");
+                    statusView.setText("--");
                 }
                 break;
         }

@@ -148,13 +148,13 @@ public class ProductDetailActivity extends BaseActivity implements
         // deadline is also skipped silently by the catch below.
         if (serverTimeDelta != Long.MAX_VALUE && !TextUtils.isEmpty(dl)) {
             try {
-                Date dealine = dateFormat.parse(dl);
+                Date deadline = dateFormat.parse(dl);
                 long now = new Date().getTime();
                 // Remaining time is the deadline, shifted by the stored server offset, minus the
                 // device clock. For example, a deadline of 12:00:00, serverTimeDelta of +5000 ms
                 // and a device time of 11:59:00 give 65000 ms, shown as a countdown. Zero or less
                 // shows "已截止".
-                long countDown = dealine.getTime() + serverTimeDelta - now;
+                long countDown = deadline.getTime() + serverTimeDelta - now;
                 TextView endAtView = (TextView) ViewCache.findViewCached(rootView, R.id.countDown);
                 if (countDown <= 0) {
                     endAtView.setText("已截止");

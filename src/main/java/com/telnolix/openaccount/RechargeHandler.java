@@ -36,18 +36,18 @@ final class RechargeHandler extends Handler {
       case 1048581:
         // The order info arrives URL-encoded, and an empty value stops here with a toast. "utf-8"
         // is a standard charset, so the catch path never runs.
-        String rawTradeRecord = (String) msg.obj;
-        if (TextUtils.isEmpty(rawTradeRecord)) {
+        String orderInfo = (String) msg.obj;
+        if (TextUtils.isEmpty(orderInfo)) {
           activity.showToast("操作失败：服务器返回的订单信息为空");
           break;
         }
         try {
-          rawTradeRecord = URLDecoder.decode(rawTradeRecord, "utf-8");
+          orderInfo = URLDecoder.decode(orderInfo, "utf-8");
         } catch (UnsupportedEncodingException e) {
           e.printStackTrace();
         }
         MobilePayer payer = new MobilePayer();
-        payer.pay(rawTradeRecord, activity.payResultHandler, activity);
+        payer.pay(orderInfo, activity.payResultHandler, activity);
         break;
       case 1048593:
         TradeRecord record = (TradeRecord) msg.obj;
