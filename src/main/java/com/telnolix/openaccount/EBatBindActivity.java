@@ -47,7 +47,6 @@ public class EBatBindActivity extends BaseActivity implements
 		bankPopDialog = new ListPopDialog(this, this);
 
 		ArrayList<String> data = new ArrayList<String>();
-		data.clear();
 		for (String value : bankNames) {
 			data.add(value);
 		}

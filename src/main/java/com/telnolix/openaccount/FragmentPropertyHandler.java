@@ -27,9 +27,7 @@ final class FragmentPropertyHandler extends Handler {
         // Later cases use listView without another null check, so this return covers them.
         if (property.listView == null) return;
 
-        if (property.listView != null) {
-            property.listView.stopRefresh();
-        }
+        property.listView.stopRefresh();
         if (property.progressDialog != null) {
             property.progressDialog.dismiss();
         }

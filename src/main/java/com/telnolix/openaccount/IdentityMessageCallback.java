@@ -27,7 +27,7 @@ final class IdentityMessageCallback implements Handler.Callback {
         }
         switch (message.what) {
             case 1048576:
-                activity.showToast((new StringBuilder("粗错了~\n")).append(message.obj).toString());
+                activity.showToast("粗错了~\n" + message.obj);
                 break;
 
             case 1048599:

@@ -80,7 +80,7 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
 		TextView titleText = (TextView)findViewById(R.id.header_title);
 		titleText.setText("投资详情");
 		titleText.setVisibility(View.VISIBLE);
-		View backBtn = (View)findViewById(R.id.header_back);
+		View backBtn = findViewById(R.id.header_back);
 		backBtn.setVisibility(View.VISIBLE);
 		backBtn.setOnClickListener(new InvestDetailBackClickListener(this));
 		

@@ -36,7 +36,7 @@ public class InvestStateActivity extends BaseActivity {
 		TextView titleText = (TextView)findViewById(R.id.header_title);
 		titleText.setText("投资状态");
 		titleText.setVisibility(View.VISIBLE);
-		View backBtn = (View)findViewById(R.id.header_back);
+		View backBtn = findViewById(R.id.header_back);
 		backBtn.setVisibility(View.VISIBLE);
 		backBtn.setOnClickListener(new InvestStateBackClickListener(this));
 
