@@ -25,9 +25,9 @@ final class AccountDetailHandler extends Handler {
 		case 1048585:// 刷新结束
 			activity.listView.stopRefresh();
 			activity.listView.setRefreshTime(activity.preferences.getString(
-					"account_detail_update", ""));
+					activity.refreshTimeKey, ""));
 			activity.preferences.edit()
-					.putString("account_detail_update", activity.dateFormat.format(new Date()))
+					.putString(activity.refreshTimeKey, activity.dateFormat.format(new Date()))
 					.commit();
 			ArrayList items = (ArrayList) msg.obj;
 			if (activity.pageInfo == null || activity.pageInfo.getPageNum() == 1) {

@@ -46,8 +46,8 @@ final class FragmentPropertyHandler extends Handler {
                 if (propertyData != null) {
                     // The label shows the previously stored time before the current time is saved.
                     // Swapping these two lines would make it show the time of this update.
-                    property.listView.setRefreshTime(property.prefs.getString("property_update", ""));
-                    property.prefs.edit().putString("property_update", property.dateFormat.format(new Date())).commit();
+                    property.listView.setRefreshTime(property.prefs.getString(property.updateKey, ""));
+                    property.prefs.edit().putString(property.updateKey, property.dateFormat.format(new Date())).commit();
                     property.totalText = propertyData.getAll();
                     // A parse failure in either value, including the available one, resets
                     // allAmount to 0.0 and leaves availableAmount unchanged.
