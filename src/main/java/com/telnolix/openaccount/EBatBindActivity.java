@@ -43,18 +43,17 @@ public class EBatBindActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ebatbind);
 		selectedBankCode = "";
-		resetPendingAnims();
+		initViews();
 		bankPopDialog = new ListPopDialog(this, this);
 
 		ArrayList<String> data = new ArrayList<String>();
-		data.clear();
 		for (String value : bankNames) {
 			data.add(value);
 		}
 		bankPopDialog.setData(data);
 	}
 
-	private void resetPendingAnims() {
+	private void initViews() {
 		View header_back = findViewById(R.id.header_back);
 		header_back.setVisibility(View.VISIBLE);
 		header_back.setOnClickListener(this);

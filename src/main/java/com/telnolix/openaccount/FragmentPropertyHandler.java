@@ -27,9 +27,7 @@ final class FragmentPropertyHandler extends Handler {
         // Later cases use listView without another null check, so this return covers them.
         if (property.listView == null) return;
 
-        if (property.listView != null) {
-            property.listView.stopRefresh();
-        }
+        property.listView.stopRefresh();
         if (property.progressDialog != null) {
             property.progressDialog.dismiss();
         }
@@ -48,8 +46,8 @@ final class FragmentPropertyHandler extends Handler {
                 if (propertyData != null) {
                     // The label shows the previously stored time before the current time is saved.
                     // Swapping these two lines would make it show the time of this update.
-                    property.listView.setRefreshTime(property.prefs.getString("property_update", ""));
-                    property.prefs.edit().putString("property_update", property.dateFormat.format(new Date())).commit();
+                    property.listView.setRefreshTime(property.prefs.getString(property.updateKey, ""));
+                    property.prefs.edit().putString(property.updateKey, property.dateFormat.format(new Date())).commit();
                     property.totalText = propertyData.getAll();
                     // A parse failure in either value, including the available one, resets
                     // allAmount to 0.0 and leaves availableAmount unchanged.

@@ -22,7 +22,7 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
 
 	
 	private RealNameRequest verifyTask;
-	private RechargeTypeTask accountTask;
+	private RechargeTypeTask rechargeTypeTask;
 	ProgressDialog progressDialog;
 	String realName;
 
@@ -30,16 +30,16 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_identify);
-		resetPendingAnims();
+		initViews();
 	}
 
-	private void resetPendingAnims() {
+	private void initViews() {
 		View back = findViewById(R.id.header_back);
 		back.setVisibility(View.VISIBLE);
 		back.setOnClickListener(this);
-		TextView btnHeader = (TextView) findViewById(R.id.header_title);
-		btnHeader.setText("实名认证");
-		btnHeader.setVisibility(View.VISIBLE);
+		TextView title = (TextView) findViewById(R.id.header_title);
+		title.setText("实名认证");
+		title.setVisibility(View.VISIBLE);
 		nameInput = (EditText) findViewById(R.id.name);
 		idInput = (EditText) findViewById(R.id.identity);
 
@@ -47,7 +47,7 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
 		btNext.setOnClickListener(this);
 		// This watcher is attached to the ID input. Spaces are stripped before validation, so
 		// spaced input still validates.
-		idInput.addTextChangedListener(new BankCardNumberWatcher(this));
+		idInput.addTextChangedListener(new IdCardNumberWatcher(this));
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.nextStep:
-			isAppInForeground();
+			checkInput();
 			break;
 		default:
 			break;
@@ -72,7 +72,7 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/** 检查实名是是否填写正确 */
-	private void isAppInForeground() {
+	private void checkInput() {
 		String name = nameInput.getText().toString();
 		if (TextUtils.isEmpty(name)) {
 			showToast("姓名不可为空");
@@ -116,17 +116,17 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
 	private Handler handler = new Handler(new IdentityMessageCallback(this));
 
 	
-	final void startAccountTask() {
-		if (accountTask!=null) {
-			if(accountTask.isRunning()){
-				accountTask.interrupt();
-				accountTask = null;
+	final void loadRechargeType() {
+		if (rechargeTypeTask!=null) {
+			if(rechargeTypeTask.isRunning()){
+				rechargeTypeTask.interrupt();
+				rechargeTypeTask = null;
 			}
 		}
 		AppConfig.getInstance(this);
 		String url = AppConfig.getPayConfigUrl();
-		accountTask = new RechargeTypeTask(this, handler, url);
-		accountTask.start();
+		rechargeTypeTask = new RechargeTypeTask(this, handler, url);
+		rechargeTypeTask.start();
 		if(progressDialog == null)
 			progressDialog = AppUtils.showProgressDialog(this);
 		else

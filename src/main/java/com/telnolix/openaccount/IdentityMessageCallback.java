@@ -10,8 +10,8 @@ import com.jalrovex.data.KeyValueData;
 final class IdentityMessageCallback implements Handler.Callback {
     final IdentityActivity activity;
 
-    IdentityMessageCallback(IdentityActivity identityactivity) {
-        activity = identityactivity;
+    IdentityMessageCallback(IdentityActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -27,7 +27,7 @@ final class IdentityMessageCallback implements Handler.Callback {
         }
         switch (message.what) {
             case 1048576:
-                activity.showToast((new StringBuilder("粗错了~\n")).append(message.obj).toString());
+                activity.showToast("粗错了~\n" + message.obj);
                 break;
 
             case 1048599:
@@ -42,7 +42,7 @@ final class IdentityMessageCallback implements Handler.Callback {
                 AppConfig.saveUserName(activity.realName);
                 activity.sendBroadcast(new Intent("com.jinding.USERINFO_REFRESH_BCAST"));
                 activity.showToast("认证成功!");
-                activity.startAccountTask();
+                activity.loadRechargeType();
                 break;
         }
         return true;

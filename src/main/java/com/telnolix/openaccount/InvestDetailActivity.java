@@ -64,23 +64,23 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.activity_invest_dtail);
 		// Sets up the header and clears the invested and to-earn fields before any product data is
 		// bound.
-		resetPendingAnims();
+		initViews();
 
 		product = (ProductsData) getIntent().getSerializableExtra("FLAG_PRODUCT_DATA");
 		// Must be built before bindProduct, because the logo load reads imageOptions.
 		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 		// Reads product.getProductType(), so product has to be read from the intent first.
-		isAppInForeground();
+		loadDetail();
 		bindProduct(product);
 	}
 
-	private void resetPendingAnims()
+	private void initViews()
 	{
 		rootView=findViewById(R.id.rootView);
 		TextView titleText = (TextView)findViewById(R.id.header_title);
 		titleText.setText("投资详情");
 		titleText.setVisibility(View.VISIBLE);
-		View backBtn = (View)findViewById(R.id.header_back);
+		View backBtn = findViewById(R.id.header_back);
 		backBtn.setVisibility(View.VISIBLE);
 		backBtn.setOnClickListener(new InvestDetailBackClickListener(this));
 		
@@ -130,8 +130,8 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
 					try {
 						// 3-2-1. 保证有数
 						double earnNum = Double.valueOf(product.getToEarn());
-						double earned = Double.valueOf(product.getBuyNum());
-						double toEarnNum = earnNum - earned;
+						double invested = Double.valueOf(product.getBuyNum());
+						double toEarnNum = earnNum - invested;
 						toEarn.setText(moneyFormat.format(toEarnNum)+"元");
 						toEarnName.setText("到期收益");
 					}catch(Exception e){
@@ -268,11 +268,11 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
 		{
 			String suffix = "+"+addRate+"%(补贴)";
 			SpannableString sp = new SpannableString(preffix+rate+"%"+suffix);
-			int normalColor = getResources().getColor(R.color.text_red);
-			int subColor = getResources().getColor(R.color.text_primary);
+			int subsidyColor = getResources().getColor(R.color.text_red);
+			int rateColor = getResources().getColor(R.color.text_primary);
 			sp.setSpan(new AbsoluteSizeSpan(15,true), preffix.length(), sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			sp.setSpan(new ForegroundColorSpan(subColor), preffix.length(), sp.length()-suffix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			sp.setSpan(new ForegroundColorSpan(normalColor), sp.length()-suffix.length(), sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			sp.setSpan(new ForegroundColorSpan(rateColor), preffix.length(), sp.length()-suffix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			sp.setSpan(new ForegroundColorSpan(subsidyColor), sp.length()-suffix.length(), sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			rateInfo.setText(sp);
 		}
 		else
@@ -306,7 +306,7 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
 
 
 
-	private void isAppInForeground()
+	private void loadDetail()
 	{
 		// Keeps to one loader at a time. A new request starts only when none exists or the last
 		// one is no longer running. A thread that is still alive is interrupted first, and the

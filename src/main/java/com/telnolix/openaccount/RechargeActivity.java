@@ -35,7 +35,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	private final int OPTION_CARDLIST = 11;
 	private final int OPTION_DRAW = 12;
 	
-	Handler presenter = null;
+	Handler payResultHandler = null;
 	private Handler resultHandler = new RechargeHandler(this);
 	private RechargeRequest submitTask;
 	private BankCardListRequest queryTask;
@@ -66,9 +66,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.activity_recharge);
 		
 		// This activity is both the context and the callback, so pay results reach onPaySuccess.
-		presenter = new PayResultHandler(this, this);
+		payResultHandler = new PayResultHandler(this, this);
 		AppConfig.getInstance(this);
-		token = AppConfig.getUserName();
+		realName = AppConfig.getUserName();
 		
 		headerBack = (TextView) findViewById(R.id.header_back);
 		headerBack.setVisibility(View.VISIBLE);
@@ -120,10 +120,10 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		valueInput.addTextChangedListener(new RechargeAmountWatcher(this));
 		
 		// Applies the initial masked state, since pwdVisible starts false.
-		isAppInForeground();
+		applyPasswordVisibility();
 		// The card query runs in the background. The progress dialog shown below is the only sign
 		// that it is pending.
-		loadAccountInfo();
+		loadBankCards();
 		progressDialog = AppUtils.createProgressDialog(this);
 		progressDialog.show();
 	}
@@ -133,7 +133,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	 * loaded, because it is dereferenced without a null check. Only withdraw shows the password
 	 * row; the card list hides both the input and the confirm button.
 	 */
-	final void resetPendingAnims()
+	final void showBankInfo()
 	{
 		final Button confirmButton = (Button) findViewById(R.id.recharge_confirm);
 		switch (optionType) {
@@ -166,9 +166,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		Intent intent = new Intent();
-		switch (paramView.getId()) {
+		switch (v.getId()) {
 		case R.id.recharge_confirm:
 			switch (optionType) {
 			case OPTION_RECHARGE:
@@ -184,7 +184,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		case R.id.recharge_pwdhint:
 			// Flip the flag first, then re-apply it to the field and the icon.
 			pwdVisible = !pwdVisible;
-			isAppInForeground();
+			applyPasswordVisibility();
 			break;
 		case R.id.recharge_rule:
 			intent.setClass(this, WebActivity.class);
@@ -220,7 +220,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	 * Shows the password as plain text when pwdVisible is true and masked otherwise. It then puts
 	 * the cursor back at the end of the text.
 	 */
-	private void isAppInForeground() {
+	private void applyPasswordVisibility() {
         if (pwdVisible) {
             pwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             pwdHintIcon.setImageResource(R.drawable.reg_eye_open);
@@ -284,7 +284,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	 * lianlian picks the agreed-bank list URL or the bound-card URL. The same flag is handed to
 	 * the request.
 	 */
-	private void loadAccountInfo() {
+	private void loadBankCards() {
 		if (queryTask!=null && queryTask.isRunning()) {
 			queryTask.interrupt();
 			queryTask = null;
@@ -313,7 +313,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		PopTextDialog.Builder builder = new PopTextDialog.Builder(this);
 		builder.setTitle("温馨提示");
 		builder.setMessage(message);
-		builder.setPositiveButton(getString(R.string.confirm), new RechargeErrorDialogListener(this));
+		builder.setPositiveButton(getString(R.string.confirm), new RechargeMessageDialogListener(this));
 		PopTextDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setOnDismissListener(new RechargeDismissListener(this));
@@ -331,10 +331,10 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         .setNegativeButton("取消", new RechargeInfoDialogListener(this)).create().show();
 	}
 	
-	String token;
+	String realName;
 	
 	/**
-	 * Null until the card list result arrives. resetPendingAnims and submitRecharge both
+	 * Null until the card list result arrives. showBankInfo and submitRecharge both
 	 * dereference it.
 	 */
 	BankInfo bankInfo;

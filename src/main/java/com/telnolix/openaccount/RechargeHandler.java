@@ -36,18 +36,18 @@ final class RechargeHandler extends Handler {
       case 1048581:
         // The order info arrives URL-encoded, and an empty value stops here with a toast. "utf-8"
         // is a standard charset, so the catch path never runs.
-        String rawTradeRecord = (String) msg.obj;
-        if (TextUtils.isEmpty(rawTradeRecord)) {
+        String orderInfo = (String) msg.obj;
+        if (TextUtils.isEmpty(orderInfo)) {
           activity.showToast("操作失败：服务器返回的订单信息为空");
           break;
         }
         try {
-          rawTradeRecord = URLDecoder.decode(rawTradeRecord, "utf-8");
+          orderInfo = URLDecoder.decode(orderInfo, "utf-8");
         } catch (UnsupportedEncodingException e) {
           e.printStackTrace();
         }
         MobilePayer payer = new MobilePayer();
-        payer.pay(rawTradeRecord, activity.presenter, activity);
+        payer.pay(orderInfo, activity.payResultHandler, activity);
         break;
       case 1048593:
         TradeRecord record = (TradeRecord) msg.obj;
@@ -61,18 +61,18 @@ final class RechargeHandler extends Handler {
       case 1048591:
       case 1048588:
         // No bank info (or no agreement, 1048591) means no card. The binding screen opens with
-        // activity.token, and this screen closes.
+        // activity.realName, and this screen closes.
         if (msg.obj == null || msg.what == 1048591) {
           // 空卡,进入绑卡界面
           intent = new Intent();
           intent.setClass(activity, BindingCardActivity.class);
-          intent.putExtra("BindingCardActivity_REALNAME", activity.token);
+          intent.putExtra("BindingCardActivity_REALNAME", activity.realName);
           activity.startActivity(intent);
           activity.finish();
         } else {
           activity.mainView.setVisibility(View.VISIBLE);
           activity.bankInfo = (BankInfo) msg.obj;
-          activity.resetPendingAnims();
+          activity.showBankInfo();
         }
         break;
       case 1048600:

@@ -7,19 +7,19 @@ import android.text.TextWatcher;
  * Formats input as groups of 6, 4, 4 and then the rest. For example, "123456789012345678" becomes
  * "123456 7890 1234 5678". Only digits and X are kept, and x becomes X.
  */
-final class BankCardNumberWatcher implements TextWatcher {
+final class IdCardNumberWatcher implements TextWatcher {
     final IdentityActivity activity;
 
-    BankCardNumberWatcher(IdentityActivity identityactivity) {
-        activity = identityactivity;
+    IdCardNumberWatcher(IdentityActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
