@@ -22,11 +22,11 @@ final class ProductClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Intent intent;
-        // A non-empty source name selects the intent that also carries source name and id.
-        if (!TextUtils.isEmpty(host.getSourceName())) {
+        // A non-empty coupon id selects the intent that also carries the coupon id and money.
+        if (!TextUtils.isEmpty(host.getLiquanId())) {
             // 带来源跳转
             intent = ProductDetailActivity.createLiquanIntent(host.getContext(), host.getItems()
-                    .get(position), host.getSourceName(), host.getSourceId());
+                    .get(position), host.getLiquanId(), host.getLiquanMoney());
         } else {
             intent = ProductDetailActivity.createProductIntent(host.getContext(), host.getItems()
                     .get(position));

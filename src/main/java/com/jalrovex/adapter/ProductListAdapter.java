@@ -46,8 +46,8 @@ public final class ProductListAdapter extends ListBaseAdapter<ProductsData> {
     .cacheOnDisk(true)
     .build();
 
-    private String sourceName;
-    private String sourceId;
+    private String liquanId;
+    private String liquanMoney;
 
     public ProductListAdapter(LayoutInflater inflater) {
         super(inflater);
@@ -75,8 +75,8 @@ public final class ProductListAdapter extends ListBaseAdapter<ProductsData> {
 
         name.setText(data.getBkName());
         date.setText(formatDate(data.getIncomeSDate()));
-        // Passes getTotalAmount as the subsidy flag and getSurplusAmount as the subsidy rate to add.
-        rate.setText(buildYieldText(data.getRate(),data.getTotalAmount(),data.getSurplusAmount()));// 利率加息
+        // Passes getSubsidy as the subsidy flag and getSubsidyRate as the subsidy rate to add.
+        rate.setText(buildYieldText(data.getRate(),data.getSubsidy(),data.getSubsidyRate()));// 利率加息
         range.setText(buildLabeledSpan("期限\n", data.getCycle(), "天", false));
         earning.setText(buildLabeledSpan("起投金额\n", data.getLowestAmount(), "元", false));
         // Both branches set visibility because a recycled row may still show the previous item's
@@ -159,19 +159,19 @@ public final class ProductListAdapter extends ListBaseAdapter<ProductsData> {
     /**
      * Package-private getters for ProductClickListener.
      */
-    final String getSourceId() {
-        return sourceId;
+    final String getLiquanMoney() {
+        return liquanMoney;
     }
-    final String getSourceName() {
-        return sourceName;
+    final String getLiquanId() {
+        return liquanId;
     }
     
-    /** 设置来源Id */
-    public final void setSourceId(String sourceId) {
-        this.sourceId = sourceId;
+    /** 设置礼券金额 */
+    public final void setLiquanMoney(String liquanMoney) {
+        this.liquanMoney = liquanMoney;
     }
-    /** 设置来源名称 */
-    public final void setSourceName(String sourceName) {
-        this.sourceName = sourceName;
+    /** 设置礼券Id */
+    public final void setLiquanId(String liquanId) {
+        this.liquanId = liquanId;
     }
 }

@@ -91,8 +91,8 @@ public final class ProductsData implements Serializable {
     /**
      * Amount fields are strings, so any arithmetic must parse them first.
      */
-    private String         totalAmount;            // 总金额
-    private String         surplusAmount;          // 剩余金额
+    private String         subsidy;                // 补贴标志
+    private String         subsidyRate;            // 补贴利率
     private String         unitNet;                // 单位净值
     /**
      * Status is the only int field. It defaults to 0 when never set, including objects built by
@@ -148,20 +148,20 @@ public final class ProductsData implements Serializable {
         this.status = status;
     }
 
-    public final String getTotalAmount() {
-        return totalAmount;
+    public final String getSubsidy() {
+        return subsidy;
     }
 
-    public final void setTotalAmount(String totalAmount) {
-        this.totalAmount = totalAmount;
+    public final void setSubsidy(String subsidy) {
+        this.subsidy = subsidy;
     }
 
-    public final String getSurplusAmount() {
-        return surplusAmount;
+    public final String getSubsidyRate() {
+        return subsidyRate;
     }
 
-    public final void setSurplusAmount(String amt) {
-        surplusAmount = amt;
+    public final void setSubsidyRate(String subsidyRate) {
+        this.subsidyRate = subsidyRate;
     }
 
     public final String getUnitNet() {
@@ -372,7 +372,7 @@ public final class ProductsData implements Serializable {
 
     @Override
     public final String toString() {
-        // toString leaves out totalAmount, surplusAmount, unitNet, status, fundCode, expireDate,
+        // toString leaves out subsidy, subsidyRate, unitNet, status, fundCode, expireDate,
         // riskLevel and productType. Log output alone will not show them.
         return "ProductsData{" + "pdid='" + pdid + '\'' + ", pdName='" + pdName + '\'' + ", bkName='" + bkName + '\'' + ", bkLogoUrl='" + bkLogoUrl + '\'' + ", pdCode='" + pdCode + '\'' + ", currency='" + currency + '\'' + ", rate='" + rate + '\'' + ", cycle='" + cycle + '\'' + ", iLevel='" + iLevel + '\'' + ", lowestAmount='"
         + lowestAmount + '\'' + ", field='" + field + '\'' + ", incomeType='" + incomeType + '\'' + ", incomeSDate='" + incomeSDate + '\'' + ", incomeEDate='" + incomeEDate + '\'' + ", recommend='" + recommend + '\'' + ", recommendDesc='" + recommendDesc + '\'' + ", saleState='" + saleState + '\''

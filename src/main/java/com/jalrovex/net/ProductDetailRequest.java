@@ -90,8 +90,8 @@ public final class ProductDetailRequest extends ApiRequest {
 					detail.setToEarn(parser.getAttributeValue(null, "obtain"));
 					detail.setCreaseAmount(parser.getAttributeValue(null, "increaseamount"));
 					detail.setUnitNet(parser.getAttributeValue(null, "url"));
-					detail.setTotalAmount(parser.getAttributeValue(null, "subsidy"));
-					detail.setSurplusAmount(parser.getAttributeValue(null, "subsidyrate"));
+					detail.setSubsidy(parser.getAttributeValue(null, "subsidy"));
+					detail.setSubsidyRate(parser.getAttributeValue(null, "subsidyrate"));
 					detail.setRiskLevel(parser.getAttributeValue(null, "ibtype"));
 				}else  if ("jindu".equals(tag)) {
 					// A jindu element before any row is ignored. A missing or non-numeric pos

@@ -97,11 +97,10 @@ public final class ProductDetailTask extends ApiRequest {
 						// Reads the attribute creaseAmount. ProductListTask fills the same setter
 						// from increaseamount instead, and attribute names are matched exactly.
 						data.setCreaseAmount(parser.getAttributeValue(null, "creaseAmount"));
-						// The field names don't follow the attributes. url goes to unitNet,
-						// subsidy to totalAmount, and subsidyrate to surplusAmount.
+						// url goes to unitNet, although the name does not say so.
 						data.setUnitNet(parser.getAttributeValue(null, "url"));
-						data.setTotalAmount(parser.getAttributeValue(null, "subsidy"));
-						data.setSurplusAmount(parser.getAttributeValue(null, "subsidyrate"));
+						data.setSubsidy(parser.getAttributeValue(null, "subsidy"));
+						data.setSubsidyRate(parser.getAttributeValue(null, "subsidyrate"));
 						contentObjs.add(data);
 					} else if ("rows".equals(elementName)) {
 						PageInfo pageInfo = new PageInfo();

@@ -118,8 +118,8 @@ public final class ProductListTask extends ApiRequest {
 						data.setCreaseAmount(parser.getAttributeValue(null, "increaseamount"));
 						data.setDeadLine(parser.getAttributeValue(null, "deadline"));
 						data.setUnitNet(parser.getAttributeValue(null, "url"));
-						data.setTotalAmount(parser.getAttributeValue(null, "subsidy"));
-						data.setSurplusAmount(parser.getAttributeValue(null, "subsidyrate"));
+						data.setSubsidy(parser.getAttributeValue(null, "subsidy"));
+						data.setSubsidyRate(parser.getAttributeValue(null, "subsidyrate"));
 						contentObjs.add(data);
 
 						

@@ -87,8 +87,8 @@ public final class RecordListRequest extends ApiRequest{
 					productsData.setRiskLevel(parser.getAttributeValue(null, "ibtype"));
 					productsData.setExpireDate(parser.getAttributeValue(null, "icancel"));
 					productsData.setUnitNet(parser.getAttributeValue(null, "url"));
-					productsData.setTotalAmount(parser.getAttributeValue(null, "subsidy"));
-					productsData.setSurplusAmount(parser.getAttributeValue(null, "subsidyrate"));
+					productsData.setSubsidy(parser.getAttributeValue(null, "subsidy"));
+					productsData.setSubsidyRate(parser.getAttributeValue(null, "subsidyrate"));
 					
 					mRecordDatas.add(productsData);
 				}

@@ -72,13 +72,13 @@ public class XListView extends ListView implements ValueAnimator.AnimatorUpdateL
         timeView.setVisibility(TextUtils.isEmpty(time) ? View.GONE : View.VISIBLE);
     }
 
-    /** The next HandleRefresh also scrolls back to the top, so the header is seen on a page not shown yet. */
+    /** The next handleRefresh also scrolls back to the top, so the header is seen on a page not shown yet. */
     public void setFirstShowHeader(boolean firstShowHeader) {
         this.firstShowHeader = firstShowHeader;
     }
 
     /** Shows the header as refreshing and calls the listener at once, as a release past the header does. */
-    public void HandleRefresh() {
+    public void handleRefresh() {
         if (firstShowHeader) {
             firstShowHeader = false;
             setSelection(0);
@@ -107,7 +107,7 @@ public class XListView extends ListView implements ValueAnimator.AnimatorUpdateL
     }
 
     /** Collapses the header at once. */
-    public void HideHeader() {
+    public void hideHeader() {
         setVisibleHeight(0);
     }
 
@@ -156,7 +156,7 @@ public class XListView extends ListView implements ValueAnimator.AnimatorUpdateL
             case MotionEvent.ACTION_CANCEL:
                 lastY = -1;
                 if (!refreshing && height > headerHeight) {
-                    HandleRefresh();
+                    handleRefresh();
                 } else if (!refreshing && height > 0) {
                     stopRefresh();
                 }

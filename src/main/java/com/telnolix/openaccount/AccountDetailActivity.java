@@ -76,7 +76,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
 		preferences = getPreferences(Context.MODE_PRIVATE);
 		listView.setRefreshTime(preferences.getString(refreshTimeKey, ""));
 		listView.setXListViewListener(this);
-		listView.HandleRefresh();
+		listView.handleRefresh();
 	}
 
 	@Override

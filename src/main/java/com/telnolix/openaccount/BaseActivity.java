@@ -197,10 +197,10 @@ public class BaseActivity extends FragmentActivity {
 		super.onStop();
 
 		stopped = true;
-		boolean isMainRunNing = isAppInForeground();
+		boolean isMainRunning = isAppInForeground();
 		// The time is recorded only when the whole app has left the foreground. Switching between
 		// its own screens does not count.
-		if (!isMainRunNing) {
+		if (!isMainRunning) {
 			lastStopTime = System.currentTimeMillis();
 			FeatureFlags.logEnabled = false;
 		}

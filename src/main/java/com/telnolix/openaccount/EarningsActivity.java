@@ -92,7 +92,7 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
 		toEarnTab.setSelected(which == 0);
 		earnedTab.setSelected(which != 0);
 		if ((which == 0 ? firstPageInfo : secondPageInfo) == null)
-			(which == 0 ? firstListView : secondListView).HandleRefresh();
+			(which == 0 ? firstListView : secondListView).handleRefresh();
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener, 
         listView.setRefreshTime(preferences.getString(updateKey, ""));
 
         if (AppUtils.isNetworkAvailable(getActivity())) {
-            listView.HandleRefresh();
+            listView.handleRefresh();
         }
         return rootView;
     }
@@ -229,7 +229,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener, 
             sortField = field;
             // Changing the order restarts paging from page 1.
             lastPage = null;
-            listView.HandleRefresh();
+            listView.handleRefresh();
         }
     }
 
@@ -264,7 +264,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener, 
             // An empty list loads when the fragment becomes visible; otherwise a refresh indicator
             // left without a running task is stopped.
             if (productAdapter.getCount() == 0) {
-                listView.HandleRefresh();
+                listView.handleRefresh();
             } else if (loadTask == null || !loadTask.isRunning()) {
                 listView.stopRefresh();
             }

@@ -119,7 +119,7 @@ public class FragmentProperty extends Fragment implements View.OnClickListener,
 		if(!TextUtils.isEmpty(token)){
 				// Shows the time stored under updateKey, or an empty string if none was saved.
 				listView.setRefreshTime(prefs.getString(updateKey, ""));
-				listView.HandleRefresh();
+				listView.handleRefresh();
 		}
 			
 		return view;

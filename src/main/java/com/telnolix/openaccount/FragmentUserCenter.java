@@ -88,7 +88,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
 		// Unlike the property screen, the auto-refresh here also requires an available network.
 		if(!TextUtils.isEmpty(token) && AppUtils.isNetworkAvailable(getActivity())){
 			listView.setRefreshTime(prefs.getString(updateKey, ""));
-			listView.HandleRefresh();
+			listView.handleRefresh();
 		}
 		//注册接收器
 		final IntentFilter filter = new IntentFilter();

@@ -152,9 +152,9 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
 			((TextView)ViewCache.findViewCached(rootView, R.id.pdName)).setText(product.getPdName());
 
 			final TextView rate = (TextView)ViewCache.findViewCached(rootView, R.id.rate);
-			// totalAmount is passed as the flag and surplusAmount as the subsidy rate. The subsidy
+			// subsidy is passed as the flag and subsidyRate as the subsidy rate. The subsidy
 			// appears only when the flag is "1".
-			bindExpectedRate(rate, product.getRate(),product.getTotalAmount(),product.getSurplusAmount());
+			bindExpectedRate(rate, product.getRate(),product.getSubsidy(),product.getSubsidyRate());
 
 			final TextView rangeInfo = (TextView)ViewCache.findViewCached(rootView, R.id.range);
 			bindInfoRow(rangeInfo, "期限\n", product.getCycle(), "天",false);

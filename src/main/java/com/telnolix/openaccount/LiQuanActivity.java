@@ -343,7 +343,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 		if (AppUtils.isNetworkAvailable(this)) {
 			//load
 			usableList.setFirstShowHeader(true);
-			usableList.HandleRefresh();
+			usableList.handleRefresh();
 			// Fresh PageInfo so the first request uses its starting page number.
 			usablePage = new PageInfo();
 			requestData(false);
@@ -405,21 +405,21 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
 		case 0:
 			if (usableList != null) {
 				usableList.stopRefresh();
-				usableList.HideHeader();
+				usableList.hideHeader();
 				usableList.setRefreshTime(prefs.getString("KEYONG_LAST_UPDATE_TIME_KEY", ""));
 			}
 			break;
 		case 1:
 			if (pendingList != null) {
 				pendingList.stopRefresh();
-				pendingList.HideHeader();
+				pendingList.hideHeader();
 				pendingList.setRefreshTime(prefs.getString("NOTACTIVE_LAST_UPDATE_TIME_KEY", ""));
 			}
 			break;
 		case 2:
 			if (unusableList != null) {
 				unusableList.stopRefresh();
-				unusableList.HideHeader();
+				unusableList.hideHeader();
 				unusableList.setRefreshTime(prefs.getString("USED_LAST_UPDATE_TIME_KEY", ""));
 			}
 			break;

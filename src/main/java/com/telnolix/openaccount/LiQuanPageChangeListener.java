@@ -21,7 +21,7 @@ final class LiQuanPageChangeListener implements CaiyiSwitchTitle.PageChangeListe
                 if (activity.pendingItems == null || activity.pendingItems.size() == 0) {
                     if (AppUtils.isNetworkAvailable(activity)) {
                         activity.pendingList.setFirstShowHeader(true);
-                        activity.pendingList.HandleRefresh();
+                        activity.pendingList.handleRefresh();
                     } else {
                         activity.showToast(activity.getString(R.string.network_not_connected));
                     }
@@ -32,7 +32,7 @@ final class LiQuanPageChangeListener implements CaiyiSwitchTitle.PageChangeListe
                 if (activity.unusableItems == null || activity.unusableItems.size() == 0) {
                     if (AppUtils.isNetworkAvailable(activity)) {
                         activity.unusableList.setFirstShowHeader(true);
-                        activity.unusableList.HandleRefresh();
+                        activity.unusableList.handleRefresh();
                     } else {
                         activity.showToast(activity.getString(R.string.network_not_connected));
                     }

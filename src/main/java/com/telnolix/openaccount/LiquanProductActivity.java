@@ -84,14 +84,14 @@ public class LiquanProductActivity extends BaseActivity implements View.OnClickL
 		
 		productAdapter =new com.jalrovex.adapter.ProductListAdapter(LayoutInflater.from(this));
 		productList.setAdapter(productAdapter);
-		productAdapter.setSourceId(couponMoney);
-		productAdapter.setSourceName(couponId);
+		productAdapter.setLiquanMoney(couponMoney);
+		productAdapter.setLiquanId(couponId);
 		// Activity-private preferences; updateKey stores the last refresh time.
 		preferences = getPreferences(Context.MODE_PRIVATE);
 		productList.setRefreshTime(preferences.getString(updateKey, ""));
 		// Without a network no automatic refresh is started; the list waits for a pull.
 		if(com.jalrovex.core.AppUtils.isNetworkAvailable(LiquanProductActivity.this))
-			productList.HandleRefresh();
+			productList.handleRefresh();
 	}
 
 	@Override

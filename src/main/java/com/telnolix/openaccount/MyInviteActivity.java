@@ -144,7 +144,7 @@ public class MyInviteActivity extends BaseActivity implements OnClickListener,
 			showToast(getString(R.string.network_not_connected));
 		} else {
 			// Without a network the list stays empty until the user pulls to refresh.
-			listView.HandleRefresh();
+			listView.handleRefresh();
 		}
 	}
 

@@ -413,7 +413,7 @@ public class ProductDetailActivity extends BaseActivity implements
         updateCountDown();
 
         TextView expectRate = (TextView) ViewCache.findViewCached(rootView, R.id.rate);
-        setExpectedRate(expectRate, pd.getRate(), pd.getTotalAmount(), pd.getSurplusAmount());
+        setExpectedRate(expectRate, pd.getRate(), pd.getSubsidy(), pd.getSubsidyRate());
 
         TextView range = (TextView) ViewCache.findViewCached(rootView, R.id.range);
         setLabelValue(range, "期限\n", pd.getCycle(), "天", false);
@@ -483,7 +483,7 @@ public class ProductDetailActivity extends BaseActivity implements
     private void setExpectedRate(TextView target, String rate, String flag,
                                  String addRate) {
         // The subsidy layout is used only when the third argument equals "1" and the fourth is
-        // non-empty. bindProduct passes getTotalAmount and getSurplusAmount here. For rate "5.2"
+        // non-empty. bindProduct passes getSubsidy and getSubsidyRate here. For rate "5.2"
         // and addRate "1.0", the text is "预期年化收益率\n5.2%+1.0%(补贴)". That gives primary color on
         // 8..12 and red on 12..21.
         if ("1".equals(flag) && !TextUtils.isEmpty(addRate)) {

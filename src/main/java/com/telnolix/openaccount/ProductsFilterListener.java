@@ -16,6 +16,6 @@ final class ProductsFilterListener implements ProductFilterPop.OnFilterListener 
     @Override
     public void onFilter() {
         fragment.lastPage = null;
-        fragment.listView.HandleRefresh();
+        fragment.listView.handleRefresh();
     }
 }

@@ -15,7 +15,7 @@ final class PropertyRefreshReceiver extends BroadcastReceiver {
 		if (intent != null) {
 			if ("com.jinding.PROPERTY_REFRESH_BCAST"
 					.equals(intent.getAction())&&property.listView!=null) {
-				property.listView.HandleRefresh();
+				property.listView.handleRefresh();
 				property.reloadProperty();
 			}
 		}

@@ -51,7 +51,7 @@ public class TradeRecordActivity extends BaseActivity implements View.OnClickLis
 		preferences = getPreferences(Context.MODE_PRIVATE);
 		listView.setRefreshTime(preferences.getString("tradrecord_update", ""));
 		listView.setXListViewListener(this);
-		listView.HandleRefresh();
+		listView.handleRefresh();
 	}
 
 	@Override

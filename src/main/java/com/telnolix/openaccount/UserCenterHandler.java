@@ -65,7 +65,7 @@ final class UserCenterHandler extends Handler {
                 break;
 
             case 1048601:
-                center.listView.HandleRefresh();
+                center.listView.handleRefresh();
                 center.refreshUserInfo();
                 break;
 

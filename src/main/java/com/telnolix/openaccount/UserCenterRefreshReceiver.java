@@ -21,7 +21,7 @@ final class UserCenterRefreshReceiver extends BroadcastReceiver {
         // An immediate refresh happens only if listView already exists.
         if ("com.jinding.USERINFO_REFRESH_BCAST".equals(intent.getAction())) {
             if (center.listView != null) {
-                center.listView.HandleRefresh();
+                center.listView.handleRefresh();
                 center.refreshUserInfo();
             }
         } else if ("com.jinding.USERINFO_REFRESH_BCAST_DEALY".equals(intent.getAction())) {

@@ -91,10 +91,10 @@ public class UiWidgetsTest {
         assertEquals(1, list.getHeaderViewsCount());
         assertEquals(0, list.getFooterViewsCount());
 
-        list.HandleRefresh();
+        list.handleRefresh();
         assertEquals(1, calls.size());
         list.stopRefresh();
-        list.HideHeader();
+        list.hideHeader();
 
         layout(list, 480, 800);
         gesture(list, 100, 100, 100, 110, 100, 130); // short pull: no refresh
