@@ -9,8 +9,8 @@ import android.view.View;
 final class IntroFragmentClickListener implements android.view.View.OnClickListener {
     final IntroFragment fragment;
 
-    IntroFragmentClickListener(IntroFragment introfragment) {
-        fragment = introfragment;
+    IntroFragmentClickListener(IntroFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.view.View;
 final class IntroHandler extends Handler {
     final IntroActivity activity;
 
-    IntroHandler(IntroActivity introactivity) {
-        activity = introactivity;
+    IntroHandler(IntroActivity activity) {
+        this.activity = activity;
     }
 
     @Override

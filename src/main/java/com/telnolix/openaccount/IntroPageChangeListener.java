@@ -12,18 +12,18 @@ final class IntroPageChangeListener implements ViewPager.OnPageChangeListener {
     final LinearLayout layout;
     final Button button;
 
-    IntroPageChangeListener(IntroFragment introfragment, LinearLayout linearlayout, Button button1) {
-        fragment = introfragment;
-        layout = linearlayout;
-        button = button1;
+    IntroPageChangeListener(IntroFragment fragment, LinearLayout layout, Button button) {
+        this.fragment = fragment;
+        this.layout = layout;
+        this.button = button;
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int j) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
@@ -31,19 +31,19 @@ final class IntroPageChangeListener implements ViewPager.OnPageChangeListener {
      * button is visible only on the last page. For example, with 4 dots, only page 3 shows it.
      */
     @Override
-    public final void onPageSelected(int i) {
-        int j = layout.getChildCount();
-        if (j - 1 == i) {
+    public final void onPageSelected(int position) {
+        int count = layout.getChildCount();
+        if (count - 1 == position) {
             button.setVisibility(View.VISIBLE);
         } else {
             button.setVisibility(View.GONE);
         }
-        for (int k = 0; k < j; k++) {
-            ImageView imageview = (ImageView) layout.getChildAt(k);
-            if (k == i) {
-                imageview.setImageResource(R.drawable.intro_guide_selected);
+        for (int i = 0; i < count; i++) {
+            ImageView dot = (ImageView) layout.getChildAt(i);
+            if (i == position) {
+                dot.setImageResource(R.drawable.intro_guide_selected);
             } else {
-                imageview.setImageResource(R.drawable.intro_guide_normal);
+                dot.setImageResource(R.drawable.intro_guide_normal);
             }
         }
     }

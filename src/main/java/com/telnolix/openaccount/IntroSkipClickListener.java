@@ -9,8 +9,8 @@ import android.view.View;
 final class IntroSkipClickListener implements android.view.View.OnClickListener {
     final IntroHandler handler;
 
-    IntroSkipClickListener(IntroHandler introhandler) {
-        handler = introhandler;
+    IntroSkipClickListener(IntroHandler handler) {
+        this.handler = handler;
     }
 
     @Override

@@ -9,21 +9,21 @@ import com.jalrovex.data.LiQuanData;
 final class LiQuanFinishedItemClickListener implements android.widget.AdapterView.OnItemClickListener {
     final LiQuanActivity activity;
 
-    LiQuanFinishedItemClickListener(LiQuanActivity liquanactivity) {
-        activity = liquanactivity;
+    LiQuanFinishedItemClickListener(LiQuanActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
         // position 0 is the list header; ignore clicks outside the data rows
-        if (i <= 0 || activity.unusableItems == null || activity.unusableItems.size() <= i - 1) {
+        if (position <= 0 || activity.unusableItems == null || activity.unusableItems.size() <= position - 1) {
             return;
         }
-        LiQuanData liquandata = (LiQuanData) activity.unusableItems.get(i - 1);
+        LiQuanData coupon = (LiQuanData) activity.unusableItems.get(position - 1);
         // Only items whose state name equals "已用完" open the detail screen by buy id. Clicks on
         // other states do nothing.
-        if (liquandata.getStateName().equals("已用完")) {
-            Intent intent = InvestDetailActivity.createIntentFromName(activity, liquandata.getBuyId());
+        if (coupon.getStateName().equals("已用完")) {
+            Intent intent = InvestDetailActivity.createIntentFromName(activity, coupon.getBuyId());
             activity.startActivity(intent);
         }
     }

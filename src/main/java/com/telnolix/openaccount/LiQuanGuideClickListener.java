@@ -6,8 +6,8 @@ final class LiQuanGuideClickListener implements android.view.View.OnClickListene
     final LiQuanActivity activity;
     final View guideView;
 
-    LiQuanGuideClickListener(LiQuanActivity liquanactivity, View view) {
-        activity = liquanactivity;
+    LiQuanGuideClickListener(LiQuanActivity activity, View view) {
+        this.activity = activity;
         guideView = view;
     }
 

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 final class LiQuanHandler extends Handler {
     final LiQuanActivity activity;
 
-    LiQuanHandler(LiQuanActivity liquanactivity) {
-        activity = liquanactivity;
+    LiQuanHandler(LiQuanActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,27 +9,27 @@ import com.jalrovex.data.LiQuanData;
 final class LiQuanItemClickListener implements android.widget.AdapterView.OnItemClickListener {
     final LiQuanActivity activity;
 
-    LiQuanItemClickListener(LiQuanActivity liquanactivity) {
-        activity = liquanactivity;
+    LiQuanItemClickListener(LiQuanActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-        // Position 0 is the header, so data starts at i - 1. For example, i = 1 opens item 0.
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        // Position 0 is the header, so data starts at position - 1: position 1 opens item 0.
         // Out-of-range positions are ignored.
-        if (i <= 0) {
+        if (position <= 0) {
             return;
         }
-        if (activity.usableItems == null || activity.usableItems.size() <= i - 1) {
+        if (activity.usableItems == null || activity.usableItems.size() <= position - 1) {
             return;
         }
-        LiQuanData liquandata = (LiQuanData) activity.usableItems.get(i - 1);
+        LiQuanData coupon = (LiQuanData) activity.usableItems.get(position - 1);
         Intent intent = new Intent(activity, LiquanProductActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The extras go under literal "Constants." keys, and the receiving screen must read the
         // same strings.
-        intent.putExtra("Constants.MSG_PARAM_ONE", liquandata.getCouponId());
-        intent.putExtra("Constants.MSG_TYPE", liquandata.getMoney());
+        intent.putExtra("Constants.MSG_PARAM_ONE", coupon.getCouponId());
+        intent.putExtra("Constants.MSG_TYPE", coupon.getMoney());
         activity.startActivity(intent);
     }
 }

@@ -6,8 +6,8 @@ import com.jalrovex.ui.CaiyiSwitchTitle;
 final class LiQuanPageChangeListener implements CaiyiSwitchTitle.PageChangeListener {
     final LiQuanActivity activity;
 
-    LiQuanPageChangeListener(LiQuanActivity liquanactivity) {
-        activity = liquanactivity;
+    LiQuanPageChangeListener(LiQuanActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -15,8 +15,8 @@ final class LiQuanPageChangeListener implements CaiyiSwitchTitle.PageChangeListe
      * isn't reloaded. When offline, only a toast is shown. Other pages do nothing.
      */
     @Override
-    public final void pageChange(int i) {
-        switch (i) {
+    public final void pageChange(int page) {
+        switch (page) {
             case 1:
                 if (activity.pendingItems == null || activity.pendingItems.size() == 0) {
                     if (AppUtils.isNetworkAvailable(activity)) {

@@ -5,8 +5,8 @@ import android.view.View;
 final class LiQuanPendingMoreListener implements android.view.View.OnClickListener {
     final LiQuanActivity activity;
 
-    LiQuanPendingMoreListener(LiQuanActivity liquanactivity) {
-        activity = liquanactivity;
+    LiQuanPendingMoreListener(LiQuanActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -7,8 +7,8 @@ import android.content.Intent;
 final class LiQuanRefreshReceiver extends BroadcastReceiver {
     final LiQuanActivity activity;
 
-    LiQuanRefreshReceiver(LiQuanActivity liquanactivity) {
-        activity = liquanactivity;
+    LiQuanRefreshReceiver(LiQuanActivity activity) {
+        this.activity = activity;
     }
 
     @Override

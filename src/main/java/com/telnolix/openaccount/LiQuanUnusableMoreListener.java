@@ -5,8 +5,8 @@ import android.view.View;
 final class LiQuanUnusableMoreListener implements android.view.View.OnClickListener {
     final LiQuanActivity activity;
 
-    LiQuanUnusableMoreListener(LiQuanActivity liquanactivity) {
-        activity = liquanactivity;
+    LiQuanUnusableMoreListener(LiQuanActivity activity) {
+        this.activity = activity;
     }
 
     /**

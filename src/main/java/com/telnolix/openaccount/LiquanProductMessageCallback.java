@@ -17,8 +17,8 @@ final class LiquanProductMessageCallback implements Handler.Callback {
 
     final LiquanProductActivity activity;
 
-    LiquanProductMessageCallback(LiquanProductActivity liquanproductactivity) {
-        activity = liquanproductactivity;
+    LiquanProductMessageCallback(LiquanProductActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.content.Intent;
 final class LiquanProductRefreshReceiver extends BroadcastReceiver {
     final LiquanProductActivity activity;
 
-    LiquanProductRefreshReceiver(LiquanProductActivity liquanproductactivity) {
-        activity = liquanproductactivity;
+    LiquanProductRefreshReceiver(LiquanProductActivity activity) {
+        this.activity = activity;
     }
 
     @Override
