@@ -25,11 +25,11 @@ final class LiQuanHandler extends Handler {
 
         switch (message.what) {
             case 1048579:
-                ArrayList arraylist = (ArrayList) message.obj;
+                ArrayList items = (ArrayList) message.obj;
                 // arg1 tells onDataLoaded which list the data belongs to. The guide is shown
                 // only for non-empty data when arg1 isn't 2.
-                activity.onDataLoaded(arraylist, message.arg1);
-                if (arraylist.size() > 0 && message.arg1 != 2) {
+                activity.onDataLoaded(items, message.arg1);
+                if (items.size() > 0 && message.arg1 != 2) {
                     activity.showGuide();
                 }
                 break;

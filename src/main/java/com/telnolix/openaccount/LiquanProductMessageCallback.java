@@ -27,10 +27,10 @@ final class LiquanProductMessageCallback implements Handler.Callback {
 
         switch (message.what) {
             case 1048585:
-                ArrayList arraylist = (ArrayList) message.obj;
+                ArrayList items = (ArrayList) message.obj;
                 // Appends when pageNum > 1 and replaces on page 1. This depends on an earlier
                 // 1048577 message having set pageInfo.
-                activity.productAdapter.updateItems(arraylist, activity.pageInfo.getPageNum() > 1);
+                activity.productAdapter.updateItems(items, activity.pageInfo.getPageNum() > 1);
                 // Saved before being read back, so the label shows the time of this load.
                 activity.preferences.edit().putString("FragmentProducts_update", activity.dateFormat.format(new Date())).commit();
                 activity.productList.setRefreshTime(activity.preferences.getString("FragmentProducts_update", ""));

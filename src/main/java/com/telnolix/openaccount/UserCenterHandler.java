@@ -19,8 +19,8 @@ import java.util.Date;
 final class UserCenterHandler extends Handler {
     final FragmentUserCenter center;
 
-    UserCenterHandler(FragmentUserCenter fragmentusercenter) {
-        center = fragmentusercenter;
+    UserCenterHandler(FragmentUserCenter center) {
+        this.center = center;
     }
 
     @Override
@@ -30,9 +30,7 @@ final class UserCenterHandler extends Handler {
         // Every case below uses listView unguarded, so this return is required.
         if (center.listView == null) return;
 
-        if (center.listView != null) {
-            center.listView.stopRefresh();
-        }
+        center.listView.stopRefresh();
         if (center.progressDialog != null) {
             center.progressDialog.dismiss();
         }
@@ -46,13 +44,13 @@ final class UserCenterHandler extends Handler {
             // under the same extra key. Any other key shows a toast and starts nothing. A null obj
             // does nothing.
             case 1048599:
-                KeyValueData keyvaluedata = (KeyValueData) message.obj;
-                if (keyvaluedata != null) {
+                KeyValueData payConfig = (KeyValueData) message.obj;
+                if (payConfig != null) {
                     Intent intent = new Intent();
-                    if ("llzf".equals(keyvaluedata.getKey())) {
+                    if ("llzf".equals(payConfig.getKey())) {
                         intent.setClass(center.getActivity(), BindingCardActivity.class);
                         intent.putExtra("BindingCardActivity_REALNAME", AppConfig.getInstance(center.getActivity()).getUserName());
-                    } else if ("ebatong".equals(keyvaluedata.getKey())) {
+                    } else if ("ebatong".equals(payConfig.getKey())) {
                         intent.setClass(center.getActivity(), EBatBindActivity.class);
                         intent.putExtra("BindingCardActivity_REALNAME", AppConfig.getInstance(center.getActivity()).getUserName());
                     } else {
@@ -78,31 +76,31 @@ final class UserCenterHandler extends Handler {
                 break;
 
             case 1048589:
-                UserInfoData userinfodata = (UserInfoData) message.obj;
-                if (userinfodata != null) {
+                UserInfoData userInfo = (UserInfoData) message.obj;
+                if (userInfo != null) {
                     // Shows the previous update time, then stores the current time for the next
                     // refresh.
-                    center.listView.setRefreshTime(center.prefs.getString("usercenter_update", ""));
-                    center.prefs.edit().putString("usercenter_update", center.dateFormat.format(new Date())).commit();
-                    String username = userinfodata.getUserName();
-                    String bindCardFlag = userinfodata.getBindCardFlag();
+                    center.listView.setRefreshTime(center.prefs.getString(center.updateKey, ""));
+                    center.prefs.edit().putString(center.updateKey, center.dateFormat.format(new Date())).commit();
+                    String username = userInfo.getUserName();
+                    String bindCardFlag = userInfo.getBindCardFlag();
                     AppConfig.getInstance(center.getActivity());
                     // The invite code is saved only together with a non-empty user name.
                     if (!TextUtils.isEmpty(username)) {
                         AppConfig.saveUserName(username);
-                        AppConfig.saveInviteCode(userinfodata.getInvitedValue());
+                        AppConfig.saveInviteCode(userInfo.getInvitedValue());
                     }
-                    if (!TextUtils.isEmpty(userinfodata.getUserLevel())) {
+                    if (!TextUtils.isEmpty(userInfo.getUserLevel())) {
                         // The level is trimmed before parsing. A non-numeric level is logged, and
                         // the stored rating stays as it was.
                         try {
                             AppConfig.saveRiskRating(
-                                    Integer.valueOf(userinfodata.getUserLevel().trim()).intValue());
+                                    Integer.valueOf(userInfo.getUserLevel().trim()).intValue());
                         } catch (NumberFormatException ex) {
                             Log.e("FragmentUserCenter", ex.toString());
                         }
                     }
-                    String userPic = userinfodata.getUserPic();
+                    String userPic = userInfo.getUserPic();
                     // The photo URL is the domain plus the relative picture path. An empty path
                     // shows the default image and leaves the saved photo untouched.
                     if (!TextUtils.isEmpty(userPic)) {

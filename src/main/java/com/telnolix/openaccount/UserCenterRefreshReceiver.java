@@ -7,8 +7,8 @@ import android.content.Intent;
 final class UserCenterRefreshReceiver extends BroadcastReceiver {
     final FragmentUserCenter center;
 
-    UserCenterRefreshReceiver(FragmentUserCenter fragmentusercenter) {
-        center = fragmentusercenter;
+    UserCenterRefreshReceiver(FragmentUserCenter center) {
+        this.center = center;
     }
 
     /**
